@@ -1,0 +1,45 @@
+package org.a.a.a.d;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.brisarex.base.util.d_2;
+import org.a.a.a.h.f;
+
+// Forwards proxy calls to a named method on the target object
+final class d implements InvocationHandler {
+
+  private final Object target;
+  private final String methodName;
+  private final Set allowedMethods;
+
+  d(Object target, String methodName, String[] allowedMethods) {
+    this.target = target;
+    this.methodName = methodName;
+    this.allowedMethods = new HashSet<>(Arrays.asList(allowedMethods));
+  }
+
+  @Override
+  public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    // An empty list allows every method, including Object methods like equals and hashCode.
+    if (!allowedMethods.isEmpty() && !allowedMethods.contains(method.getName())) {
+      return null;
+    }
+    // Arguments are forwarded only when the target method accepts the proxied method's parameter
+    // types; otherwise it is called with the d_2.a argument set.
+    if (hasTargetMethod(method)) {
+      return f.a(target, methodName, args);
+    } else {
+      return f.a(target, methodName, d_2.a, null);
+    }
+  }
+
+  private boolean hasTargetMethod(Method method) {
+    return f.a(target.getClass(), methodName, method.getParameterTypes()) != null;
+  }
+
+}

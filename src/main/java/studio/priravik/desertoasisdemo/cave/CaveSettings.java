@@ -1,0 +1,81 @@
+package studio.priravik.desertoasisdemo.cave;
+
+import java.util.Set;
+
+/**
+ * Fluent settings holder. Each preset method overwrites only the fields it names, so among presets
+ * touching the same field the last call wins.
+ */
+public final class CaveSettings {
+
+    int width = 70;
+    int height = 60;
+    int depth = 70;
+    long seed = 0L;
+
+    String name = "tree_generator";
+
+    private Set replaceable;
+    private Set ignored;
+
+    double trunkHeight = 0.0D;
+    int minBranches = 2;
+    int maxBranches = 3;
+    int leafSpread = 4;
+    int leafLayers = 3;
+    double density = 2.0D;
+
+    public final CaveSettings useTallTrunk() {
+        this.trunkHeight = 6.0D;
+        return this;
+    }
+
+    public final CaveSettings useBranchRange() {
+        this.minBranches = 3;
+        this.maxBranches = 1;
+        return this;
+    }
+
+    public final CaveSettings useWideLeaves() {
+        this.leafSpread = 5;
+        this.leafLayers = 1;
+        return this;
+    }
+
+    public final CaveSettings clearDensity() {
+        this.density = 0.0D;
+        return this;
+    }
+
+    /**
+     * Zero sizes are accepted, and a negative one throws before any field changes. Height is
+     * always reset to 100 here, whatever it was before.
+     */
+    public final CaveSettings setSize(int width, int depth) {
+        if(width >= 0 && depth >= 0) {
+            this.width = width;
+            this.height = 100;
+            this.depth = depth;
+            return this;
+        } else throw new IllegalArgumentException("size is negative");
+    }
+
+    public final CaveSettings setSeed(long seed) {
+        this.seed = seed;
+        return this;
+    }
+
+    public final CaveSettings setName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    private CaveSettings identity() {
+        return this;
+    }
+
+    private CaveSettings noOp() {
+        return this;
+    }
+
+}

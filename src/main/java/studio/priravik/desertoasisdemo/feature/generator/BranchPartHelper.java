@@ -1,0 +1,7 @@
+package studio.priravik.desertoasisdemo.feature.generator;
+
+/**
+ * Has no members.
+ */
+final class BranchPartHelper {
+}

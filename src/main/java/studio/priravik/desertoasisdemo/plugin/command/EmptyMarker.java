@@ -1,0 +1,5 @@
+package studio.priravik.desertoasisdemo.plugin.command;
+
+final class EmptyMarker {
+    
+}

@@ -1,0 +1,3 @@
+package studio.priravik.desertoasisdemo.terrain;
+
+final class Holder {}

@@ -1,0 +1,333 @@
+package studio.priravik.desertoasisdemo.terrain;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import studio.priravik.desertoasisdemo.terrain.BiomeNoise;
+import org.worldgen.core.features.noise.BaseNoise;
+
+import studio.priravik.desertoasisdemo.trees.DecorationFeatures;
+import studio.priravik.desertoasisdemo.trees.WaterPlantsFeature;
+import studio.priravik.generation.ChunkListProvider;
+import studio.priravik.generation.ChunkPopulator;
+import studio.priravik.generation.CouplingMatcher;
+import studio.priravik.generation.GeneratorSlot;
+import studio.priravik.schematic.Schematic;
+
+/**
+ * Same coupling matcher as ScheduledChunkGenerator, but it keeps one 16x16 value layer with a
+ * filled flag for each column.
+ */
+public final class LayeredChunkGenerator implements ChunkListProvider, CouplingMatcher {
+	
+	private ChunkPopulator baseNoise;
+	private ChunkPopulator caveNoise;
+	private ChunkPopulator biomeNoise;
+	private ChunkPopulator detailNoise;
+    private long seed;
+
+	private double[][] values;
+	private boolean[][] filled;
+	private int radius;
+	private Set blocksBelow;
+	private Set blocks;
+    private char direction;
+	private static char BOTTOM = 'B';
+	private static char TOP = 'T';
+	private static char WEST = 'W';
+	private static char EAST = 'E';
+	private static char NORTH = 'N';
+	private static char SOUTH = 'S';
+
+	/**
+	 * The four populators are created only here; values and filled stay null on this path.
+	 */
+	private LayeredChunkGenerator(long seed) {
+		this.baseNoise = new BaseNoise(seed);
+		this.caveNoise = new DecorationFeatures(seed);
+		this.biomeNoise = new BiomeNoise(seed);
+		this.detailNoise = new WaterPlantsFeature(seed);
+	}
+	
+	@Override
+    public final List getRegions(int originX, int originZ) {
+		// The initial capacity is 1, but four slots are added, one per populator. All share the
+		// same block origin, the chunk index times 16.
+		List list = new ArrayList(1);
+		list.add(new GeneratorSlot(baseNoise, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(caveNoise, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(biomeNoise, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(detailNoise, originX << 4, originZ << 4));
+
+		return list;
+	}
+
+	public LayeredChunkGenerator() {
+
+		this.values = new double[16][16];
+        this.filled = new boolean[16][16];
+	}
+
+	/**
+	 * The coordinates wrap into the 16x16 layer, e.g. x = -1 reads local column 15. No chunk
+	 * bounds are checked.
+	 */
+	private boolean isFilled(int x, int z) {
+        return this.filled[x - (x >> 4 << 4)][z - (z >> 4 << 4)];
+	}
+
+    private double getValue(int x, int z) {
+        return this.values[x - (x >> 4 << 4)][z - (z >> 4 << 4)];
+	}
+
+    /**
+     * Setting a value also marks its column filled, and only clearFilled resets that mark. The old
+     * values stay until they are overwritten.
+     */
+    private void setValue(int x, int z, double val) {
+        int localX = x - (x >> 4 << 4);
+        int localZ = z - (z >> 4 << 4);
+
+        this.values[localX][localZ] = val;
+        this.filled[localX][localZ] = true;
+	}
+
+    private void clearFilled() {
+
+		for(int x = 0; x < 16; x++)
+		{
+			for (int z = 0; z < 16; z++)
+			{
+                this.filled[x][z] = false;
+			}
+		}
+	}
+
+    /**
+     * Radius and direction are checked as in ScheduledChunkGenerator, and the same six letters are
+     * accepted.
+     */
+    private LayeredChunkGenerator(int radius, Set blocks, Set blocksBelow, char direction) {
+		
+		if (radius < 0) {
+			throw new IllegalArgumentException("negative radius");
+		}
+		
+		switch(direction) {
+			case 'B':
+            case 'E':
+			case 'N':
+			case 'S':
+			case 'T':
+			case 'W':
+				break;
+			default:
+				throw new IllegalArgumentException("invalid direction " + direction);
+		}
+		
+		this.direction = direction;
+		this.radius = radius;
+		this.blocksBelow = blocksBelow;
+		this.blocks = blocks;
+	}
+	
+	/**
+	 * Determines whether a single block in a given schematic matches this coupling.
+	 */
+	@Override
+    public final boolean matches(Schematic schematic, int x, int y, int z) {
+		
+		if (schematic == null) {
+			throw new NullPointerException();
+		}
+		
+		if (!schematic.inBounds(x, y, z)) {
+			return false;
+        }
+		
+		// Same rule per face as ScheduledChunkGenerator: a (2r+1)-square in the block's own plane
+		// must hold only blocks, and the adjacent square toward the face only blocksBelow. Any
+		// out-of-bounds position fails the match.
+		switch(direction) {
+            case 'B':
+                for (int originX = x - radius; originX <= x + radius; originX++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+						
+						if (!schematic.inBounds(originX, y, originZ))
+						{
+							return false;
+						}
+						
+						if (!blocks.contains(schematic.getBlock(originX, y, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+                for (int originX = x - radius; originX <= x + radius; originX++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
+						if (!schematic.inBounds(originX, y - 1, originZ))
+						{
+							return false;
+						}
+							
+						if (!this.blocksBelow.contains(schematic.getBlock(originX, y - 1, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+				break;
+            case 'E':
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+						
+						if (!schematic.inBounds(x, originY, originZ))
+						{
+							return false;
+						}
+						
+						if (!blocks.contains(schematic.getBlock(x, originY, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
+						if (!schematic.inBounds(x + 1, originY, originZ))
+						{
+							return false;
+						}
+							
+						if (!this.blocksBelow.contains(schematic.getBlock(x + 1, originY, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+				break;
+			case 'N':
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originX = x - radius; originX <= x + radius; originX++) {
+						
+						if (!schematic.inBounds(originX, originY, z))
+						{
+							return false;
+						}
+						
+						if (!blocks.contains(schematic.getBlock(originX, originY, z))) {
+							return false;
+						}
+					}
+				}
+				
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originX = x - radius; originX <= x + radius; originX++) {	
+						if (!schematic.inBounds(originX, originY, z - 1))
+						{
+							return false;
+						}
+							
+						if (!this.blocksBelow.contains(schematic.getBlock(originX, originY, z - 1))) {
+							return false;
+						}
+					}
+				}
+				
+				break;
+			case 'S':
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originX = x - radius; originX <= x + radius; originX++) {
+						
+						if (!schematic.inBounds(originX, originY, z))
+						{
+							return false;
+						}
+						
+						if (!blocks.contains(schematic.getBlock(originX, originY, z))) {
+							return false;
+						}
+					}
+				}
+				
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originX = x - radius; originX <= x + radius; originX++) {	
+						if (!schematic.inBounds(originX, originY, z + 1))
+						{
+							return false;
+						}
+							
+						if (!this.blocksBelow.contains(schematic.getBlock(originX, originY, z + 1))) {
+							return false;
+						}
+					}
+				}
+				
+				break;
+			case 'T':
+                for (int originX = x - radius; originX <= x + radius; originX++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+						
+						if (!schematic.inBounds(originX, y, originZ))
+						{
+							return false;
+						}
+						
+						if (!blocks.contains(schematic.getBlock(originX, y, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+                for (int originX = x - radius; originX <= x + radius; originX++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
+						if (!schematic.inBounds(originX, y + 1, originZ))
+						{
+							return false;
+						}
+							
+						if (!this.blocksBelow.contains(schematic.getBlock(originX, y + 1, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+				break;
+            case 'W':
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+						
+						if (!schematic.inBounds(x, originY, originZ))
+						{
+							return false;
+						}
+						
+						if (!blocks.contains(schematic.getBlock(x, originY, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+                for (int originY = y - radius; originY <= y + radius; originY++) {
+					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
+						if (!schematic.inBounds(x - 1, originY, originZ))
+						{
+							return false;
+						}
+							
+						if (!this.blocksBelow.contains(schematic.getBlock(x - 1, originY, originZ))) {
+							return false;
+						}
+					}
+				}
+				
+				break;
+			default:
+                throw new IllegalStateException("invalid direction " + direction);
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,49 @@
+package studio.priravik.desertoasisdemo.trees;
+
+import java.util.Objects;
+import java.util.Random;
+
+import studio.priravik.math.Vector3;
+import studio.priravik.generation2.TypedParams;
+import studio.priravik.filter.Transformer;
+
+final class InitialStemCouplingProcessor implements Transformer {
+    private MushroomTreeBuilder owner;
+
+    InitialStemCouplingProcessor(MushroomTreeBuilder owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Retypes the stem input for the branch generator and moves it one block down in Y. The same
+     * coordinates and seed always produce the same Random.
+     */
+    @Override
+    public final TypedParams transform(TypedParams params) {
+        if (!params.getTypeId().equals(this.getName()))
+            throw new IllegalArgumentException("invalid coupling id " + params.getTypeId());
+        var random = new Random(Objects
+                .hash(params.getCoordX(), params.getCoordY(), params.getCoordZ(), owner.seed));
+        var direction = new Vector3(params.getDouble("directionX"),
+                params.getDouble("directionY"),
+                params.getDouble("directionZ"));
+        // Only the local vector is randomized, and it is never written back into params, so the
+        // stored direction stays unchanged.
+        direction.randomize(random, 0.02, 0.02);
+        // This shifts the start down by one block, which is the same shift the root coupling
+        // applies.
+        params.setCoordinates(params.getCoordX(), params.getCoordY() - 1, params.getCoordZ());
+        params.setTypeId("branch_part_generator");
+        return params;
+    }
+
+    @Override
+    public final String getName() {
+        return "initial_stem_coupling";
+    }
+
+    @Override
+    public final String getDescription() {
+        return "branch_part_generator";
+    }
+}

@@ -1,0 +1,11 @@
+package studio.priravik.generation;
+
+import java.util.List;
+
+public interface ChunkListProvider
+{
+	/**
+	 * Returns a raw list; element type is set by the implementation.
+	 */
+	public List getChunks(int chunkX, int chunkZ);
+}

@@ -1,0 +1,9 @@
+package studio.priravik.generation2;
+
+/**
+ * Has no members.
+ */
+final class ConstructionMarker
+{
+
+}

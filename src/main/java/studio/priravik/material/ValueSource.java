@@ -1,0 +1,8 @@
+package studio.priravik.material;
+
+/**
+ * Provides a double value.
+ */
+public interface ValueSource {
+    double value();
+}

@@ -1,0 +1,7 @@
+package studio.priravik.worldgen;
+
+/**
+ * This class declares no members.
+ */
+final class GenerationHelper {
+}

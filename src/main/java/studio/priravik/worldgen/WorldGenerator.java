@@ -1,0 +1,292 @@
+package studio.priravik.worldgen;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Semaphore;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.block.Biome;
+import org.bukkit.generator.ChunkGenerator;
+
+import studio.priravik.generation.ChunkGenerationListener;
+import studio.priravik.generation.ChunkListProvider;
+import studio.priravik.generation.ChunkPopulator;
+import studio.priravik.generation.ColumnBounds;
+import studio.priravik.generation.ColumnChanges;
+import studio.priravik.generation.FeatureSource;
+import studio.priravik.generation.GenerationContext;
+import studio.priravik.generation.GeneratorSlot;
+import studio.priravik.material.BlockPreset;
+import studio.priravik.schematic.MetaGrid;
+import studio.priravik.schematic.Schematic;
+import studio.priravik.timing.Stopwatch;
+
+public final class WorldGenerator {
+	private WorldRegistry registry;
+	RegionWriter regionWriter;
+	private MetaGrid renderBuffer;
+	private final Semaphore semaphore;
+	private Stopwatch stopwatch;
+	private List<ChunkGenerationListener> listeners;
+	
+	private Logger logger;
+	
+	public static final boolean is114 = Bukkit.getVersion().contains("1.14");
+
+	public WorldGenerator(Logger logger) {
+		if (logger == null)
+			throw new NullPointerException();
+
+		this.logger = logger;
+		stopwatch = new Stopwatch();
+		registry = new WorldRegistry();
+		regionWriter = new RegionWriter();
+		listeners = new LinkedList<>();
+		
+		BlockPreset air = BlockPreset.AIR;
+
+		renderBuffer = new MetaGrid("render_buffer", 16, 256, 16);
+		renderBuffer.reset();
+		
+		semaphore = new Semaphore(1);
+	}
+
+	
+
+	public final void generate(String worldName, int chunkX, int chunkZ, Schematic region,
+			ChunkGenerator.BiomeGrid biomegrid){
+		if (worldName == null || biomegrid == null)
+			throw new NullPointerException();
+
+		// One permit makes whole chunks run one at a time, because every call shares the same
+		// render buffer and stopwatch.
+		semaphore.acquireUninterruptibly();
+
+		if (!registry.hasWorld(worldName)) {
+			// The permit must be given back before throwing, or every later call would block
+			// forever.
+			semaphore.release();
+			throw new IllegalArgumentException("this world is not registered");
+		}
+
+		stopwatch.start();
+
+		// assemble world
+
+		GenerationContext world = registry.getWorld(worldName);
+		long worldTime = world.getTime();
+		// Seeding from the world time gives each chunk generated at the same world time the same
+		// random sequence.
+		Random rand = new Random(worldTime);
+
+		// Shifting by 4 multiplies by 16, so chunk 3 starts at block 48 and the buffer is offset
+		// by -48, letting tasks write with world block coordinates.
+		renderBuffer.setOffset(-(chunkX << 4), 0, -(chunkZ << 4));
+		
+		LinkedList<CompletableFuture> palexecor = new LinkedList<CompletableFuture>();
+		
+		// Biomes are filled on their own task while the render tasks fill the block buffer.
+		palexecor.add(CompletableFuture.runAsync(() -> {
+			for (int x = 0; x < 16; x++)
+				for (int z = 0; z < 16; z++) {
+					Biome b = world.getSampler().getBiome(x + (chunkX << 4), z + (chunkZ << 4));
+					// This flag is read once when the class loads and picks between the
+					// two-argument and three-argument biome setters.
+					if (is114)
+						biomegrid.setBiome(x, z, b);
+					else
+						biomegrid.setBiome(x, 0, z, b);
+				}
+		}));
+		
+		// Render
+		for (int x = 0; x < 16; x += 4)
+			for (int z = 0; z < 16; z += 4)
+				palexecor.add(CompletableFuture.runAsync(
+						new RenderTask(this, x + (chunkX << 4), z + (chunkZ << 4), renderBuffer, world, rand)));
+		
+		// All render and biome tasks must finish before population reads the buffer; failures from
+		// a task are ignored here.
+		while (!palexecor.isEmpty())
+			try {
+				palexecor.removeFirst().get();
+			} catch (InterruptedException | ExecutionException e) {
+			}
+		// Populate
+		LinkedList<CompletableFuture> execor = new LinkedList<CompletableFuture>();
+		// Chunks up to five away on each axis are scanned, an 11 by 11 square of 121 chunks, so
+		// features starting nearby can reach into this chunk.
+		for (int x = chunkX - 5; x <= chunkX + 5; x++)
+			for (int z = chunkZ - 5; z <= chunkZ + 5; z++) {
+
+				Iterator<ChunkListProvider> generators = world.getSampler().getChunkListProviders().iterator();
+				while (generators.hasNext()) {
+					List<GeneratorSlot> slots = generators.next().getSlots(x, z);
+					for (GeneratorSlot slot : slots) {
+						execor.add(CompletableFuture.runAsync(() -> {
+								generateColumn(worldName, renderBuffer, slot);
+						}));
+					}
+				}
+			}
+		
+		try {
+			while(!execor.isEmpty())
+				execor.removeFirst().get();
+			
+		} catch (InterruptedException | ExecutionException e) {
+	
+		}
+
+		// Stamp to region
+		renderBuffer.setOffset(0, 0, 0);
+		
+		// Sixteen tasks, each copying a 16-block-high layer, cover the 256-block height.
+		for (int i = 0; i < 256; i += 16) {
+			final int j = i;
+
+			execor.add(CompletableFuture.runAsync(() -> {
+				for (int x = 0; x < 16; x++)
+					for (int z = 0; z < 16; z++)
+						for (int y = j; y < j + 16; y++) {
+							BlockPreset p = (BlockPreset) renderBuffer.getBlock(x, y, z);
+							region.setBlock(p, x, y, z);
+						}
+			}));
+		}
+
+		try {
+			while(!execor.isEmpty())
+				execor.removeFirst().get();
+			
+		} catch (InterruptedException | ExecutionException e) {
+	
+		}
+
+		// The listeners receive this run's stopwatch result, the total run count and the running
+		// average.
+		int count = (int) stopwatch.stop();
+		
+		listeners.forEach((l) -> {
+			l.onChunkGeneration(chunkX, chunkZ, (int)stopwatch.getCount(), count, stopwatch.average());
+		});
+		
+		// Reached only when no exception escaped, since the permit is not released in a finally
+		// block.
+		semaphore.release();
+	}
+
+	/**
+	 * Slots whose populator does not overlap the buffer are skipped.
+	 */
+	private void generateColumn(String worldName, Schematic region, GeneratorSlot slot) {
+		
+		if (region == null || slot == null)
+			throw new NullPointerException();
+		ChunkPopulator generator = slot.getGenerator();
+		int x = slot.getChunkX();
+		int z = slot.getChunkZ();
+		if (!generator.overlaps(region, x, z))
+			return;
+
+		FeatureSource source = slot.getGenerator().getSource();
+		// check columnInfo
+		List<ColumnBounds> columnInfo = source.getEntities(x, z);
+		ColumnChanges info;
+
+		// With no column bounds, the feature is placed using the shared buffer directly.
+		if (columnInfo.isEmpty()) {
+			
+			info = source.createFeature(x, z, region);
+			if (!info.isValid())
+				return;
+			generator.populate(region, info.getX(), info.getY(), info.getZ());
+
+		} else {
+			// compute region to render
+
+			int a = Integer.MAX_VALUE;
+			int b = Integer.MIN_VALUE;
+			int c = Integer.MAX_VALUE;
+			int d = Integer.MIN_VALUE;
+			int e = Integer.MAX_VALUE;
+			int f = Integer.MIN_VALUE;
+			
+			ColumnBounds tag;
+			for (int i = 0; i < columnInfo.size(); i++) {
+				tag = columnInfo.get(i);
+				// A column whose top is not above its bottom drops the whole feature.
+				if (tag.getMaxY() - tag.getMinY() <= 0) {
+					logger.log(Level.SEVERE,"columnInfo with illegal vertical range " + tag.getMaxY() + " " + tag.getMinY());
+					return;
+				}
+				a = Math.min(a, tag.getX());
+				b = Math.max(b, tag.getX());
+
+				c = Math.min(c, tag.getMinY());
+				d = Math.max(d, tag.getMaxY());
+
+				e = Math.min(e, tag.getZ());
+				f = Math.max(f, tag.getZ());
+
+			}
+
+			// Size is max minus min plus one, so x from 3 to 5 gives width 3, and the offsets -a,
+			// -c, -e put the smallest corner at local zero.
+			Schematic region2 = new Schematic("", b - a + 1, d - c + 1, f - e + 1, -a, -c, -e);
+			columnInfo.forEach((ColumnBounds col) -> {
+				generateRegion(worldName, col.getX(), col.getZ(), col.getMinY(), col.getMaxY(), region2);
+			});
+			
+			// The feature is created against the temporary box but populated into the shared
+			// buffer.
+			info = source.createFeature(x, z, region2);
+			if (!info.isValid())
+				return;
+			generator.populate(region, info.getX(), info.getY(), info.getZ());
+		}
+
+	}
+
+	private void generateRegion(String worldName, int x, int z, int yMin, int yMax, Schematic bounds) {
+
+		// checks
+		if (worldName == null || bounds == null)
+			throw new NullPointerException();
+		// write the world's column into bounds
+		if (registry.hasWorld(worldName) == false)
+			throw new IllegalArgumentException(String.format("world %s not registered", worldName));
+		regionWriter.write(x, z, yMin, yMax, bounds, registry.getWorld(worldName));
+
+	}
+
+	public final void registerWorld(String name, GenerationContext world) {
+		if (name == null)
+			throw new NullPointerException();
+		this.registry.addWorld(name, world);
+	}
+
+	public final boolean isWorldRegistered(String name) {
+		return registry.hasWorld(name);
+	}
+	
+	public final void addListener(ChunkGenerationListener listener) {
+		if(listener == null)
+			throw new NullPointerException();
+		listeners.add(listener);
+	}
+	
+	private boolean removeListener(ChunkGenerationListener listener) {
+		if(listener == null)
+			throw new NullPointerException();
+		// Listeners are only removable from inside this class.
+		if(listeners.isEmpty())return false;
+		return listeners.remove(listener);
+	}
+}
