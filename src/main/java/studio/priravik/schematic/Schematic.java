@@ -206,8 +206,8 @@ public class Schematic {
 	}
 	
 	/**
-	 * On each axis this computes the clamp of (min - p) between 0 and (p - max). For example, with
-	 * min 0, max 10 and p = 12, this is clamp(-12, 0, 2).
+	 * On each axis this takes the largest of (min - p), 0 and (p - max). For example, with
+	 * min 0, max 10 and p = 12, this is 2.
 	 */
 	public final double distanceToBounds(double x, double y, double z) {
 		final double xDist = ChunkMath.clamp(getMinX() - x, 0, x - getMaxX());
