@@ -4,24 +4,24 @@ import java.util.UUID;
 
 public final class SavedLocation {
 
-    public final UUID playerId;
-    public final int blockX;
-    public final int blockZ;
+    public final UUID worldId;
+    public final int x;
+    public final int z;
     private double posX;
     private double posY;
     private double posZ;
     private int rotation;
 
     /**
-     * playerId must be non-null. The int cast truncates toward zero, so posX -0.5 gives blockX 0,
+     * worldId must be non-null. The int cast truncates toward zero, so posX -0.5 gives x 0,
      * not -1.
      */
-    public SavedLocation(UUID playerId, double posX, double posZ) {
-        if(playerId != null) {
-            this.playerId = playerId;
+    public SavedLocation(UUID worldId, double posX, double posZ) {
+        if(worldId != null) {
+            this.worldId = worldId;
         } else throw new NullPointerException();
-        this.blockX = (int)posX;
-        this.blockZ = (int)posZ;
+        this.x = (int)posX;
+        this.z = (int)posZ;
     }
 
 

@@ -4,7 +4,7 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import org.brisarex.chat.message.Messenger;
+import org.brisarex.base.util.Messenger;
 import org.bukkit.Chunk;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -65,7 +65,7 @@ public final class ChunkRegenerator {
         }
         
         if(!this.generatorChecker.isWorldRegistered(world.getName())) {
-            messages.send(player, "The default world generator of "+messages.accent+world.getName()+" is not DWG, "+messages.base+"cannot regenerate. ");
+            messages.send(player, "The default world generator of "+messages.primaryColor+world.getName()+" is not DWG, "+messages.secondaryColor+"cannot regenerate. ");
             return;
         }
         
@@ -128,7 +128,8 @@ public final class ChunkRegenerator {
                             
                             Chunk ch = d.getChunkAt(metadata.getMinX() >> 4, metadata.getMinZ() >> 4);
                             
-                            metadata.forEachBlock((BlockPreset p, int ax, int ay, int az) -> {
+                            metadata.forEachBlock((block, ax, ay, az) -> {
+                                BlockPreset p = (BlockPreset) block;
                                 Block bl = d.getBlockAt(ax, ay, az);
                                 if(bl.getBlockData().matches(p.getBlockData())) {
                                     return;
@@ -139,8 +140,8 @@ public final class ChunkRegenerator {
                             
                             for (int ax = 0; ax < 16; ax++) {
                                 for (int az = 0; az < 16; az++) {
-                                    int rwx = tx + ax;
-                                    int rwz = tz + az;
+                                    int rwx = metadata.getMinX() + ax;
+                                    int rwz = metadata.getMinZ() + az;
                                     if(WorldGenerator.is114) {
                                         ch.getWorld().setBiome(rwx, rwz, biomes.getBiome(ax, az));
                                     } else {
@@ -162,7 +163,7 @@ public final class ChunkRegenerator {
                     }
                     
                     if(i%32 == 0) {
-                        messages.send(player, "Generated "+messages.accent+i+messages.base+" chunks.");
+                        messages.send(player, "Generated "+messages.primaryColor+i+messages.secondaryColor+" chunks.");
                     }
                     
                     try {
@@ -173,7 +174,7 @@ public final class ChunkRegenerator {
             
             
             lock.release();
-            messages.send(player, messages.accent+"Done "+messages.base+"regenerating the area.");
+            messages.send(player, messages.primaryColor+"Done "+messages.secondaryColor+"regenerating the area.");
         });
         
         

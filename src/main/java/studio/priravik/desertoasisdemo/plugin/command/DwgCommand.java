@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.brisarex.chat.message.Messenger;
+import org.brisarex.base.util.Messenger;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -39,22 +39,22 @@ public final class DwgCommand implements CommandExecutor {
         this.plugin = plugin;
         
         about = new String[10];
-        about[0] = messages.accent+"Mirage World Generator";
-        about[1] = messages.accent+"Oasis Desert Demo "
+        about[0] = messages.primaryColor+"Mirage World Generator";
+        about[1] = messages.primaryColor+"Oasis Desert Demo "
                 + "[Version "+plugin.getDescription().getVersion()+"]";
-        about[2] = messages.accent+"(c) 2020 Alex Sample. All rights reserved.";
-        about[3] = messages.accent+"Contact: contact@mirage.example";
+        about[2] = messages.primaryColor+"(c) 2020 Alex Sample. All rights reserved.";
+        about[3] = messages.primaryColor+"Contact: contact@mirage.example";
         about[4] = "This terrain is a demonstration of a much larger project to which you can contribute and follow on my Patreon (link below).";
         about[5] = "This plugin generates an infinite desert with occasional oasis jungles. The overgrown jungles are made up of plants which are grown individually in real time as the world generates, and are hydrated by the desert's underground rivers. This means that every tree is unique, and nature looks so much more organic! The terrain provides an exciting and rough survival experience embellished by the beautiful scenery.";
         about[6] = "This is a small piece of a much larger project which aims at bringing a big upgrade to Minecraft's world generation. The larger project is called Mirage World Generator, and will bring biomes that have currently only been possible by hand-building them. I go in more depth on my Patreon page's intro (you don't have to pay). The development process is extremely time consuming and I sadly can't afford to develop this by myself. This is why I opened a Patreon page for those who are really interested in the future of this project and want to support it's development.";
-        about[7] = messages.accent+"Larger project on my Patreon link:";
-        about[8] = messages.accent+"https://www.patreon.com/mirageworldgenerator";
-        about[9] = messages.accent+"https://www.spigotmc.org/members/mirageworlds.1/";
+        about[7] = messages.primaryColor+"Larger project on my Patreon link:";
+        about[8] = messages.primaryColor+"https://www.patreon.com/mirageworldgenerator";
+        about[9] = messages.primaryColor+"https://www.spigotmc.org/members/mirageworlds.1/";
         
         help = new String[3];
-        help[0] = messages.accent+"Mirage World Generator Help";
-        help[1] = messages.accent+"Regeneration Commands";
-        help[2] = "DWG allows for regeneration of chunks. This feature works in worlds that use DWG. To use this feature select an area using "+messages.accent+"/dwg [a/b] "+messages.base+"then use "+messages.accent+"/dwg regen "+messages.base+"to start the regeneration process. The process is slow to allow Minecraft to process the lighting as the chunks come in.";
+        help[0] = messages.primaryColor+"Mirage World Generator Help";
+        help[1] = messages.primaryColor+"Regeneration Commands";
+        help[2] = "DWG allows for regeneration of chunks. This feature works in worlds that use DWG. To use this feature select an area using "+messages.primaryColor+"/dwg [a/b] "+messages.secondaryColor+"then use "+messages.primaryColor+"/dwg regen "+messages.secondaryColor+"to start the regeneration process. The process is slow to allow Minecraft to process the lighting as the chunks come in.";
         
     }
 
@@ -94,7 +94,7 @@ public final class DwgCommand implements CommandExecutor {
                 ChunkRegenerator regenerator = new ChunkRegenerator(plugin, uid, one, two, gen, messages);
                 regenerator.regenerate();
             } else {
-                messages.send(player, "Both locations 'a' and 'b' must be set using "+messages.accent+"/dwg [a/b]");
+                messages.send(player, "Both locations 'a' and 'b' must be set using "+messages.primaryColor+"/dwg [a/b]");
             }
             return true;
         }
