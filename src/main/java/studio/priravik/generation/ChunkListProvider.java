@@ -7,5 +7,5 @@ public interface ChunkListProvider
 	/**
 	 * Returns a raw list; element type is set by the implementation.
 	 */
-	public List getChunks(int chunkX, int chunkZ);
+	public List getSlots(int chunkX, int chunkZ);
 }

@@ -55,7 +55,7 @@ public interface TerrainSampler
 	/**
 	 * Raw list; element type depends on the implementation.
 	 */
-	public List getFeatures();
+	public List getChunkListProviders();
 
 	public Biome getBiome(int x, int z);
 }

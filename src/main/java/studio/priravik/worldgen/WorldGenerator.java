@@ -52,7 +52,7 @@ public final class WorldGenerator {
 		BlockPreset air = BlockPreset.AIR;
 
 		renderBuffer = new MetaGrid("render_buffer", 16, 256, 16);
-		renderBuffer.reset();
+		renderBuffer.fill(air);
 		
 		semaphore = new Semaphore(1);
 	}

@@ -102,7 +102,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
      * @return source wrapped in a single-element list along with its real coordinates.
      */
     @Override
-    public final List<GeneratorSlot> getPositions(int chunkX, int chunkZ) {
+    public final List<GeneratorSlot> getSlots(int chunkX, int chunkZ) {
         // Shifting by 4 multiplies by 16, so chunk 3 maps to block 48 and chunk -1 to block -16;
         // the slot sits on the chunk's lowest corner.
         return Collections.singletonList(new GeneratorSlot(source, chunkX << 4, chunkZ << 4));

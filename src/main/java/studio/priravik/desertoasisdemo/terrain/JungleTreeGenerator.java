@@ -44,7 +44,7 @@ public final class JungleTreeGenerator
     private GridBuilder secondGrid;
 
     @Override
-    public final List<GeneratorSlot> getFeatures(final int chunkX, final int chunkZ) {
+    public final List<GeneratorSlot> getSlots(final int chunkX, final int chunkZ) {
         final ArrayList<GeneratorSlot> result = new ArrayList<>(1);
         final List<GridCell> cells = new ArrayList<>(0);
         // The shift turns chunk coordinates into block coordinates. For chunk 3 this gives blocks

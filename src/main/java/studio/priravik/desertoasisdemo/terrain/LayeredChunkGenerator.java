@@ -51,7 +51,7 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 	}
 	
 	@Override
-    public final List getRegions(int originX, int originZ) {
+    public final List getSlots(int originX, int originZ) {
 		// The initial capacity is 1, but four slots are added, one per populator. All share the
 		// same block origin, the chunk index times 16.
 		List list = new ArrayList(1);

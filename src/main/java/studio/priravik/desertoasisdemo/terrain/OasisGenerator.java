@@ -114,7 +114,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
      * @return the feature populators whose positions fall inside this chunk
      */
     @Override
-    public final List<GeneratorSlot> getPositions(int chunkX, int chunkZ){
+    public final List<GeneratorSlot> getSlots(int chunkX, int chunkZ){
         // create container
         ArrayList<GeneratorSlot> result = new ArrayList<>(1);
 

@@ -67,7 +67,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	 * @return
      */
 	@Override
-    public final List getRegions(int baseX, int baseZ) {
+    public final List getSlots(int baseX, int baseZ) {
 		// The list holds one slot whose origin is the chunk index times 16, e.g. chunk (2, -1)
 		// gives block origin (32, -16).
 		List list = new ArrayList(1);

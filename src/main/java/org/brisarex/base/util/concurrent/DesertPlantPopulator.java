@@ -827,7 +827,7 @@ ChunkPopulator
     }
 
     @Override
-    public final List getChunkRegions(int x, int z) {
+    public final List getSlots(int x, int z) {
         // The shift turns chunk coordinates into block coordinates: chunk 3 gives 48, and chunk -1
         // gives -16.
         return Collections.singletonList(new studio.priravik.generation.GeneratorSlot(baseGenerator, x << 4, z << 4));

@@ -935,7 +935,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 	
 	@Override
-	public final List getEntities(int chunkX, int chunkZ) {
+	public final List getSlots(int chunkX, int chunkZ) {
 		
 		
 		// Shifting by 4 converts chunk to block coordinates. Example: chunk 3 gives 48, and chunk

@@ -73,7 +73,7 @@ public final class ChunkDataAdapter extends Schematic {
     }
 
     @Override
-    public final boolean setBlockWithData(Object block, int x, int y, int z, Object[] materials) {
+    public final boolean replaceIfMatches(Object block, int x, int y, int z, Object[] materials) {
         throw new UnsupportedOperationException();
     }
 
@@ -92,7 +92,7 @@ public final class ChunkDataAdapter extends Schematic {
     }
 
     @Override
-    public final boolean isBlockAt(int x, int y, int z, Object[] materials) {
+    public final boolean blockMatches(int x, int y, int z, Object[] materials) {
         throw new UnsupportedOperationException();
     }
 
