@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API's Biome enum (the host server's API); only what the plug-in calls.
+package org.bukkit.block;
+
+public enum Biome {
+    PLAINS, DESERT, DESERT_HILLS, JUNGLE, JUNGLE_HILLS, JUNGLE_EDGE, FOREST, TAIGA, SWAMP, RIVER, OCEAN,
+    BEACH, SAVANNA, BADLANDS, MOUNTAINS, THE_VOID
+}

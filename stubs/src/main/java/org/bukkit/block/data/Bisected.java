@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API's Bisected block data (the host server's API); only what the plug-in calls.
+package org.bukkit.block.data;
+
+public interface Bisected extends BlockData {
+    enum Half { TOP, BOTTOM }
+
+    Half getHalf();
+    void setHalf(Half half);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API's Leaves block data (the host server's API); only what the plug-in calls.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.BlockData;
+
+public interface Leaves extends BlockData {
+    int getDistance();
+    void setDistance(int distance);
+    boolean isPersistent();
+    void setPersistent(boolean persistent);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's Entity interface (the host server's API); only what the plug-in calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public interface Entity {
+    UUID getUniqueId();
+    Location getLocation();
+    World getWorld();
+    boolean teleport(Location location);
+}
