@@ -1,4 +1,4 @@
-// Stand-in for the host server's logging: loggers that print "[LEVEL] [Name] message" on the console output.
+// Stand-in for the host server's logging: loggers that print "[LEVEL] [Name] message" (colour codes stripped) on the console output.
 package local.stub.server;
 
 import java.io.PrintStream;
@@ -9,6 +9,8 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+
+import org.bukkit.ChatColor;
 
 public final class ConsoleLogger extends Logger {
     private ConsoleLogger(String name) {
@@ -27,7 +29,7 @@ public final class ConsoleLogger extends Logger {
                 if (!isLoggable(record)) return;
                 StringBuilder line = new StringBuilder();
                 line.append('[').append(record.getLevel().getName()).append("] [").append(name).append("] ")
-                        .append(formatter.formatMessage(record));
+                        .append(ChatColor.stripColor(formatter.formatMessage(record)));
                 if (record.getThrown() != null) {
                     StringWriter trace = new StringWriter();
                     record.getThrown().printStackTrace(new PrintWriter(trace));
