@@ -53,10 +53,7 @@ public final class Console {
             description = PluginYaml.description(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         Class<? extends JavaPlugin> main = Class.forName(description.getMain(), true, loader).asSubclass(JavaPlugin.class);
-        plugin = PluginInit.instantiate(main, server, description, out);
-        server.addPlugin(plugin);
-        server.getLogger().info("Loading " + description.getFullName());
-        plugin.onLoad();
+        plugin = server.loadPlugin(main, description);
         server.getPluginManager().enablePlugin(plugin);
         ChunkGenerator generator = null;
         try {

@@ -22,6 +22,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class StubServer implements Server {
@@ -85,6 +86,15 @@ public final class StubServer implements Server {
 
     void addPlugin(Plugin plugin) {
         pluginManager.add(plugin);
+    }
+
+    /** Instantiates the plug-in class with this server and description, calls onLoad; enable it with the plug-in manager. */
+    public <T extends JavaPlugin> T loadPlugin(Class<T> type, PluginDescriptionFile description) throws ReflectiveOperationException {
+        T plugin = PluginInit.instantiate(type, this, description, out);
+        addPlugin(plugin);
+        logger.info("Loading " + description.getFullName());
+        plugin.onLoad();
+        return plugin;
     }
 
     @Override public String getName() { return "StubServer"; }
