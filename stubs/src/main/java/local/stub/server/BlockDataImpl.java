@@ -82,10 +82,6 @@ public class BlockDataImpl implements BlockData {
         return props.get(key);
     }
 
-    public Map<String, String> getProperties() {
-        return java.util.Collections.unmodifiableMap(props);
-    }
-
     @Override
     public Material getMaterial() {
         return material;

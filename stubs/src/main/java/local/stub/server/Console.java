@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Arrays;
+import java.util.NoSuchElementException;
 import java.util.logging.Level;
 
 import org.bukkit.Location;
@@ -67,7 +67,6 @@ public final class Console {
     public StubServer getServer() { return server; }
     public JavaPlugin getPlugin() { return plugin; }
     public World getWorld() { return world; }
-    public boolean isStopped() { return stopped; }
 
     /** Runs lines until "stop" or the end of input; the plug-ins are disabled at the end either way. */
     public void run(BufferedReader in) throws IOException {
@@ -117,8 +116,8 @@ public final class Console {
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
             out.println("bad arguments: " + trimmed);
-        } catch (NoSuchPlayer e) {
-            out.println("no online player " + e.getMessage());
+        } catch (NoSuchElementException e) {
+            out.println(e.getMessage());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             stop();
@@ -126,14 +125,6 @@ public final class Console {
             server.getLogger().log(Level.SEVERE, "console command failed: " + trimmed, t);
         }
         return !stopped;
-    }
-
-    private static final class NoSuchPlayer extends RuntimeException {
-        private static final long serialVersionUID = 1L;
-
-        NoSuchPlayer(String name) {
-            super(name);
-        }
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
@@ -148,7 +139,7 @@ public final class Console {
 
     private Player onlinePlayer(String name) {
         Player p = server.getPlayer(name);
-        if (p == null) throw new NoSuchPlayer(name);
+        if (p == null) throw new NoSuchElementException("no online player " + name);
         return p;
     }
 
@@ -258,10 +249,5 @@ public final class Console {
         console.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         out.flush();
         System.exit(0);
-    }
-
-    @Override
-    public String toString() {
-        return "Console" + Arrays.asList(world.getName(), plugin.getName());
     }
 }

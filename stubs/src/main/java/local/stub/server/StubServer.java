@@ -61,11 +61,6 @@ public final class StubServer implements Server {
         return p;
     }
 
-    /** Any known player by name, online or not; null if unknown. */
-    public Player knownPlayer(String name) {
-        return players.get(name.toLowerCase(Locale.ROOT));
-    }
-
     public void quit(Player player) {
         ((StubPlayer) player).setOnline(false);
     }
