@@ -1,0 +1,55 @@
+package studio.priravik.desertoasisdemo.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
+import org.bukkit.block.Biome;
+import org.junit.jupiter.api.Test;
+
+import local.stub.server.Console;
+
+class TerrainTest {
+
+    // Seed 3: chunks -8..3 x -10..4 hold one oasis with desert around it.
+    private static final String[] PROBES = {"gen -8 -10 -1 -1", "top -74 -156", "block -74 134 -156",
+            "block -74 60 -156", "top -20 -40", "block -20 60 -40", "top -41 -97", "block -41 69 -97",
+            "block -41 0 -97", "block -128 6 -154"};
+
+    @Test
+    void desertDunesAndAnOasisLakeWithGrassBanks() throws Exception {
+        String out = ServerRun.run(PROBES);
+        assertTrue(out.contains("top -74 -156: SAND y 140 DESERT"), out);
+        assertTrue(out.contains("block -74 134 -156: SANDSTONE DESERT"), out);
+        assertTrue(out.contains("block -74 60 -156: STONE DESERT"), out);
+        assertTrue(out.contains("top -20 -40: WATER y 70 JUNGLE"), out);
+        assertTrue(out.contains("block -20 60 -40: CLAY JUNGLE"), out);
+        assertTrue(out.contains("top -41 -97: GRASS_BLOCK y 70 JUNGLE"), out);
+        assertTrue(out.contains("block -41 69 -97: DIRT JUNGLE"), out);
+        assertTrue(out.contains("block -41 0 -97: BEDROCK JUNGLE"), out);
+        assertTrue(out.contains("block -128 6 -154: LAVA DESERT"), out);
+        assertEquals(out, ServerRun.run(PROBES));
+    }
+
+    @Test
+    void regenBringsBackBlocksAndBiomesOfEveryChunkInTheArea() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Console console = new Console(Path.of("target/classes"), ServerRun.SEED, new PrintStream(bytes, true));
+        for(String line : new String[] {"join player1", "tp player1 -80 90 -100", "cmd player1 dwg a",
+                "tp player1 -1 90 -1", "cmd player1 dwg b", "block -20 70 -40 STONE", "block -80 70 -100 GLASS",
+                "block -1 5 -1 AIR"}) console.execute(line);
+        console.getWorld().setBiome(-64, -80, Biome.PLAINS);
+        for(String line : new String[] {"cmd player1 dwg regen", "tick 100", "block -20 70 -40",
+                "block -80 70 -100", "block -1 5 -1", "block -64 70 -80", "stop"}) console.execute(line);
+        String out = bytes.toString();
+        assertTrue(out.contains("[to player1] [DWG] Generated 32 chunks."), out);
+        assertTrue(out.contains("[to player1] [DWG] Done regenerating the area."), out);
+        assertTrue(out.contains("block -20 70 -40: WATER JUNGLE"), out);
+        assertTrue(out.contains("block -80 70 -100: STONE DESERT"), out);
+        assertTrue(out.contains("block -1 5 -1: STONE"), out);
+        assertTrue(out.contains("block -64 70 -80: GRASS_BLOCK JUNGLE"), out);
+    }
+}
