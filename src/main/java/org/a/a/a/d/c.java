@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.Objects;
 import java.util.Random;
 
-import org.a.a.a.h.f;
+import org.apache.commons.lang3.reflect.MethodUtils;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
 import studio.priravik.desertoasisdemo.math.ChunkMath;
@@ -39,7 +39,7 @@ public final class c implements ChunkPopulator {
 
 private static void addListener(Object target, Class listenerType, Object listener) {
     try {
-      f.a(target, "add" + listenerType.getSimpleName(), listener);
+      MethodUtils.invokeMethod(target, "add" + listenerType.getSimpleName(), listener);
     } catch (NoSuchMethodException e) {
       throw new IllegalArgumentException("Class " + target.getClass().getName() + " does not "
         + "have a public add" + listenerType.getSimpleName() + " method which takes a parameter of type "

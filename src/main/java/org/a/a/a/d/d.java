@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.brisarex.base.util.d_2;
-import org.a.a.a.h.f;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.reflect.MethodUtils;
 
 // Forwards proxy calls to a named method on the target object
 final class d implements InvocationHandler {
@@ -30,16 +30,16 @@ final class d implements InvocationHandler {
       return null;
     }
     // Arguments are forwarded only when the target method accepts the proxied method's parameter
-    // types; otherwise it is called with the d_2.a argument set.
+    // types; otherwise it is called with an empty argument set.
     if (hasTargetMethod(method)) {
-      return f.a(target, methodName, args);
+      return MethodUtils.invokeMethod(target, methodName, args);
     } else {
-      return f.a(target, methodName, d_2.a, null);
+      return MethodUtils.invokeMethod(target, methodName, ArrayUtils.EMPTY_OBJECT_ARRAY, null);
     }
   }
 
   private boolean hasTargetMethod(Method method) {
-    return f.a(target.getClass(), methodName, method.getParameterTypes()) != null;
+    return MethodUtils.getMatchingAccessibleMethod(target.getClass(), methodName, method.getParameterTypes()) != null;
   }
 
 }
