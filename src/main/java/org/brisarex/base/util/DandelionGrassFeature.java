@@ -93,10 +93,10 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	}
 
 	@SafeVarargs
-	private static void checkResourceActions(ResourceAction... actions) {
+	private static void checkResourceActions(ThrowingRunnable... actions) {
 		ThrowingConsumer errorHandler = throwable -> rethrow((Throwable) throwable);
 		if (actions != null) {
-			for (ResourceAction action : actions) {
+			for (ThrowingRunnable action : actions) {
 				if (action == null) {
 					throw new NullPointerException("A resource action must not be null.");
 				}
@@ -105,10 +105,10 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	}
 
 	@SafeVarargs
-	private static void validateResourceActions(ResourceAction... actions) {
+	private static void validateResourceActions(ThrowingRunnable... actions) {
 		ThrowingConsumer errorHandler = throwable -> rethrow((Throwable) throwable);
 		if (actions != null) {
-			ResourceAction[] copy = actions;
+			ThrowingRunnable[] copy = actions;
 			int length = actions.length;
 			for (int i = 0; i < length; i++) {
 				if (copy[i] == null) {
@@ -227,7 +227,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return "dandelion_grass";
 	}
 
