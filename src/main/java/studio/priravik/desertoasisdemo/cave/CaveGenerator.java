@@ -41,10 +41,10 @@ public final class CaveGenerator implements ChunkPopulator {
     public final void populate(Schematic world_, int x_, int y_, int z_) {
         if (world_ == null) throw new NullPointerException();
         // Seeded from position and settings seed so the same origin always carves the same caves;
-        // tunnelRange and branchRange must be positive or nextInt throws.
+        // leafLayers and maxBranches must be positive or nextInt throws.
         Random rand = new Random(Objects.hash(x_, y_, z_, settings.seed));
-        int tunnels = settings.tunnelMin + rand.nextInt(settings.tunnelRange);
-        int branches = settings.branchMin + rand.nextInt(settings.branchRange);
+        int tunnels = settings.leafSpread + rand.nextInt(settings.leafLayers);
+        int branches = settings.minBranches + rand.nextInt(settings.maxBranches);
         double z;
         for (int i = 0;i < tunnels;i++) {
             // Per-index generator for pitch only; multiplying the hash by i + 1 gives each index a
@@ -54,10 +54,10 @@ public final class CaveGenerator implements ChunkPopulator {
             double zOffset = 0;
             // Index picks the start offset side: multiples of 4 go +x, other multiples of 3 go -x,
             // other evens go +z, the rest -z.
-            if (i % 4 == 0) xOffset = settings.offsetStep;
-            else if (i % 3 == 0) xOffset = -settings.offsetStep;
-            else if (i % 2 == 0) zOffset = settings.offsetStep;
-            else zOffset = -settings.offsetStep;
+            if (i % 4 == 0) xOffset = settings.density;
+            else if (i % 3 == 0) xOffset = -settings.density;
+            else if (i % 2 == 0) zOffset = settings.density;
+            else zOffset = -settings.density;
             Vector3 direction = tunnelConfig.direction.copy();
             z = tunnelConfig.minPitch + rand2.nextDouble() * (tunnelConfig.maxPitch - tunnelConfig.minPitch);
             // Index picks the rotation axis and sign, checked from mod 8 down, so for example i =
@@ -72,7 +72,7 @@ public final class CaveGenerator implements ChunkPopulator {
             else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), z);
             // All tunnels share rand, so changing the tunnel count also shifts every later tunnel
             // and branch.
-            carveTunnel(world_, rand, direction, tunnelConfig, roomConfig, tunnelBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.yOffset), (int) Math.round(z_ + zOffset));
+            carveTunnel(world_, rand, direction, tunnelConfig, roomConfig, tunnelBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.trunkHeight), (int) Math.round(z_ + zOffset));
         }
         // Branches use the same offset and rotation scheme as tunnels but with the branch settings
         // and blocks.
@@ -80,10 +80,10 @@ public final class CaveGenerator implements ChunkPopulator {
             Random rand2 = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
             double xOffset = 0;
             double zOffset = 0;
-            if (i % 4 == 0) xOffset = settings.offsetStep;
-            else if (i % 3 == 0) xOffset = -settings.offsetStep;
-            else if (i % 2 == 0) zOffset = settings.offsetStep;
-            else zOffset = -settings.offsetStep;
+            if (i % 4 == 0) xOffset = settings.density;
+            else if (i % 3 == 0) xOffset = -settings.density;
+            else if (i % 2 == 0) zOffset = settings.density;
+            else zOffset = -settings.density;
             Vector3 direction = branchConfig.direction.copy();
             z = branchConfig.minPitch + rand2.nextDouble() * (branchConfig.maxPitch - branchConfig.minPitch);
             if (i % 8 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), -z);
@@ -94,7 +94,7 @@ public final class CaveGenerator implements ChunkPopulator {
             else if (i % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), z);
             else if (i % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), z);
             else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), z);
-            carveTunnel(world_, rand, direction, branchConfig, roomConfig, branchBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.yOffset), (int) Math.round(z_ + zOffset));
+            carveTunnel(world_, rand, direction, branchConfig, roomConfig, branchBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.trunkHeight), (int) Math.round(z_ + zOffset));
         }
     }
 
@@ -212,18 +212,18 @@ public final class CaveGenerator implements ChunkPopulator {
      */
     private static void carveRoom(Random rand, Schematic world, RoomConfig config, double originX, double originY, double originZ) {
         if (world == null || config == null) throw new NullPointerException();
-        double radiusX = config.radiusX;
-        double radiusY = config.radiusY;
-        double radiusZ = config.radiusZ;
+        double radiusX = config.height;
+        double radiusY = config.leafRadius;
+        double radiusZ = config.spread;
         // Uses the length of the radius vector as a conservative bounding radius for the bounds
         // test.
         double outerRadius = ChunkMath.length(radiusX, radiusY, radiusZ);
         if (world.distanceToBounds(originX, originY, originZ) > outerRadius) return;
-        boolean rim = config.hasRim;
-        boolean vines = config.hasVines;
-        boolean sticks = config.hasStalactites;
-        BlockPreset shell = config.rimBlock;
-        BlockPreset inside = config.interiorBlock;
+        boolean rim = config.trunk;
+        boolean vines = config.canopy;
+        boolean sticks = config.roots;
+        BlockPreset shell = config.barkType;
+        BlockPreset inside = config.leafType;
         int centerX = (int) Math.round(originX);
         int centerY = (int) Math.round(originY);
         int centerZ = (int) Math.round(originZ);
@@ -246,8 +246,8 @@ public final class CaveGenerator implements ChunkPopulator {
         
         int minX = (int) Math.round(originX - radiusX);
         int maxX = (int) Math.round(originX + radiusX);
-        // yOffset raises only the floor of the box, cutting off the lowest part of the room.
-        int minY = (int) Math.round(originY - radiusY) + config.yOffset;
+        // depth raises only the floor of the box, cutting off the lowest part of the room.
+        int minY = (int) Math.round(originY - radiusY) + config.depth;
         int maxY = (int) Math.round(originY + radiusY);
         int minZ = (int) Math.round(originZ - radiusZ);
         int maxZ = (int) Math.round(originZ + radiusZ);
@@ -343,7 +343,7 @@ public final class CaveGenerator implements ChunkPopulator {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return settings.name;
     }
 

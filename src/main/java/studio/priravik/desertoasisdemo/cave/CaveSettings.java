@@ -60,6 +60,22 @@ public final class CaveSettings {
         } else throw new IllegalArgumentException("size is negative");
     }
 
+    /**
+     * The shape, noise and blocks are not kept here but in RoomConfig and CaveBlocks; these three
+     * keep their defaults and change nothing.
+     */
+    public final CaveSettings useDefaultShape() {
+        return this;
+    }
+
+    public final CaveSettings useDefaultNoise() {
+        return this;
+    }
+
+    public final CaveSettings useDefaultBlocks() {
+        return this;
+    }
+
     public final CaveSettings setSeed(long seed) {
         this.seed = seed;
         return this;
@@ -70,7 +86,10 @@ public final class CaveSettings {
         return this;
     }
 
-    private CaveSettings identity() {
+    /**
+     * Ends the chain; the settings are used as they are.
+     */
+    public final CaveSettings build() {
         return this;
     }
 

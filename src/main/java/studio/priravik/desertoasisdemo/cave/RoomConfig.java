@@ -67,4 +67,11 @@ public final class RoomConfig {
         this.barkType = bark;
         return this;
     }
+
+    /**
+     * Ends the chain; the config is used as it is.
+     */
+    public final RoomConfig build() {
+        return this;
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 
-import org.worldgen.rule.block.ColumnBlockPredicate;
+import org.worldgen.common.feature.ClearancePredicate;
 import org.brisarex.base.util.DirectionalBlockPredicate;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
@@ -163,13 +163,13 @@ public final class JungleTreeGenerator
                 .addCoupling(branchPart, seedTrunk, 1)
                 .setSource(new DiscFeature(1, 140, 170)
                         .addRule(new DirectionalBlockPredicate(1, baa, ba, 'B'))
-                        .addRule(new ColumnBlockPredicate(20, baa, (byte) 0))
+                        .addRule(new ClearancePredicate(20, baa))
                 ).build();
 
         features[0] = g;
 
         var cs = new CaveSettings()
-                .seed(seed).name("test_tree").size(100, 100)
+                .setSeed(seed).setName("test_tree").setSize(100, 100)
                 .useDefaultShape()
                 .useDefaultNoise()
                 .useDefaultBlocks()
@@ -181,8 +181,8 @@ public final class JungleTreeGenerator
         var sSampler = new SimplexNoiseSampler(myWorldGen);
 
         var caveRoom = new RoomConfig()
-                .blocks(BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK)
-                .noise(sSampler).build();
+                .setMaterials(BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK)
+                .setShape(sSampler).build();
         var config = new CaveConfig() // 树冠分支配置
                 .setDirection(new Vector3(0, 1, 0))
                 .resetFillRatio()
@@ -238,7 +238,7 @@ public final class JungleTreeGenerator
                 .setEdgeNoise(rcc2);
 
         this.spawnGrid = new GridBuilder();
-        this.spawnGrid.addLayer(0, 50, 1, new BiomeNoise(seed, (byte) 0));
+        this.spawnGrid.addLayer(0, 50, 1, new NoiseThreshold(seed, 0, (byte) 0));
 
     }
 
