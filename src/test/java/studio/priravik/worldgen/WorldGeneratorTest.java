@@ -1,0 +1,87 @@
+package studio.priravik.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.bukkit.block.Biome;
+import org.bukkit.generator.ChunkGenerator.BiomeGrid;
+import org.junit.jupiter.api.Test;
+
+import local.stub.server.StubServer;
+import studio.priravik.desertoasisdemo.feature.DiscFeature;
+import studio.priravik.desertoasisdemo.terrain.DistanceUtil;
+import studio.priravik.generation.ChunkListProvider;
+import studio.priravik.generation.ChunkPopulator;
+import studio.priravik.generation.FeatureSource;
+import studio.priravik.generation.GeneratorSlot;
+import studio.priravik.material.BlockPreset;
+import studio.priravik.schematic.Schematic;
+
+class WorldGeneratorTest {
+
+    private final List<String> log = new ArrayList<>();
+    private final List<String> placed = new ArrayList<>();
+
+    private WorldGenerator generator() {
+        new StubServer(System.out);
+        Logger logger = Logger.getAnonymousLogger();
+        logger.addHandler(new Handler() {
+            public void publish(LogRecord r) { log.add(r.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        });
+        return new WorldGenerator(logger);
+    }
+
+    /** A one-block populator at chunk (0, 0) that records where it was placed. */
+    private ChunkListProvider feature(String name, FeatureSource source) {
+        ChunkPopulator populator = new ChunkPopulator() {
+            public void populate(Schematic world, int x, int y, int z) { placed.add(name + " " + x + " " + y + " " + z); }
+            public Schematic getWorld() { return null; }
+            public int getWidth() { return 1; }
+            public int getHeight() { return 1; }
+            public int getDepth() { return 1; }
+            public int[] getOffset() { return new int[3]; }
+            public FeatureSource getSource() { return source; }
+            public String getName() { return name; }
+        };
+        return (x, z) -> x == 0 && z == 0 ? List.of(new GeneratorSlot(populator, 3, 5)) : List.of();
+    }
+
+    private static void generate(WorldGenerator gen, String world) {
+        gen.generate(world, 0, 0, new Schematic("chunk", 16, 256, 16, 0, 0, 0), new BiomeGrid() {
+            public Biome getBiome(int x, int z) { return null; }
+            public Biome getBiome(int x, int y, int z) { return null; }
+            public void setBiome(int x, int z, Biome b) {}
+            public void setBiome(int x, int y, int z, Biome b) {}
+        });
+    }
+
+    @Test
+    void aWorldIsRegisteredOnceAndAnUnknownOneIsRefused() {
+        WorldGenerator gen = generator();
+        gen.registerWorld("world", new DistanceUtil(3, new ArrayList(), false));
+        assertTrue(gen.isWorldRegistered("world"));
+        assertThrows(IllegalArgumentException.class, () -> gen.registerWorld("world", new DistanceUtil(3, new ArrayList(), false)));
+        assertThrows(IllegalArgumentException.class, () -> generate(gen, "nether"));
+        // The refused call gave its permit back, so the registered world still generates.
+        generate(gen, "world");
+    }
+
+    @Test
+    void aFeatureIsPlacedOnTheFirstMatchingHeightUnlessAColumnHasNoHeight() {
+        WorldGenerator gen = generator();
+        gen.registerWorld("world", new DistanceUtil(3, List.of(feature("disc", new DiscFeature(0, 70, 85)),
+                feature("flat", new DiscFeature(0, 260, 300))), false));
+        generate(gen, "world");
+        assertEquals(List.of("disc 3 70 5"), placed);
+        assertEquals(List.of("columnInfo with illegal vertical range 255 260"), log);
+    }
+}
