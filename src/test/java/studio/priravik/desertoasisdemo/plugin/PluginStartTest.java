@@ -3,7 +3,13 @@ package studio.priravik.desertoasisdemo.plugin;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+
+import local.stub.server.Console;
 
 class PluginStartTest {
 
@@ -33,9 +39,13 @@ class PluginStartTest {
 
     @Test
     void welcomeComes300TicksAfterLoginToPlayersStillOnline() throws Exception {
-        String out = ServerRun.run("join player1", "join player2", "quit player2", "tick 299");
-        assertFalse(out.contains("This server uses"), out);
-        out = ServerRun.run("join player1", "join player2", "quit player2", "tick 300");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Console console = new Console(Path.of("target/classes"), ServerRun.SEED, new PrintStream(bytes, true));
+        for(String line : new String[] {"join player1", "join player2", "quit player2", "tick 299"}) console.execute(line);
+        assertFalse(bytes.toString().contains("This server uses"), bytes.toString());
+        console.execute("tick 1");
+        console.stop();
+        String out = bytes.toString();
         assertTrue(out.contains("[to player1] [DWG] This server uses Example World Generator 1.0.0."), out);
         assertTrue(out.contains("[to player1] | Enter /dwg to find out more."), out);
         assertFalse(out.contains("[to player2]"), out);
