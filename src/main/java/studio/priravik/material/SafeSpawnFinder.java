@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.brisarex.base.util.ProxyDefaults;
-import org.brisarex.base.util.generator.TerrainGenerator;
+import studio.priravik.desertoasisdemo.trees.LongCaveGenerator;
 import org.brisarex.base.util.math.NumberConstants;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -1197,12 +1197,12 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * a generator for common spawns
      */
-    private TerrainGenerator commonGenerator;
+    private LongCaveGenerator commonGenerator;
 
     /**
      * A generator for rare spawns
      */
-    private TerrainGenerator rareGenerator;
+    private LongCaveGenerator rareGenerator;
 
     /**
      * Creates the common and the rare spawn generator from the given seed.
@@ -1210,12 +1210,12 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * @param randomSeed the seed of both generators.
      * @param specifier the block preset passed to both generators.
      */
-    private SafeSpawnFinder(long randomSeed, BlockPreset specifier){
+    public SafeSpawnFinder(long randomSeed, BlockPreset specifier){
         seed = randomSeed;
         // Both generators share the seed and the block preset and differ only in the numeric
         // arguments.
-        commonGenerator = new TerrainGenerator(seed, 50, 2.0, specifier);
-        rareGenerator = new TerrainGenerator(seed, 30, 3.5, specifier);
+        commonGenerator = new LongCaveGenerator(seed, 50, 2.0, specifier);
+        rareGenerator = new LongCaveGenerator(seed, 30, 3.5, specifier);
     }
 
     /**
@@ -1229,8 +1229,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
         // The same sampler instance is added to both generators. The method returns this so calls
         // can be chained.
-        commonGenerator.addSampler(newNoiseSampler3D);
-        rareGenerator.addSampler(newNoiseSampler3D);
+        commonGenerator.addModifier(newNoiseSampler3D);
+        rareGenerator.addModifier(newNoiseSampler3D);
 
         return this;
     }

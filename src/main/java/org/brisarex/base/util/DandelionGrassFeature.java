@@ -227,7 +227,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	}
 
 	@Override
-	public String getName2() {
+	public String getName() {
 		return "dandelion_grass";
 	}
 

@@ -343,7 +343,7 @@ public final class CaveGenerator implements ChunkPopulator {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return settings.name;
     }
 

@@ -102,7 +102,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
      * @return source wrapped in a single-element list along with its real coordinates.
      */
     @Override
-    public final List<GeneratorSlot> getPositions(int chunkX, int chunkZ) {
+    public final List<GeneratorSlot> getSlots(int chunkX, int chunkZ) {
         // Shifting by 4 multiplies by 16, so chunk 3 maps to block 48 and chunk -1 to block -16;
         // the slot sits on the chunk's lowest corner.
         return Collections.singletonList(new GeneratorSlot(source, chunkX << 4, chunkZ << 4));
@@ -180,7 +180,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
      */
 
 
-    private DandelionGrassFeature(long seed) {
+    DandelionGrassFeature(long seed) {
 
         // The seed is mixed with the area origin in populate, so equal origins and seed always
         // give the same plants.

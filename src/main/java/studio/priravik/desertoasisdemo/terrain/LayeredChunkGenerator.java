@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import studio.priravik.desertoasisdemo.terrain.BiomeNoise;
-import org.worldgen.core.features.noise.BaseNoise;
+import studio.priravik.desertoasisdemo.trees.LilyPadFeature;
+import studio.priravik.desertoasisdemo.trees.DandelionGrassFeature;
 
 import studio.priravik.desertoasisdemo.trees.DecorationFeatures;
 import studio.priravik.desertoasisdemo.trees.WaterPlantsFeature;
@@ -43,15 +43,15 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 	/**
 	 * The four populators are created only here; values and filled stay null on this path.
 	 */
-	private LayeredChunkGenerator(long seed) {
-		this.baseNoise = new BaseNoise(seed);
+	LayeredChunkGenerator(long seed) {
+		this.baseNoise = new DandelionGrassFeature(seed);
 		this.caveNoise = new DecorationFeatures(seed);
-		this.biomeNoise = new BiomeNoise(seed);
+		this.biomeNoise = new LilyPadFeature(seed);
 		this.detailNoise = new WaterPlantsFeature(seed);
 	}
 	
 	@Override
-    public final List getRegions(int originX, int originZ) {
+    public final List getSlots(int originX, int originZ) {
 		// The initial capacity is 1, but four slots are added, one per populator. All share the
 		// same block origin, the chunk index times 16.
 		List list = new ArrayList(1);

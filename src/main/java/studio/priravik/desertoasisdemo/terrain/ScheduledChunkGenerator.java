@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.worldgen.core.features.DandelionGrassFeature;
+import studio.priravik.desertoasisdemo.terrain.DandelionGrassFeature;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -56,7 +56,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	 * Only the noise populator is set here; densities stays null, so the density helpers throw if
 	 * used on an instance built this way.
 	 */
-	private ScheduledChunkGenerator(long seed) {
+	ScheduledChunkGenerator(long seed) {
 		this.noise = new DandelionGrassFeature(seed);
 	}
 
@@ -67,7 +67,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	 * @return
      */
 	@Override
-    public final List getRegions(int baseX, int baseZ) {
+    public final List getSlots(int baseX, int baseZ) {
 		// The list holds one slot whose origin is the chunk index times 16, e.g. chunk (2, -1)
 		// gives block origin (32, -16).
 		List list = new ArrayList(1);

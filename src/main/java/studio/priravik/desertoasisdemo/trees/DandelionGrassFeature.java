@@ -38,7 +38,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
      * Only this constructor fills in the block sets, the plant weights and the counts. The public
      * constructor leaves them null or zero, so populate throws if it is used.
      */
-    private DandelionGrassFeature(long seed) {
+    public DandelionGrassFeature(long seed) {
         this.airBlocks = new HashSet();
         this.spawnBlocks = new HashSet();
         this.plantWeights = new WeightedRandomList();
@@ -129,7 +129,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
     }
 
     @Override
-    public final String getId() {
+    public final String getName() {
         return "dandelion_grass";
     }
 

@@ -32,7 +32,7 @@ public final class LilyPadFeature implements ChunkPopulator {
 	private double[][] heights;
 	private boolean[][] filled;
 
-	private LilyPadFeature(long seed) {
+	public LilyPadFeature(long seed) {
 		this.airBlocks = new HashSet<>();
 		this.waterBlocks = new HashSet<>();
 		this.plants = new WeightedRandomList();

@@ -119,7 +119,7 @@ public class WaterPlantsFeature implements ChunkPopulator {
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "water_plants";
     }
 

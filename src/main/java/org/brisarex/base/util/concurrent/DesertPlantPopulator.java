@@ -809,7 +809,7 @@ ChunkPopulator
     }
 
     @Override
-    public final String getName2() {
+    public final String getName() {
         return "dandelion_grass";
     }
 
