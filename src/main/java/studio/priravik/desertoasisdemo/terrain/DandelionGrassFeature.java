@@ -180,7 +180,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
      */
 
 
-    private DandelionGrassFeature(long seed) {
+    DandelionGrassFeature(long seed) {
 
         // The seed is mixed with the area origin in populate, so equal origins and seed always
         // give the same plants.

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import studio.priravik.desertoasisdemo.terrain.BiomeNoise;
-import org.worldgen.core.features.noise.BaseNoise;
+import studio.priravik.desertoasisdemo.trees.LilyPadFeature;
+import studio.priravik.desertoasisdemo.trees.DandelionGrassFeature;
 
 import studio.priravik.desertoasisdemo.trees.DecorationFeatures;
 import studio.priravik.desertoasisdemo.trees.WaterPlantsFeature;
@@ -43,10 +43,10 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 	/**
 	 * The four populators are created only here; values and filled stay null on this path.
 	 */
-	private LayeredChunkGenerator(long seed) {
-		this.baseNoise = new BaseNoise(seed);
+	LayeredChunkGenerator(long seed) {
+		this.baseNoise = new DandelionGrassFeature(seed);
 		this.caveNoise = new DecorationFeatures(seed);
-		this.biomeNoise = new BiomeNoise(seed);
+		this.biomeNoise = new LilyPadFeature(seed);
 		this.detailNoise = new WaterPlantsFeature(seed);
 	}
 	
