@@ -14,7 +14,7 @@ import studio.priravik.generation.FeatureSource;
 import studio.priravik.material.PlantType;
 import studio.priravik.schematic.Schematic;
 import studio.priravik.schematic.SurfaceFinder;
-import studio.priravik.util.WeightedPicker;
+import studio.priravik.util.WeightedRandomList;
 
 /**
  * Scatters desert plants on the ground surface of a chunk, with placement fixed by the chunk
@@ -24,7 +24,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 
 	private Set replaceableBlocks;
 	private Set groundBlocks;
-	private WeightedPicker plantPicker;
+	private WeightedRandomList plantPicker;
 	private int originX;
 	private int originY;
 	private int originZ;
@@ -138,7 +138,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	public DandelionGrassFeature(long seed) {
 		replaceableBlocks = new HashSet<>();
 		groundBlocks = new HashSet<>();
-		plantPicker = new WeightedPicker();
+		plantPicker = new WeightedRandomList();
 		patchCount = 2;
 		maxHeight = 130;
 		this.seed = seed;
@@ -150,7 +150,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 		groundBlocks.add(studio.priravik.material.BlockPreset.SMOOTH_SANDSTONE);
 		plantPicker.add(studio.priravik.material.PlantType.DEAD_BUSH, 80D);
 		plantPicker.add(studio.priravik.material.PlantType.CACTUS, 20D);
-		plantPicker.prepare();
+		plantPicker.build();
 	}
 
 

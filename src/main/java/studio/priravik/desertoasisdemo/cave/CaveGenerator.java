@@ -6,7 +6,7 @@ import java.util.Random;
 
 import studio.priravik.geometry.TreeBranch;
 import studio.priravik.geometry.Vector3;
-import studio.priravik.desertoasisdemo.world.ChunkMath;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
 import studio.priravik.material.BlockPreset;
@@ -106,7 +106,7 @@ public final class CaveGenerator implements ChunkPopulator {
         // changed.
         TreeBranch branch = new TreeBranch(rand, direction, step, config.fillRatio, x, y, z, config.minLoops, config.loopRange);
         branch.setScale(scale.copy());
-        branch.setOffset(config.offsetX, config.offsetY, 0D);
+        branch.translate(config.offsetX, config.offsetY, 0D);
         double[] radii = { config.baseRadius + rand.nextDouble() * config.radiusRange };
         branch.setRadii(radii, new double[] { config.radiusDecay });
         // Forks are queued and carved one after another once the current one is finished.
@@ -118,16 +118,16 @@ public final class CaveGenerator implements ChunkPopulator {
             // Forking is possible only above config.minY, with branchChance per step.
             boolean trigger = config.minY < current.getHeight() && rand.nextDouble() < config.branchChance;
             if (trigger) {
-                TreeBranch forked = current.copy();
-                forked.rotate(config.axisX, config.axisY);
-                forked.setSteps(config.minBranchSteps, config.maxBranchSteps);
+                TreeBranch forked = current.fork();
+                forked.setSpread(config.axisX, config.axisY);
+                forked.setStepRange(config.minBranchSteps, config.maxBranchSteps);
                 Vector3 step2 = config.step.copy();
                 double[] radii_ = forked.getRadii();
                 // Fork radius is the parent radius times tunnelRadius plus up to radiusJitter,
                 // e.g. 6 * (0.8 + 0.1) = 5.4.
                 radii_[0] *= config.tunnelRadius + (config.radiusJitter * rand.nextDouble());
-                forked.setRadii(radii_, forked.getDecays());
-                forked.setOffset(config.endOffset, config.endScale, 0);
+                forked.setRadii(radii_, forked.getFactors());
+                forked.translate(config.endOffset, config.endScale, 0);
                 queue.addLast(forked);
             }
             // Spheres use half the stored radius, so a radius of 7 carves a 3.5-block sphere.
@@ -136,7 +136,7 @@ public final class CaveGenerator implements ChunkPopulator {
             double y2 = current.getY();
             double z2 = current.getZ();
             carveSphere(world, blocks, x2, y2, z2, currentRadius);
-            current.advance();
+            current.grow();
             // A room is added at every step once the radius has shrunk to config.height, and only
             // when branching is on.
             if (config.branching && current.getRadii()[0] <= config.height) carveRoom(new Random(rand.nextInt()), world, roomConfig, x2, y2, z2);

@@ -47,7 +47,7 @@ public final class TreeGrowListener implements Listener {
             // entry in generatorChooser to be a ChunkPopulator.
             if(type == Material.JUNGLE_SAPLING) {
                 event.setCancelled(true);
-                growTree(location, (ChunkPopulator) generatorChooser.select(random));
+                growTree(location, (ChunkPopulator) generatorChooser.pick(random));
             }
         } else throw new NullPointerException();
     }

@@ -14,7 +14,7 @@ import org.bukkit.util.noise.SimplexOctaveGenerator;
 
 import studio.priravik.geometry.TreeBranch;
 import studio.priravik.geometry.Vector3;
-import studio.priravik.desertoasisdemo.terrain.DistanceUtil;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.desertoasisdemo.cave.CaveBlocks;
 import studio.priravik.desertoasisdemo.cave.CaveConfig;
 import studio.priravik.desertoasisdemo.cave.CaveSettings;
@@ -344,13 +344,13 @@ public final class JungleTreeGenerator
 
             var b = new TreeBranch(random, v3, grew, 0.5d, x +dx, y +0.d, z +dz, 3, 6);
             b.setScale(scale);
-            b.setBias(0D, 0.7d, 0D);
+            b.translate(0D, 0.7d, 0D);
 
             // The base diameter is 4..11 and the top is 0.7 of the base. For example, 8 gives a
             // top of 5.6.
             double l = 4 + random.nextDouble() * 7d;
 
-            b.setDiameters(new double[] {l, l * 0.7},
+            b.setRadii(new double[] {l, l * 0.7},
                     new double[] {0.98, 0.98});
 
             LinkedList<TreeBranch> branches = new LinkedList<>();
@@ -369,13 +369,13 @@ public final class JungleTreeGenerator
                     branch.setStepRange(3, 8);
 
                     var sr = new Vector3(0.09, 0.09, 0.09);
-                    var br = branch.getDiameters();
+                    var br = branch.getRadii();
                     br[0] *= 0.8; br[1] *= 0.8;
-                    branch.setDiameters(br, branch.getDecays());
+                    branch.setRadii(br, branch.getFactors());
                     branches.addLast(branch);
                 }
 
-                double bDR = tb.getDiameters()[0] / 2.d, tDR = tb.getDiameters()[1] / 2.d, cox = tb.getX(), coy = tb.getY(), coz = tb.getZ();
+                double bDR = tb.getRadii()[0] / 2.d, tDR = tb.getRadii()[1] / 2.d, cox = tb.getX(), coy = tb.getY(), coz = tb.getZ();
 
                 // r = 1 adds a one-block shell of leaves around the trunk.
                 this.carveSphere(source, dc, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 1, cox, coy, coz, bDR, tDR);
@@ -385,7 +385,7 @@ public final class JungleTreeGenerator
                 // A branch ends once its base diameter is 1.62 or less, or once its two radii come
                 // within 0.4 of each other. For example, bDR 3 and tDR 2.8 end it, because 2.6 <
                 // 2.8.
-                boolean endBranch = (tb.getDiameters()[0] <= 1.62d || bDR - 0.4d < tDR);
+                boolean endBranch = (tb.getRadii()[0] <= 1.62d || bDR - 0.4d < tDR);
                 boolean hasNext = !branches.isEmpty();
 
                 if (endBranch && !hasNext) {
@@ -441,13 +441,13 @@ public final class JungleTreeGenerator
 
             var b = new TreeBranch(random, v3, grew, 0.5d, x + dx, y + 0.d, z + dz, 3, 8);
             b.setScale(scale);
-            b.setBias(1D, 0d, 0D);
+            b.translate(1D, 0d, 0D);
 
             // The root diameter is 3..6. A root has only a base diameter, so it ends purely on the
             // 1.62 limit.
             double l = 3 + random.nextDouble() * 3d;
 
-            b.setDiameters(new double[] {l},
+            b.setRadii(new double[] {l},
                     new double[] {0.98});
 
             LinkedList<TreeBranch> branches = new LinkedList<>();
@@ -464,13 +464,13 @@ public final class JungleTreeGenerator
                     branch.setStepRange(3, 8);
 
                     var sr = new Vector3(0.09, 0.09, 0.09);
-                    var br = branch.getDiameters();
+                    var br = branch.getRadii();
                     br[0] *= 0.8;
-                    branch.setDiameters(br, branch.getDecays());
+                    branch.setRadii(br, branch.getFactors());
                     branches.addLast(branch);
                 }
 
-                double bDR = tb.getDiameters()[0] / 2.d, cox = tb.getX(), coy = tb.getY(), coz = tb.getZ();
+                double bDR = tb.getRadii()[0] / 2.d, cox = tb.getX(), coy = tb.getY(), coz = tb.getZ();
 
                 // cRadius is 0, so only voxels exactly at the centre count as core. r = 0 means no
                 // leaf shell.
@@ -478,7 +478,7 @@ public final class JungleTreeGenerator
 
                 tb.grow();
 
-                boolean endBranch = (tb.getDiameters()[0] <= 1.62d);
+                boolean endBranch = (tb.getRadii()[0] <= 1.62d);
                 boolean hasNext = !branches.isEmpty();
 
                 if (endBranch && !hasNext) {
@@ -535,7 +535,7 @@ public final class JungleTreeGenerator
             for (int y = miy; y < may; y++) {
                 for (int z = miz; z < maz; z++) {
 
-                    d2 = DistanceUtil.distance(cx, cy, cz, x, y, z);
+                    d2 = ChunkMath.distance(cx, cy, cz, x, y, z);
 
                     // 超出范围或已被标记的位置跳过
                     if (d2 > pRadius + r || (dc.inBounds(x, y, z) && dc.getBlock(x, y, z) != null && (Boolean) dc.getBlock(x, y, z))) {
@@ -590,7 +590,7 @@ public final class JungleTreeGenerator
         }
 
         // 快速检查坐标是否在世界之外
-        if (world.distanceToBounds(cx, cy, cz) > DistanceUtil.magnitude(rx, ry, rz)) {
+        if (world.distanceToBounds(cx, cy, cz) > ChunkMath.length(rx, ry, rz)) {
             return;
         }
 

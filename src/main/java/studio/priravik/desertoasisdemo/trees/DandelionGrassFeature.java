@@ -63,7 +63,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
         plantWeights.add(PlantType.BAMBOO_SHORT, 2);
         plantWeights.add(PlantType.BAMBOO_TALL, 1);
         // The weights add up to 106 before normalizing, which makes grass about 64% of picks.
-        plantWeights.normalize();
+        plantWeights.build();
     }
 
     @Override

@@ -3,7 +3,7 @@ package studio.priravik.desertoasisdemo.trees;
 import java.util.Objects;
 import java.util.Random;
 
-import studio.priravik.math.Vector3;
+import studio.priravik.geometry.Vector3;
 import studio.priravik.generation2.TypedParams;
 import studio.priravik.filter.Transformer;
 

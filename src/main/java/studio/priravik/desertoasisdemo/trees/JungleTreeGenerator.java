@@ -6,7 +6,7 @@ import java.util.Random;
 
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
-import studio.priravik.math.GeometryUtil;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.geometry.TreeBranch;
 import studio.priravik.geometry.Vector3;
 import studio.priravik.generation.ChunkPopulator;
@@ -124,10 +124,10 @@ public final class JungleTreeGenerator implements ChunkPopulator
             Vector3 modifier = new Vector3(1.02, 1.02, 1.02);
 
             TreeBranch base = new TreeBranch(branchRandom, unit, scale, 0.5, branchX + shiftX, branchY + 0.0, branchZ + shiftZ, 3, 6);
-            base.setModifier(modifier);
-            base.setBias(0, 0.7, 0);
+            base.setScale(modifier);
+            base.translate(0, 0.7, 0);
             double length = 6.0 + branchRandom.nextDouble() * 3;
-            base.setSizes(new double[] {length}, new double[] {0.99});
+            base.setRadii(new double[] {length}, new double[] {0.99});
 
             LinkedList<TreeBranch> q = new LinkedList<>();
 
@@ -144,33 +144,33 @@ public final class JungleTreeGenerator implements ChunkPopulator
                 if (fork)
                 {
                     TreeBranch forked = base.fork();
-                    forked.setDeviation(0.5, 0.5);
-                    forked.setRange(3, 8);
+                    forked.setSpread(0.5, 0.5);
+                    forked.setStepRange(3, 8);
 
-                    double[] scarr = forked.getSizes();
+                    double[] scarr = forked.getRadii();
                     scarr[0] *= 0.8;
-                    forked.setSizes(scarr, forked.getFactors());
+                    forked.setRadii(scarr, forked.getFactors());
                     q.addLast(forked);
                 }
 
-                double radius = base.getSizes()[0] / 2;
+                double radius = base.getRadii()[0] / 2;
                 double cx = base.getX(), cy = base.getY(), cz = base.getZ();
 
                 placeBlob(world, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, 1, cx, cy, cz, radius);
 
-                base.step();
+                base.grow();
 
-                if (base.getSizes()[0] <= 1.62)
+                if (base.getRadii()[0] <= 1.62)
                 {
                     placeLogsAndVines(new Random(branchRandom.nextInt()), world, BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK, cx, cy, cz);
                 }
 
-                if (base.getSizes()[0] <= 1.62 && q.isEmpty())
+                if (base.getRadii()[0] <= 1.62 && q.isEmpty())
                 {
                     break;
                 }
 
-                else if (base.getSizes()[0] <= 1.62)
+                else if (base.getRadii()[0] <= 1.62)
                 {
                     base = q.removeFirst();
                 }
@@ -256,10 +256,10 @@ public final class JungleTreeGenerator implements ChunkPopulator
             Vector3 modifier = new Vector3(1.02, 1.02, 1.02);
 
             TreeBranch b = new TreeBranch(branchRandom, unit, scale, 0.5, branchX + shiftX, branchY + 0.0, branchZ + shiftZ, 3, 8);
-            b.setModifier(modifier);
-            b.setBias(1.0, 0, 0);
+            b.setScale(modifier);
+            b.translate(1.0, 0, 0);
             double length = 3.0 + branchRandom.nextDouble() * 3;
-            b.setSizes(new double[] {length}, new double[] {0.98});
+            b.setRadii(new double[] {length}, new double[] {0.98});
 
             LinkedList<TreeBranch> q = new LinkedList<>();
 
@@ -276,29 +276,29 @@ public final class JungleTreeGenerator implements ChunkPopulator
                 if (fork)
                 {
                     TreeBranch forked = b.fork();
-                    forked.setDeviation(0.5, 0.5);
-                    forked.setRange(3, 8);
+                    forked.setSpread(0.5, 0.5);
+                    forked.setStepRange(3, 8);
                     new Vector3(0.09, 0.09, 0.09);
 
-                    double[] scarr = forked.getSizes();
+                    double[] scarr = forked.getRadii();
                     scarr[0] *= 0.8;
-                    forked.setSizes(scarr, forked.getFactors());
+                    forked.setRadii(scarr, forked.getFactors());
                     q.addLast(forked);
                 }
 
-                double radius = b.getSizes()[0] / 2;
+                double radius = b.getRadii()[0] / 2;
                 double cx = b.getX(), cy = b.getY(), cz = b.getZ();
 
                 placeBlob(world, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, 0, cx, cy, cz, radius);
 
-                b.step();
+                b.grow();
 
-                if (b.getSizes()[0] <= 1.62 && q.isEmpty())
+                if (b.getRadii()[0] <= 1.62 && q.isEmpty())
                 {
                     break;
                 }
 
-                else if (b.getSizes()[0] <= 1.62)
+                else if (b.getRadii()[0] <= 1.62)
                 {
                     b = q.removeFirst();
                 }
@@ -337,7 +337,7 @@ public final class JungleTreeGenerator implements ChunkPopulator
                 {
                     double dist;
 
-                    if ((dist = GeometryUtil.distance(branchX, branchY, branchZ, x, y, z)) > radius + plus)
+                    if ((dist = ChunkMath.distance(branchX, branchY, branchZ, x, y, z)) > radius + plus)
                     {
                         continue;
                     }
@@ -377,7 +377,7 @@ public final class JungleTreeGenerator implements ChunkPopulator
             throw new NullPointerException();
         }
 
-        if (world.distanceToBounds(branchX, branchY, branchZ) > GeometryUtil.length(6.0, 2.0, 6.0))
+        if (world.distanceToBounds(branchX, branchY, branchZ) > ChunkMath.length(6.0, 2.0, 6.0))
         {
             return;
         }

@@ -6,7 +6,7 @@ import java.util.Random;
 
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
-import studio.priravik.math.GeometryUtil;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.geometry.TreeBranch;
 import studio.priravik.geometry.Vector3;
 import studio.priravik.generation.ChunkPopulator;
@@ -104,7 +104,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 // The first segment is in [4, 11) and the second is 0.7 of it. For example, 10
                 // gives 7.
                 double secondLeg = (firstLeg = 4 + (rand.nextDouble() * 7)) * 0.7;
-                trunk.setSegments(new double[] { firstLeg, secondLeg }, new double[] { 0.98, 0.98 });
+                trunk.setRadii(new double[] { firstLeg, secondLeg }, new double[] { 0.98, 0.98 });
 
                 LinkedList<TreeBranch> branch = new LinkedList<>();
                 branch.add(trunk);
@@ -115,25 +115,25 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                     // Each growth step has a 2% chance to queue a smaller copy of the current
                     // branch. The copy is drawn after the current branch finishes.
                     if ( rand.nextDouble() < 0.02 ) {
-                        TreeBranch copy = current.copy();
+                        TreeBranch copy = current.fork();
                         copy.setSpread(0.5, 0.5);
-                        copy.setSplit(3, 8);
+                        copy.setStepRange(3, 8);
                         new Vector3(0.09, 0.09, 0.09);
 
-                        double[] rawCopySegs = copy.getLengths();
+                        double[] rawCopySegs = copy.getRadii();
                         double[] copySegs = rawCopySegs;
                         // copySegs and rawCopySegs are the same array, so the scaling is done in
-                        // place before it is passed back to setSegments.
+                        // place before it is passed back to setRadii.
                         copySegs[0] *= 0.8;
                         copySegs[1] *= 0.8;
-                        copy.setSegments(copySegs, copy.getFactors());
+                        copy.setRadii(copySegs, copy.getFactors());
 
                         branch.addLast(copy);
                     }
 
 
-                    double primaryRadius = current.getLengths()[0] / 2.0;
-                    double secondaryRadius = current.getLengths()[1] / 2.0;
+                    double primaryRadius = current.getRadii()[0] / 2.0;
+                    double secondaryRadius = current.getRadii()[1] / 2.0;
                     double centerX = current.getX();
                     double centerY = current.getY();
                     double centerZ = current.getZ();
@@ -146,7 +146,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                     // once the hollow core nearly meets the outer radius. Lengths 10 and 7 give
                     // radii 5 and 3.5; this branch stops when 5 - 0.4 < 3.5 becomes true after
                     // growing.
-                    if ( current.getLengths()[0] <= 1.62 || primaryRadius - 0.4 < secondaryRadius ) {
+                    if ( current.getRadii()[0] <= 1.62 || primaryRadius - 0.4 < secondaryRadius ) {
                         if ( branch.isEmpty() ) {
                             done = true;
                         } else {
@@ -199,7 +199,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 double firstLeg;
                 // Single segment in [3, 6).
                 firstLeg = 3 + (rand.nextDouble() * 3);
-                trunk.setSegments(new double[] { firstLeg }, new double[] { 0.98 });
+                trunk.setRadii(new double[] { firstLeg }, new double[] { 0.98 });
 
                 LinkedList<TreeBranch> branch = new LinkedList<>();
                 branch.add(trunk);
@@ -208,20 +208,20 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 TreeBranch current = branch.removeFirst();
                 while (!done) {
                     if ( rand.nextDouble() < 0.02 ) {
-                        TreeBranch copy = current.copy();
+                        TreeBranch copy = current.fork();
                         copy.setSpread(0.5, 0.5);
-                        copy.setSplit(3, 8);
+                        copy.setStepRange(3, 8);
                         new Vector3(0.09, 0.09, 0.09);
 
-                        double[] rawCopySegs = copy.getLengths();
+                        double[] rawCopySegs = copy.getRadii();
                         double[] copySegs = rawCopySegs;
                         copySegs[0] *= 0.8;
-                        copy.setSegments(copySegs, copy.getFactors());
+                        copy.setRadii(copySegs, copy.getFactors());
 
                         branch.addLast(copy);
                     }
 
-                    double primaryRadius = current.getLengths()[0] / 2.0;
+                    double primaryRadius = current.getRadii()[0] / 2.0;
                     // A zero inner radius means these spheres carve no hollow core.
                     double secondaryRadius = 0.0;
                     double centerX = current.getX();
@@ -233,7 +233,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
 
                     current.grow();
                     // Canopies end on length alone because they have no second radius.
-                    if ( current.getLengths()[0] <= 1.62 ) {
+                    if ( current.getRadii()[0] <= 1.62 ) {
                         if ( branch.isEmpty() ) {
                             done = true;
                         } else {
@@ -345,7 +345,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
 
         // Upper bounds are exclusive.
         for ( int xx = fromX; xx < toX; xx ++ ) for ( int yy = fromY; yy < toY; yy ++ ) for ( int zz = fromZ; zz < toZ; zz ++ ) {
-                double distance = GeometryUtil.distance3d(x, y, z, xx, yy, zz);
+                double distance = ChunkMath.distance(x, y, z, xx, yy, zz);
                 if ( distance > rx+branchThickness ) continue;
                 // A cell hollowed by an earlier sphere is never refilled, so later spheres cannot
                 // plug an existing cavity.
@@ -383,7 +383,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
         if ( rand == null || target == null || leaves == null ) throw new NullPointerException();
         if ( rx < 0 || ry < 0 || rz < 0 ) throw new IllegalArgumentException("radius can't be negative");
         if ( underCut < 0 ) throw new IllegalArgumentException("underCut must be positive");
-        if ( target.distanceToBounds(x, y, z) > GeometryUtil.max(rx, ry, rz) ) return;
+        if ( target.distanceToBounds(x, y, z) > ChunkMath.clamp(rx, ry, rz) ) return;
 
 
         int cx = (int) Math.round(x);

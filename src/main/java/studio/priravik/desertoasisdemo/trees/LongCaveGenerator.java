@@ -181,11 +181,11 @@ public final class LongCaveGenerator implements ChunkPopulator {
 
         // Create 2 branches for left and right cave.
         TreeBranch leftCave = new TreeBranch(random, jitterLocal, scaleLocal, 1.0, originX, caveY, originZ, 3, 20);
-        leftCave.setWeights(1.0, 1.0);
-        leftCave.setJitter(jitterBranch);
+        leftCave.setSpread(1.0, 1.0);
+        leftCave.setScale(jitterBranch);
         // The right half is split from the left before either grows, so both start at the same
         // point. Reversing its direction makes the two halves run away from each other.
-        TreeBranch rightCave = leftCave.split();
+        TreeBranch rightCave = leftCave.fork();
         rightCave.setDirection(rightCave.getDirection().inverse());
 
         // Generate left side of cavern.

@@ -8,7 +8,7 @@ import org.bukkit.util.noise.SimplexOctaveGenerator;
 
 import studio.priravik.geometry.TreeBranch;
 import studio.priravik.geometry.Vector3;
-import studio.priravik.desertoasisdemo.worldgen.DistanceUtil;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
 import studio.priravik.material.BlockPreset;
@@ -83,7 +83,7 @@ public final class MediumJungleTree implements ChunkPopulator {
                                                0.5, 
                                                x + offsetX, y + 0.0, z + offsetZ, 
                                                3, 6);
-            trunkb.scale(branchFactors);
+            trunkb.setScale(branchFactors);
             trunkb.translate(0.0, 0.7, 0.0);
             // The starting trunk radius lies in [2.5, 3.2).
             double trunkbRadius = 2.5 + rr.nextDouble() * 0.7;
@@ -103,9 +103,9 @@ public final class MediumJungleTree implements ChunkPopulator {
                 // is queued and grown after the current branch finishes.
                 boolean spawnBranch = rr.nextDouble() < 0.01;
                 if(spawnBranch) {
-                    TreeBranch branch = b.createChild();
-                    branch.setAngles(0.5, 0.5);
-                    branch.setSegments(3, 8);
+                    TreeBranch branch = b.fork();
+                    branch.setSpread(0.5, 0.5);
+                    branch.setStepRange(3, 8);
                     Vector3 sublimbMutation = new Vector3(0.09, 0.09, 0.09);
                     double[] radii = branch.getRadii();
                     // The child starts at 90% of the radius it was created with. setRadii is
@@ -184,7 +184,7 @@ public final class MediumJungleTree implements ChunkPopulator {
                                                0.5, 
                                                x + offsetX, y + 0.0, z + offsetZ, 
                                                3, 8);
-            trunkb.scale(branchFactors);
+            trunkb.setScale(branchFactors);
             trunkb.translate(1.0, 0.0, 0.0);
             // The starting radius lies in [3.0, 6.0).
             double trunkbRadius = 3.0 + rr.nextDouble() * 3.0;
@@ -198,9 +198,9 @@ public final class MediumJungleTree implements ChunkPopulator {
                 // A child is forked with a 2% chance per step and starts at 80% of the radius.
                 boolean spawnBranch = rr.nextDouble() < 0.02;
                 if(spawnBranch) {
-                    TreeBranch branch = b.createChild();
-                    branch.setAngles(0.5, 0.5);
-                    branch.setSegments(3, 8);
+                    TreeBranch branch = b.fork();
+                    branch.setSpread(0.5, 0.5);
+                    branch.setStepRange(3, 8);
                     Vector3 sublimbMutation = new Vector3(0.09, 0.09, 0.09);
                     double[] radii = branch.getRadii();
                     radii[0] *= 0.8;
@@ -274,7 +274,7 @@ public final class MediumJungleTree implements ChunkPopulator {
         for(int ax = xStart; ax < xEnd; ax++) {
             for(int ay = yStart; ay < yEnd; ay++) {
                 for(int az = zStart; az < zEnd; az++) {
-                    double distance = DistanceUtil.ellipsoidDistance(x, y, z, ax, ay, az);
+                    double distance = ChunkMath.distance(x, y, z, ax, ay, az);
                     if(distance > radius + 0.0)
                         continue;
                     
@@ -329,7 +329,7 @@ public final class MediumJungleTree implements ChunkPopulator {
         double c = 5.0;
         // Skips foliage whose centre is out of reach of the schematic by more than the ellipsoid's
         // radius.
-        if(world.distanceToBounds(x, y, z) > DistanceUtil.ellipsoidRadius(a, b, c))
+        if(world.distanceToBounds(x, y, z) > ChunkMath.length(a, b, c))
             return;
         
         int x0 = (int) Math.round(x);

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BiFunction;
 
-import studio.priravik.math.Vector3;
+import studio.priravik.geometry.Vector3;
 import studio.priravik.desertoasisdemo.feature.generator.BranchPartGeneratorBuilder;
 import studio.priravik.desertoasisdemo.feature.generator.VectorMushroomHatGenerator;
 import studio.priravik.generation.ChunkPopulator;

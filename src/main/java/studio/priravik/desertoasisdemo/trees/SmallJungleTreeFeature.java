@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
-import studio.priravik.desertoasisdemo.world.DistanceUtil;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
 import studio.priravik.geometry.TreeBranch;
@@ -105,8 +105,8 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
                 if(noiseB.nextDouble()<0.01)
                 {
                     TreeBranch branch2 = current.fork();
-                    branch2.setSplit(0.5, 0.5);
-                    branch2.setSegments(3, 8);
+                    branch2.setSpread(0.5, 0.5);
+                    branch2.setStepRange(3, 8);
                     // This gravity is never passed to the fork, so it has no effect on growth.
                     gravity = new Vector3(0.03*3,0.03*3,0.03*3);
                     // The array is scaled in place and then set again, so the fork starts at 80%
@@ -193,8 +193,8 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
                 if(noiseB.nextDouble()<0.02)
                 {
                     TreeBranch branch2 = current.fork();
-                    branch2.setSplit(0.5, 0.5);
-                    branch2.setSegments(3, 8);
+                    branch2.setSpread(0.5, 0.5);
+                    branch2.setStepRange(3, 8);
                     gravity = new Vector3(0.03*3,0.03*3,0.03*3);
                     double[] rads = branch2.getRadii();
                     rads[0]*=0.8;
@@ -250,9 +250,9 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
         // radius under 0.5 the loop may be empty.
         for(int x=startX;x<endX;x++)for(int y=startY;y<endY;y++)for(int z=startZ;z<endZ;z++)
         {
-            double distance = DistanceUtil.distance3d(centerX, centerY, centerZ, x, y, z);
+            double distance = ChunkMath.distance(centerX, centerY, centerZ, x, y, z);
             if(distance>maxDist)continue;
-            else if(distance>radius&&distance<maxDist&&schematic.inBounds(x,y,z)&&schematic.getBlock(x,y,z).isOneOf(BlockPreset.AIR,BlockPreset.CAVE_AIR))
+            else if(distance>radius&&distance<maxDist&&schematic.inBounds(x,y,z)&&((BlockPreset) schematic.getBlock(x,y,z)).isOneOf(BlockPreset.AIR,BlockPreset.CAVE_AIR))
             {
                 //leaves
                 double noiseA = -Math.abs(noiseGenerator.noise(x,y,z, 1.9, 0.5, true));
@@ -261,7 +261,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
                 if(noiseA+sizeBySqrt<0)continue;
                 schematic.setBlock(leaves, x,y,z);
             }
-            else if(distance<=radius&&distance>radius-1.2&&schematic.inBounds(x,y,z)&&!(schematic.getBlock(x,y,z).isOneOf(trunkCore)))
+            else if(distance<=radius&&distance>radius-1.2&&schematic.inBounds(x,y,z)&&!(((BlockPreset) schematic.getBlock(x,y,z)).isOneOf(trunkCore)))
             {
                 schematic.setBlock(trunk,x,y,z);
             }
@@ -284,7 +284,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
         double radiusZ = 3.0;
         // Skips when the center is farther from the schematic than the ellipsoid's half-diagonal,
         // about 4.69.
-        if(schematic.distanceToBounds(centerX,centerY,centerZ)>DistanceUtil.magnitude(radiusX, radiusY, radiusZ))return;
+        if(schematic.distanceToBounds(centerX,centerY,centerZ)>ChunkMath.length(radiusX, radiusY, radiusZ))return;
 
         //before the dense canopy, a ray is cast from trunk core to edge:
         int tx = (int)Math.round(centerX);
@@ -343,7 +343,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
 
             if(noiseA+sizeBySqrt<0)continue;
             // Leaves only fill air, so trunk and core blocks are kept.
-            if(!schematic.getBlock(x, y, z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))continue;
+            if(!((BlockPreset) schematic.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))continue;
 
             schematic.setBlock(leaves, x,y,z);
 
@@ -353,10 +353,10 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
             // About one leaf in ten gets vines, on every open side at once, facing back toward the
             // leaf.
             boolean addVine = noiseB.nextDouble()<0.1;
-            if(addVine&&schematic.inBounds(x+1,y,z)&&schematic.getBlock(x+1,y,z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_WEST, x+1, y, z);
-            if(addVine&&schematic.inBounds(x-1,y,z)&&schematic.getBlock(x-1,y,z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_EAST, x-1, y, z);
-            if(addVine&&schematic.inBounds(x,y,z+1)&&schematic.getBlock(x,y,z+1).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_NORTH, x, y, z+1);
-            if(addVine&&schematic.inBounds(x,y,z-1)&&schematic.getBlock(x,y,z-1).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_SOUTH, x, y, z-1);
+            if(addVine&&schematic.inBounds(x+1,y,z)&&((BlockPreset) schematic.getBlock(x+1,y,z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_WEST, x+1, y, z);
+            if(addVine&&schematic.inBounds(x-1,y,z)&&((BlockPreset) schematic.getBlock(x-1,y,z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_EAST, x-1, y, z);
+            if(addVine&&schematic.inBounds(x,y,z+1)&&((BlockPreset) schematic.getBlock(x,y,z+1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_NORTH, x, y, z+1);
+            if(addVine&&schematic.inBounds(x,y,z-1)&&((BlockPreset) schematic.getBlock(x,y,z-1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_SOUTH, x, y, z-1);
         }
 
     }

@@ -10,7 +10,7 @@ import java.util.Random;
 import org.a.a.a.h.f;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
-import studio.priravik.desertoasisdemo.math.ChunkMath;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
 import studio.priravik.geometry.TreeBranch;
@@ -127,10 +127,10 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
         tree.setScale(scaleV);
 
-        tree.setTranslation(0.0, 0.7, 0.0);
+        tree.translate(0.0, 0.7, 0.0);
         // The first length falls in [2.5, 3.2); with decay 0.97 each step it ends the walk once it
         // reaches 1.62 or less.
-        tree.setLengths(new double[]{2.5 + (branch.nextDouble() * 00.7)}, new double[]{0.97});
+        tree.setRadii(new double[]{2.5 + (branch.nextDouble() * 00.7)}, new double[]{0.97});
 
         LinkedList<TreeBranch> trees = new LinkedList<>();
         trees.add(tree);
@@ -144,9 +144,9 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
           // parent's current length.
           if (branch.nextDouble() < 0.01) {
 
-            TreeBranch child = currentTreeBranch.createChild();
+            TreeBranch child = currentTreeBranch.fork();
             child.setSpread(0.5, 0.5);
-            child.setSegmentRange(3, 8);
+            child.setStepRange(3, 8);
 
             Vector3 translate = new Vector3(
               0.09,
@@ -154,11 +154,11 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
               0.09);
 
             // shortens the child's length array in place
-            double[] t = child.getLengths();
+            double[] t = child.getRadii();
             // Changing this factor alters how many steps a child runs before its length reaches
             // 1.62.
             t[0] *= 0.9;
-            child.setLengths(t, child.getDecays());
+            child.setRadii(t, child.getFactors());
             trees.addLast(child);
 
           }
@@ -169,7 +169,7 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
           // The radius is half the current length, so segments thin as the length decays, e.g. 3.0
           // gives radius 1.5.
-          double radius = currentTreeBranch.getLengths()[0] / 2;
+          double radius = currentTreeBranch.getRadii()[0] / 2;
 
           double x = currentTreeBranch.getX();
           double y = currentTreeBranch.getY();
@@ -180,9 +180,9 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
             y,
             z,
             radius, coco);
-          currentTreeBranch.step();
+          currentTreeBranch.grow();
 
-          double length = currentTreeBranch.getLengths()[0];
+          double length = currentTreeBranch.getRadii()[0];
 
           // Every step at or below 1.62 also places a canopy, including the step that hands over
           // to a queued child.
@@ -252,9 +252,9 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
       tree.setScale(scaleV);
 
 
-      tree.setTranslation(1.0, 0.0, 0.0);
+      tree.translate(1.0, 0.0, 0.0);
       // Downward lengths start in [3, 6) and decay by 0.98 per step.
-      tree.setLengths(new double[]{3 + (branch.nextDouble() * 3.0)}, new double[]{0.98});
+      tree.setRadii(new double[]{3 + (branch.nextDouble() * 3.0)}, new double[]{0.98});
 
       LinkedList<TreeBranch> trees = new LinkedList<>();
       trees.add(tree);
@@ -264,9 +264,9 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
         if (branch.nextDouble() < 0.02) {
 
-          TreeBranch child = currentTreeBranch.createChild();
+          TreeBranch child = currentTreeBranch.fork();
           child.setSpread(0.5, 0.5);
-          child.setSegmentRange(3, 8);
+          child.setStepRange(3, 8);
 
           Vector3 translate = new Vector3(
             0.09,
@@ -274,16 +274,16 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
             0.09);
 
           // shortens the child's length array in place
-          double[] t = child.getLengths();
+          double[] t = child.getRadii();
           t[0] *= 0.8;
-          child.setLengths(t, child.getDecays());
+          child.setRadii(t, child.getFactors());
           trees.addLast(child);
 
         }
 
 
 
-        double radius = currentTreeBranch.getLengths()[0] / 2;
+        double radius = currentTreeBranch.getRadii()[0] / 2;
 
         double x = currentTreeBranch.getX();
         double y = currentTreeBranch.getY();
@@ -292,10 +292,10 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
           BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, x,
           y, z,
           radius, false);
-        currentTreeBranch.step();
+        currentTreeBranch.grow();
 
 
-        double length = currentTreeBranch.getLengths()[0];
+        double length = currentTreeBranch.getRadii()[0];
 
 
         if (length <= 1.62 && trees.isEmpty()) {
@@ -354,7 +354,7 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
           // With the + 0 margin, dist > radius and dist < radius can never both hold, so this leaf
           // branch never places anything.
-          if (dist > radius && dist < radius + 0 && tree.inBounds(x, y, z) && tree.getBlock(x, y, z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+          if (dist > radius && dist < radius + 0 && tree.inBounds(x, y, z) && ((BlockPreset) tree.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
             //place leaves
             double scale = 1.9;
             double threshold = 0.3;
@@ -367,7 +367,7 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
               tree.setBlock(leaf, x, y, z);
             }
 
-          } else if (dist <= radius && dist > radius - 1.2 && tree.inBounds(x, y, z) && !tree.getBlock(x, y, z).isOneOf(log)){
+          } else if (dist <= radius && dist > radius - 1.2 && tree.inBounds(x, y, z) && !((BlockPreset) tree.getBlock(x, y, z)).isOneOf(log)){
             tree.setBlock(mat, x, y, z);
 
             // With coco set, this tracks the bark cell with the largest x so far.
@@ -465,7 +465,7 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
           // Canopy leaves never overwrite existing blocks, so bark and logs placed earlier
           // survive.
-          if (!tree.getBlock(x, y, z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) continue;
+          if (!((BlockPreset) tree.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) continue;
 
           tree.setBlock(mat, x, y, z);
 
@@ -475,16 +475,16 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
           // One draw decides vines on all four sides of a leaf; each vine only goes into open air.
           boolean vines = random.nextDouble() < 0.1;
-          if (vines && tree.inBounds(x + 1, y, z) && tree.getBlock(x + 1, y, z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+          if (vines && tree.inBounds(x + 1, y, z) && ((BlockPreset) tree.getBlock(x + 1, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
             tree.setBlock(BlockPreset.VINE_WEST, x + 1, y, z);
           }
-          if (vines && tree.inBounds(x - 1, y, z) && tree.getBlock(x - 1, y, z).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+          if (vines && tree.inBounds(x - 1, y, z) && ((BlockPreset) tree.getBlock(x - 1, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
             tree.setBlock(BlockPreset.VINE_EAST, x - 1, y, z);
           }
-          if (vines && tree.inBounds(x, y, z + 1) && tree.getBlock(x, y, z + 1).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+          if (vines && tree.inBounds(x, y, z + 1) && ((BlockPreset) tree.getBlock(x, y, z + 1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
             tree.setBlock(BlockPreset.VINE_NORTH, x, y, z + 1);
           }
-          if (vines && tree.inBounds(x, y, z - 1) && tree.getBlock(x, y, z - 1).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+          if (vines && tree.inBounds(x, y, z - 1) && ((BlockPreset) tree.getBlock(x, y, z - 1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
             tree.setBlock(BlockPreset.VINE_SOUTH, x, y, z - 1);
           }
 

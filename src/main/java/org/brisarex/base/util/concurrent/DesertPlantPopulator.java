@@ -712,7 +712,7 @@ ChunkPopulator
 
     private Set groundTypes;
 
-    private studio.priravik.util.WeightedRandom plantWeights;
+    private studio.priravik.util.WeightedRandomList plantWeights;
 
     private int maxPlantAttempts;
 
@@ -730,7 +730,7 @@ ChunkPopulator
     private DesertPlantPopulator(long seed) {
         airTypes = new HashSet<>();
         groundTypes = new HashSet<>();
-        plantWeights = new studio.priravik.util.WeightedRandom();
+        plantWeights = new studio.priravik.util.WeightedRandomList();
         maxPlantAttempts = 2;
         maxSearchY = 130;
         this.seed = seed;

@@ -10,9 +10,9 @@ import java.util.concurrent.Future;
 import org.brisarex.base.util.Preconditions;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
-import studio.priravik.shape.TreeBranch;
-import studio.priravik.shape.Vector3;
-import studio.priravik.desertoasisdemo.math.ChunkMath;
+import studio.priravik.geometry.TreeBranch;
+import studio.priravik.geometry.Vector3;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
 import studio.priravik.material.BlockPreset;
@@ -368,14 +368,14 @@ public final class JungleTreeFeature implements ChunkPopulator
 
             treeRoot = new TreeBranch(rand, direction, startSize, 0.5d, featureX + rotateX, featureY + 0d, featureZ + rotateZ, 3, 6);
             treeRoot.setScale(scale);
-            treeRoot.setDrift(0d, 0.7d, 0d);
+            treeRoot.translate(0d, 0.7d, 0d);
 
             // calculate trunk length and radius
             branchLength = 4d + rand.nextDouble() * 7d;
             // The inner size starts at 70% of the outer. Length 10 gives sizes 10 and 7, which are
             // halved below to radii 5 and 3.5, leaving a wall 1.5 thick.
             branchRadius = branchLength * 0.7d;
-            treeRoot.setSizes(new double[]{branchLength, branchRadius}, new double[]{0.98d, 0.98d});
+            treeRoot.setRadii(new double[]{branchLength, branchRadius}, new double[]{0.98d, 0.98d});
 
             branches = new LinkedList<TreeBranch>();
             branches.add(treeRoot);
@@ -391,25 +391,25 @@ public final class JungleTreeFeature implements ChunkPopulator
 
                 if (spawnNewBranch)
                 {
-                    newBranch = currentBranch.split();
+                    newBranch = currentBranch.fork();
                     newBranch.setSpread(0.5d, 0.5d);
                     newBranch.setStepRange(3, 8);
 
                     direction = new Vector3(0.09d, 0.09d, 0.09d);
                     // A split branch gets 80% of its sizes. Both entries are scaled, so the
                     // inner-to-outer ratio carries over.
-                    sizes = newBranch.getSizes();
+                    sizes = newBranch.getRadii();
                     sizes[0] *= 0.8d;
                     sizes[1] *= 0.8d;
-                    newBranch.setSizes(sizes, newBranch.getSizeDecay());
+                    newBranch.setRadii(sizes, newBranch.getFactors());
 
                     // store it so we know where to iterate from next
                     branches.addLast(newBranch);
                 }
 
                 // half of the branch sizes give the outer and inner radius
-                branchWidth = currentBranch.getSizes()[0] / 2;
-                branchDepth = currentBranch.getSizes()[1] / 2;
+                branchWidth = currentBranch.getRadii()[0] / 2;
+                branchDepth = currentBranch.getRadii()[1] / 2;
 
                 branchX = currentBranch.getX();
                 branchY = currentBranch.getY();
@@ -419,11 +419,11 @@ public final class JungleTreeFeature implements ChunkPopulator
                 carveSphere(world, tempWorld, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR,
                     1, branchX, branchY, branchZ, branchWidth, branchDepth);
 
-                currentBranch.step();
+                currentBranch.grow();
                 finished = false;
 
                 // handle the branch ending
-                branchEnded = currentBranch.getSizes()[0] <= 1.62d || (branchWidth - 0.4d) < branchDepth;
+                branchEnded = currentBranch.getRadii()[0] <= 1.62d || (branchWidth - 0.4d) < branchDepth;
                 // Width and depth are the radii from before step, while the size check reads after
                 // it. A branch ends when its outer size drops to 1.62 or below, or its wall (outer
                 // minus inner radius) is under 0.4. At length 4 the wall is 2 - 1.4 = 0.6, so it
@@ -516,13 +516,13 @@ public final class JungleTreeFeature implements ChunkPopulator
 
             treeRoot = new TreeBranch(rand, direction, startSize, 0.5d, featureX + rotateX, featureY + 0d, featureZ + rotateZ, 3, 8);
             treeRoot.setScale(scale);
-            treeRoot.setDrift(1d, 0d, 0d);
+            treeRoot.translate(1d, 0d, 0d);
 
             // calculate root length
             branchLength = 3d + rand.nextDouble() * 3d;
             // Roots carry a single size, so only index 0 may be read or scaled; index 1 does not
             // exist.
-            treeRoot.setSizes(new double[]{branchLength}, new double[]{0.98d});
+            treeRoot.setRadii(new double[]{branchLength}, new double[]{0.98d});
 
             branches = new LinkedList<TreeBranch>();
             branches.add(treeRoot);
@@ -536,21 +536,21 @@ public final class JungleTreeFeature implements ChunkPopulator
 
                 if (spawnNewBranch)
                 {
-                    newBranch = currentBranch.split();
+                    newBranch = currentBranch.fork();
                     newBranch.setSpread(0.5d, 0.5d);
                     newBranch.setStepRange(3, 8);
 
                     direction = new Vector3(0.09d, 0.09d, 0.09d);
-                    sizes = newBranch.getSizes();
+                    sizes = newBranch.getRadii();
                     sizes[0] *= 0.8d;
-                    newBranch.setSizes(sizes, newBranch.getSizeDecay());
+                    newBranch.setRadii(sizes, newBranch.getFactors());
 
                     // store it so we know where to iterate from next
                     branches.addLast(newBranch);
                 }
 
                 // roots are solid, so there is no inner radius
-                branchWidth = currentBranch.getSizes()[0] / 2;
+                branchWidth = currentBranch.getRadii()[0] / 2;
                 branchDepth = 0.0;
 
                 branchX = currentBranch.getX();
@@ -562,11 +562,11 @@ public final class JungleTreeFeature implements ChunkPopulator
                 carveSphere(world, tempWorld, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR,
                     0, branchX, branchY, branchZ, branchWidth, branchDepth);
 
-                currentBranch.step();
+                currentBranch.grow();
                 finished = false;
 
                 // handle the branch ending
-                branchEnded = currentBranch.getSizes()[0] <= 1.62d;
+                branchEnded = currentBranch.getRadii()[0] <= 1.62d;
                 // Roots end on size alone, since there is no inner radius and so no wall to check.
                 if (branchEnded)
                 {
@@ -754,7 +754,7 @@ public final class JungleTreeFeature implements ChunkPopulator
             throw new IllegalArgumentException("underCut must be positive");
         }
 
-        double realRadius = ChunkMath.magnitude(width, height, depth);
+        double realRadius = ChunkMath.length(width, height, depth);
         int ix, iy, iz;
 
         if (world.distanceToBounds(x, y, z) > realRadius)

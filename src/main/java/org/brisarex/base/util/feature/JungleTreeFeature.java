@@ -23,7 +23,7 @@ import org.bukkit.util.noise.SimplexOctaveGenerator;
 import org.brisarex.base.util.ProxyDefaults;
 import org.brisarex.base.util.StringUtil;
 
-import studio.priravik.desertoasisdemo.util.DistanceUtil;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkListProvider;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.CouplingMatcher;
@@ -464,7 +464,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 			double double1 = 6.0 + random.nextDouble() * 3.0;
 
-			branch.setParameters(new double[]{double1}, new double[]{0.99});
+			branch.setRadii(new double[]{double1}, new double[]{0.99});
 			LinkedList stack = new LinkedList();
 			stack.add(branch);
 
@@ -476,24 +476,24 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 			// continues, and the tree ends when none are left.
 			while (doWorldgen) {
 				double chanceToSplit = 0.02;
-				// A fork happens with 2% chance per step. It has half the thickness and 80% of the
+				// A fork happens with 2% chance per step. It turns by up to 0.5 per axis, has 80% of the
 				// current length, and it is queued behind earlier forks.
 				if (random.nextDouble() < chanceToSplit) {
 					TreeBranch newTree = tree.fork();
 
 					double widthTaper = 0.5;
-					newTree.scaleThickness(widthTaper, widthTaper);
+					newTree.setSpread(widthTaper, widthTaper);
 
-					newTree.setSplitRange(3, 8);
-					double[] newLengths = newTree.getLengths();
+					newTree.setStepRange(3, 8);
+					double[] newLengths = newTree.getRadii();
 					newLengths[0] *= 0.8;
 
-					newTree.setParameters(newLengths, newTree.getRatios());
+					newTree.setRadii(newLengths, newTree.getFactors());
 
 					stack.addLast(newTree);
 				}
 
-				double size = tree.getLengths()[0] / 2.0;
+				double size = tree.getRadii()[0] / 2.0;
 				double ox = tree.getX();
 				double oy = tree.getY();
 				double oz = tree.getZ();
@@ -503,16 +503,16 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 				placeCanopy(generation, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, 1, ox, oy, oz, size);
 				tree.grow();
 
-				if (tree.getLengths()[0] <= 1.62) {
+				if (tree.getRadii()[0] <= 1.62) {
 					// This runs before the check below, so the last branch also gets its leaf
 					// cluster. The separate Random keeps the leaf choices from shifting this
 					// branch's stream by a variable amount.
 					placeLeavesAndVines(new Random(random.nextInt()), generation, BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK, ox, oy, oz);
 				}
 
-				if (tree.getLengths()[0] <= 1.62 && stack.isEmpty()) {
+				if (tree.getRadii()[0] <= 1.62 && stack.isEmpty()) {
 					doWorldgen = false;
-				} else if (tree.getLengths()[0] <= 1.62) {
+				} else if (tree.getRadii()[0] <= 1.62) {
 					tree = (TreeBranch) stack.removeFirst();
 				}
 
@@ -571,7 +571,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 			double double1 = 3.0 + random.nextDouble() * 3.0;
 
-			branch.setParameters(new double[]{double1}, new double[]{0.98});
+			branch.setRadii(new double[]{double1}, new double[]{0.98});
 			LinkedList stack = new LinkedList();
 			stack.add(branch);
 
@@ -584,19 +584,19 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 					TreeBranch newTree = tree.fork();
 
 					double widthTaper = 0.5;
-					newTree.scaleThickness(widthTaper, widthTaper);
+					newTree.setSpread(widthTaper, widthTaper);
 
-					newTree.setSplitRange(3, 8);
+					newTree.setStepRange(3, 8);
 					new Vector3(0.09, 0.09, 0.09);
-					double[] newLengths = newTree.getLengths();
+					double[] newLengths = newTree.getRadii();
 					newLengths[0] *= 0.8;
 
-					newTree.setParameters(newLengths, newTree.getRatios());
+					newTree.setRadii(newLengths, newTree.getFactors());
 
 					stack.addLast(newTree);
 				}
 
-				double size = tree.getLengths()[0] / 2.0;
+				double size = tree.getRadii()[0] / 2.0;
 				double ox = tree.getX();
 				double oy = tree.getY();
 				double oz = tree.getZ();
@@ -604,9 +604,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 				placeCanopy(generation, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, 0, ox, oy, oz, size);
 				tree.grow();
 
-				if (tree.getLengths()[0] <= 1.62 && stack.isEmpty()) {
+				if (tree.getRadii()[0] <= 1.62 && stack.isEmpty()) {
 					doWorldgen = false;
-				} else if (tree.getLengths()[0] <= 1.62) {
+				} else if (tree.getRadii()[0] <= 1.62) {
 					tree = (TreeBranch) stack.removeFirst();
 				}
 
@@ -658,7 +658,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		for (int x = xright; x < xleft; x++) {
 			for (int y = ydown; y < yup; y++) {
 				for (int z = zleft; z < zright; z++) {
-					double dist = DistanceUtil.distance(ox, oy, oz, x, y, z);
+					double dist = ChunkMath.distance(ox, oy, oz, x, y, z);
 
 					// Bands from the outside in: the fringe places leaves only into air or cave
 					// air, and only where noise allows. The 1.2-thick shell becomes bark unless it
@@ -695,7 +695,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 		double d = in.distanceToBounds(ox, oy, oz);
 		// The limit is derived from the 6, 2, 6 half-extents of the leaf ellipsoid placed below.
-		if (d > DistanceUtil.distance(6.0, 2.0, 6.0)) {
+		if (d > ChunkMath.length(6.0, 2.0, 6.0)) {
 			return;
 		}
 

@@ -7,7 +7,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 
-import studio.priravik.desertoasisdemo.world.ChunkMath;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.NoiseSampler3D;
 import studio.priravik.generation2.TypedParams;
 import studio.priravik.filter.Selector;
@@ -67,9 +67,9 @@ public class BranchPartGenerator implements Selector{
         Vector3 initDirection = new Vector3(input.getDouble("directionX"), input.getDouble("directionY"), input.getDouble("directionZ"));
         TreeBranch branch = new TreeBranch(rand, initDirection, maxDeviation, this.distance, input.getCoordX(),
                 input.getCoordY(), input.getCoordZ(), minSize, maxSize);
-        branch.setOrigin(origin.copy());
-        branch.setOffsets(getZeroC(), this.startY, this.startZ);
-        branch.setThickness(new double[]{input.getDouble("thickness")}, new double[]{this.thicknessDecay});
+        branch.setScale(origin.copy());
+        branch.translate(getZeroC(), this.startY, this.startZ);
+        branch.setRadii(new double[]{input.getDouble("thickness")}, new double[]{this.thicknessDecay});
 
         //carve loop
         boolean finish = false;
@@ -78,18 +78,18 @@ public class BranchPartGenerator implements Selector{
         while(!finish){
             //carve segment
             this.carve(src_schematic, branch.getX(), branch.getY(), branch.getZ(),
-                    branch.getThickness()[0] / 2);
+                    branch.getRadii()[0] / 2);
 
             //step, then stop once the branch is thin enough
-            branch.step();
-            finish = branch.getThickness()[0] <= this.stopThickness;
+            branch.grow();
+            finish = branch.getRadii()[0] <= this.stopThickness;
 
             for(Object trigger : this.triggers){
                 BranchPartTrigger helper = (BranchPartTrigger) trigger;
                 // Each trigger draws a fresh seed from the branch random, so adding or reordering
                 // triggers changes every later step of the branch.
                 Random triggerRand = new Random(rand.nextLong());
-                branch.getThickness();
+                branch.getRadii();
                 branch.getProgress();
                 branch.getDirection().copy();
                 //if conditions are met put an input signal
@@ -114,7 +114,7 @@ public class BranchPartGenerator implements Selector{
         data.putDouble("maxDeviationX", branch.getMaxDeviation().getX());
         data.putDouble("maxDeviationY", branch.getMaxDeviation().getY());
         data.putDouble("maxDeviationZ", branch.getMaxDeviation().getZ());
-        data.putDouble("thickness", branch.getThickness()[0]);
+        data.putDouble("thickness", branch.getRadii()[0]);
         data.putInt("generation", newGeneration);
         data.setCoordinates(branch.getX(), branch.getY(), branch.getZ());
         return data;

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BiFunction;
 
-import studio.priravik.desertoasisdemo.world.ChunkMath;
+import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.NoiseSampler3D;
 import studio.priravik.generation2.TypedParams;
 import studio.priravik.filter.Selector;
