@@ -9,11 +9,11 @@ import org.bukkit.block.Block;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.world.StructureGrowEvent;
-import org.a.a.a.jungletree.MediumJungleTreeFeature;
-import org.brisarex.base.util.populator.ReflectionUtil;
 
 import studio.priravik.util.WeightedRandomList;
 import studio.priravik.desertoasisdemo.feature.EmptyFeature;
+import studio.priravik.desertoasisdemo.trees.JungleTreeGenerator;
+import studio.priravik.desertoasisdemo.trees.MediumJungleTree;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.material.BlockPreset;
 import studio.priravik.schematic.Schematic;
@@ -34,8 +34,8 @@ public final class TreeGrowListener implements Listener {
     public TreeGrowListener() {
         this.generatorChooser = new WeightedRandomList();
         // The weights are relative: 70 against 30 gives this entry the larger share.
-        this.generatorChooser.add(new ReflectionUtil(System.currentTimeMillis(), EmptyFeature.getInstance()), 70.0);
-        this.generatorChooser.add(new MediumJungleTreeFeature(System.currentTimeMillis(), EmptyFeature.getInstance()), 30.0);
+        this.generatorChooser.add(new JungleTreeGenerator(System.currentTimeMillis(), EmptyFeature.getInstance()), 70.0);
+        this.generatorChooser.add(new MediumJungleTree(System.currentTimeMillis(), EmptyFeature.getInstance()), 30.0);
     }
 
     @EventHandler

@@ -12,21 +12,20 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
-import org.worldgen.common.feature.ClearancePredicate;
 import org.brisarex.base.util.DirectionalBlockPredicate;
-import org.a.a.a.jungletree.MediumJungleTreeFeature;
-import org.worldgen.common.feature.util.ReflectionUtil;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
 import studio.priravik.desertoasisdemo.feature.DiscFeature;
+import studio.priravik.desertoasisdemo.trees.MediumJungleTree;
 import studio.priravik.generation.ChunkListProvider;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.CouplingMatcher;
 import studio.priravik.generation.GeneratorSlot;
 import studio.priravik.grid.core.GridBuilder;
+import studio.priravik.grid.core.GridCell;
 import studio.priravik.grid.core.ValueMap;
 import studio.priravik.material.BlockPreset;
 import studio.priravik.schematic.Schematic;
@@ -65,11 +64,12 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
      * @param seed      the seed to be used in generation
      * @param condition decides which chunks get features
      */
-    private OasisGenerator(long seed, ValueMap condition){
+    public OasisGenerator(long seed, ValueMap condition){
 
         if(condition == null)
             throw new NullPointerException();
         this.noiseCondition = condition;
+        this.seed = seed;
 
         /** feature generation */
 
@@ -86,7 +86,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
         // Both feature sources share one palette object, so a rule added to it reaches both of
         // them.
         DirectionalBlockPredicate directionTrail = new DirectionalBlockPredicate(1, airSet, solidSet, 'B');
-        ClearancePredicate requiredMinimumAccess = new ClearancePredicate(8, airSet);
+        OasisGenerator requiredMinimumAccess = new OasisGenerator(8, airSet);
 
         DiscFeature featurePalette = new DiscFeature(
                 1,
@@ -97,8 +97,8 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
         featurePalette.addRule(requiredMinimumAccess);
 
         this.featureSources = new ChunkPopulator[2];
-        featureSources[0] = new MediumJungleTreeFeature(seed, featurePalette);
-        featureSources[1] = new ReflectionUtil(seed, featurePalette);
+        featureSources[0] = new MediumJungleTree(seed, featurePalette);
+        featureSources[1] = new studio.priravik.desertoasisdemo.trees.JungleTreeGenerator(seed, featurePalette);
 
         // make the default generator
         this.featureMap = new GridBuilder();
@@ -114,7 +114,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
      * @return the feature populators whose positions fall inside this chunk
      */
     @Override
-    public final List<GeneratorSlot> getPositions(int chunkX, int chunkZ){
+    public final List<GeneratorSlot> getSlots(int chunkX, int chunkZ){
         // create container
         ArrayList<GeneratorSlot> result = new ArrayList<>(1);
 
@@ -130,10 +130,10 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
         }
 
         // find each feature location and add the populator of its layer
-        featureMap.cellsInRegion(x, z, x2, z2).forEach(cell -> {
+        ((List<GridCell>) featureMap.cellsInRegion(x, z, x2, z2)).forEach(cell -> {
 
             int featureX = cell.getX();
-            int featureZ = cell.getZ();
+            int featureZ = cell.getY();
 
             // seed random with cell positions
             Random cellGenerator = new Random(Objects.hash(featureX, featureZ, seed));
@@ -148,7 +148,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
 
                 // slot in another populator
                 result.add(new GeneratorSlot(
-                        featureSources[cell.getLayer()],
+                        featureSources[cell.getLayerId()],
                         xOffset,
                         zOffset));
 

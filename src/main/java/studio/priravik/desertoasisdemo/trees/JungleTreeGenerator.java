@@ -24,7 +24,7 @@ public final class JungleTreeGenerator implements ChunkPopulator
     private double[][][] density;
     private int chunkX, chunkZ;
 
-    private JungleTreeGenerator(long seed, FeatureSource config)
+    public JungleTreeGenerator(long seed, FeatureSource config)
     {
         if (config == null)
         {

@@ -33,7 +33,7 @@ public final class MediumJungleTree implements ChunkPopulator {
     private int originX;
     private int originZ;
     
-    private MediumJungleTree(long seed, FeatureSource settings) {
+    public MediumJungleTree(long seed, FeatureSource settings) {
         if(settings == null)
             throw new NullPointerException();
         
