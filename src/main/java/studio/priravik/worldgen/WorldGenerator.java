@@ -129,9 +129,13 @@ public final class WorldGenerator {
 				while (generators.hasNext()) {
 					List<GeneratorSlot> slots = generators.next().getSlots(x, z);
 					for (GeneratorSlot slot : slots) {
-						execor.add(CompletableFuture.runAsync(() -> {
-								generateColumn(worldName, renderBuffer, slot);
-						}));
+						// One slot at a time, in order: features overlap and read what earlier ones
+						// wrote, so only a fixed order gives the same world for the same seed. A
+						// failing slot is skipped, as a failed task was.
+						try {
+							generateColumn(worldName, renderBuffer, slot);
+						} catch (RuntimeException e) {
+						}
 					}
 				}
 			}

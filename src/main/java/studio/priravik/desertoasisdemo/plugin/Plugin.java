@@ -26,6 +26,7 @@ public final class Plugin extends JavaPlugin {
         Messenger messenger = new Messenger("DWG", ChatColor.GOLD, ChatColor.GRAY);
         getCommand("dwg").setExecutor(new DwgCommand(this, messenger, gen));
         getServer().getPluginManager().registerEvents(new WelcomeListener(this, messenger), this);
+        getServer().getPluginManager().registerEvents(new TreeGrowListener(), this);
         getServer().getPluginManager().registerEvents(new EnderSignalListener(), this);
         new AboutBannerTask(this).run();
     }

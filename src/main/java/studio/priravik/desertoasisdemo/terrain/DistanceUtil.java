@@ -5,6 +5,8 @@ import java.util.List;
 
 import studio.priravik.generation.GenerationContext;
 import studio.priravik.generation.TerrainSampler;
+import studio.priravik.material.BlockPreset;
+import studio.priravik.material.SafeSpawnFinder;
 
 /**
  * One world's generation context: its seed, a clock, and the terrain sampler that hands out the
@@ -27,10 +29,12 @@ public final class DistanceUtil implements GenerationContext {
         List providers = new ArrayList(features);
         this.sampler = new OasisTerrainSampler(seed, providers);
         if(enabled) {
-            // The world's own seeded providers are added here, into providers: the oasis trees
-            // (OasisGenerator, given sampler.getOasisCondition(), the test that also decides the
-            // biome), the plants (LayeredChunkGenerator, ScheduledChunkGenerator) and the caves
-            // (SafeSpawnFinder), each built from seed.
+            // The world's own seeded providers: the oasis trees, given the test that also decides
+            // the biome, the plants and the caves.
+            providers.add(new OasisGenerator(seed, sampler.getOasisCondition()));
+            providers.add(new LayeredChunkGenerator(seed));
+            providers.add(new ScheduledChunkGenerator(seed));
+            providers.add(new SafeSpawnFinder(seed, BlockPreset.BEDROCK));
         }
     }
 

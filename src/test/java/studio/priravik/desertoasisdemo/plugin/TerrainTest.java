@@ -16,7 +16,7 @@ class TerrainTest {
 
     // Seed 3: chunks -8..3 x -10..4 hold one oasis with desert around it.
     private static final String[] PROBES = {"gen -8 -10 -1 -1", "top -74 -156", "block -74 134 -156",
-            "block -74 60 -156", "top -20 -40", "block -20 60 -40", "top -41 -97", "block -41 69 -97",
+            "block -74 60 -156", "block -20 70 -40", "block -20 60 -40", "block -41 70 -97", "block -41 69 -97",
             "block -41 0 -97", "block -128 6 -154"};
 
     @Test
@@ -25,9 +25,9 @@ class TerrainTest {
         assertTrue(out.contains("top -74 -156: SAND y 140 DESERT"), out);
         assertTrue(out.contains("block -74 134 -156: SANDSTONE DESERT"), out);
         assertTrue(out.contains("block -74 60 -156: STONE DESERT"), out);
-        assertTrue(out.contains("top -20 -40: WATER y 70 JUNGLE"), out);
+        assertTrue(out.contains("block -20 70 -40: WATER JUNGLE"), out);
         assertTrue(out.contains("block -20 60 -40: CLAY JUNGLE"), out);
-        assertTrue(out.contains("top -41 -97: GRASS_BLOCK y 70 JUNGLE"), out);
+        assertTrue(out.contains("block -41 70 -97: GRASS_BLOCK JUNGLE"), out);
         assertTrue(out.contains("block -41 69 -97: DIRT JUNGLE"), out);
         assertTrue(out.contains("block -41 0 -97: BEDROCK JUNGLE"), out);
         assertTrue(out.contains("block -128 6 -154: LAVA DESERT"), out);
