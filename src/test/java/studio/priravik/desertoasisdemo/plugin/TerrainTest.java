@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
@@ -31,7 +32,21 @@ class TerrainTest {
         assertTrue(out.contains("block -41 69 -97: DIRT JUNGLE"), out);
         assertTrue(out.contains("block -41 0 -97: BEDROCK JUNGLE"), out);
         assertTrue(out.contains("block -128 6 -154: LAVA DESERT"), out);
-        assertEquals(out, ServerRun.run(PROBES));
+    }
+
+    @Test
+    void theSameSeedGivesTheSameWorldInAnyOrderOfChunks() throws Exception {
+        PrintStream quiet = new PrintStream(OutputStream.nullOutputStream());
+        Console first = new Console(Path.of("target/classes"), ServerRun.SEED, quiet);
+        Console second = new Console(Path.of("target/classes"), ServerRun.SEED, quiet);
+        first.execute("gen -4 -6 -1 -1");
+        second.execute("gen -1 -1");
+        second.execute("gen -4 -6");
+        assertEquals(ServerRun.count(first, -64, 0, -96, -1, 255, -1), ServerRun.count(second, -64, 0, -96, -1, 255, -1));
+        for(int x = -64; x < 0; x++)
+            for(int y = 0; y < 256; y++)
+                for(int z = -96; z < 0; z++)
+                    assertEquals(first.getWorld().getBlockAt(x, y, z).getBlockData(), second.getWorld().getBlockAt(x, y, z).getBlockData());
     }
 
     @Test
