@@ -1,13 +1,7 @@
 // Stand-in for the Bukkit API's Bukkit class (the host server's API); only what the plug-in calls.
 package org.bukkit;
 
-import java.util.Collection;
-import java.util.UUID;
-import java.util.logging.Logger;
-
 import org.bukkit.block.data.BlockData;
-import org.bukkit.entity.Player;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 import local.stub.server.BlockDataImpl;
@@ -41,18 +35,7 @@ public final class Bukkit {
         return s == null ? VERSION : s.getVersion();
     }
 
-    public static String getBukkitVersion() {
-        return "1.15.2-R0.1-STUB";
-    }
-
     public static BukkitScheduler getScheduler() { return server().getScheduler(); }
-    public static PluginManager getPluginManager() { return server().getPluginManager(); }
-    public static Logger getLogger() { return server().getLogger(); }
-    public static World getWorld(String name) { return server().getWorld(name); }
-    public static World getWorld(UUID id) { return server().getWorld(id); }
-    public static Player getPlayer(String name) { return server().getPlayer(name); }
-    public static Player getPlayer(UUID id) { return server().getPlayer(id); }
-    public static Collection<? extends Player> getOnlinePlayers() { return server().getOnlinePlayers(); }
 
     public static BlockData createBlockData(Material material) {
         return BlockDataImpl.create(material);
@@ -61,9 +44,5 @@ public final class Bukkit {
     /** Parses "minecraft:name[key=value,...]" (namespace and brackets optional). */
     public static BlockData createBlockData(String data) {
         return BlockDataImpl.parse(data);
-    }
-
-    public static BlockData createBlockData(Material material, String properties) {
-        return BlockDataImpl.parse("minecraft:" + material.getKeyName() + (properties == null ? "" : properties));
     }
 }

@@ -9,7 +9,5 @@ public interface Chunk {
     World getWorld();
     int getX();
     int getZ();
-    boolean isLoaded();
-    boolean load();
     boolean unload();
 }

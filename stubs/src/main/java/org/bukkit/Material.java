@@ -8,7 +8,7 @@ import org.bukkit.block.data.BlockData;
 public enum Material {
     AIR, CAVE_AIR, VOID_AIR,
     STONE, GRANITE, DIORITE, ANDESITE, BEDROCK, DIRT, COARSE_DIRT, GRASS_BLOCK, FARMLAND, CLAY, GRAVEL,
-    SAND, RED_SAND, SANDSTONE, SMOOTH_SANDSTONE, RED_SANDSTONE, SMOOTH_RED_SANDSTONE, MOSSY_COBBLESTONE, COBBLESTONE,
+    SAND, RED_SAND, SANDSTONE, SMOOTH_SANDSTONE, RED_SANDSTONE, SMOOTH_RED_SANDSTONE, MOSSY_COBBLESTONE,
     GLASS, GRAY_CONCRETE_POWDER, LIGHT_GRAY_CONCRETE_POWDER, SNOW, COBWEB,
     WATER, LAVA,
     COAL_ORE, IRON_ORE, GOLD_ORE, DIAMOND_ORE, EMERALD_ORE, LAPIS_ORE, REDSTONE_ORE,
@@ -25,10 +25,6 @@ public enum Material {
 
     public boolean isAir() {
         return this == AIR || this == CAVE_AIR || this == VOID_AIR;
-    }
-
-    public boolean isBlock() {
-        return true;
     }
 
     public BlockData createBlockData() {

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API's Server interface (the host server's API); only what the plug-in calls.
 package org.bukkit;
 
-import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -12,18 +10,14 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
-    String getName();
     String getVersion();
-    String getBukkitVersion();
     Logger getLogger();
 
     Player getPlayer(UUID id);
     Player getPlayer(String name);
-    Collection<? extends Player> getOnlinePlayers();
 
     World getWorld(UUID id);
     World getWorld(String name);
-    List<World> getWorlds();
 
     BukkitScheduler getScheduler();
     PluginManager getPluginManager();

@@ -1,10 +1,8 @@
 // Stand-in for the host server's block data implementation: a material plus a sorted map of properties.
 package local.stub.server;
 
-import java.util.EnumSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 import org.bukkit.Material;
@@ -78,10 +76,6 @@ public class BlockDataImpl implements BlockData {
         props.put(key, value);
     }
 
-    protected String get(String key) {
-        return props.get(key);
-    }
-
     @Override
     public Material getMaterial() {
         return material;
@@ -147,11 +141,6 @@ public class BlockDataImpl implements BlockData {
         }
 
         @Override
-        public Half getHalf() {
-            return "upper".equals(get("half")) ? Half.TOP : Half.BOTTOM;
-        }
-
-        @Override
         public void setHalf(Half half) {
             set("half", half == Half.TOP ? "upper" : "lower");
         }
@@ -165,24 +154,9 @@ public class BlockDataImpl implements BlockData {
         }
 
         @Override
-        public int getDistance() {
-            return Integer.parseInt(get("distance"));
-        }
-
-        @Override
         public void setDistance(int distance) {
             if (distance < 1 || distance > 7) throw new IllegalArgumentException("distance must be 1..7");
             set("distance", Integer.toString(distance));
-        }
-
-        @Override
-        public boolean isPersistent() {
-            return Boolean.parseBoolean(get("persistent"));
-        }
-
-        @Override
-        public void setPersistent(boolean persistent) {
-            set("persistent", Boolean.toString(persistent));
         }
     }
 
@@ -194,27 +168,11 @@ public class BlockDataImpl implements BlockData {
         }
 
         @Override
-        public BlockFace getFacing() {
-            return BlockFace.valueOf(get("facing").toUpperCase(Locale.ROOT));
-        }
-
-        @Override
         public void setFacing(BlockFace facing) {
-            if (facing.getModY() != 0 || facing == BlockFace.SELF) {
+            if (facing.getModY() != 0) {
                 throw new IllegalArgumentException("cocoa cannot face " + facing);
             }
             set("facing", faceKey(facing));
-        }
-
-        @Override
-        public int getAge() {
-            return Integer.parseInt(get("age"));
-        }
-
-        @Override
-        public void setAge(int age) {
-            if (age < 0 || age > 2) throw new IllegalArgumentException("age must be 0..2");
-            set("age", Integer.toString(age));
         }
     }
 
@@ -225,27 +183,8 @@ public class BlockDataImpl implements BlockData {
         }
 
         @Override
-        public boolean hasFace(BlockFace face) {
-            return Boolean.parseBoolean(get(faceKey(face)));
-        }
-
-        @Override
         public void setFace(BlockFace face, boolean has) {
             set(faceKey(face), Boolean.toString(has));
-        }
-
-        @Override
-        public Set<BlockFace> getFaces() {
-            Set<BlockFace> faces = EnumSet.noneOf(BlockFace.class);
-            for (BlockFace f : getAllowedFaces()) if (hasFace(f)) faces.add(f);
-            return faces;
-        }
-
-        @Override
-        public Set<BlockFace> getAllowedFaces() {
-            Set<BlockFace> faces = EnumSet.noneOf(BlockFace.class);
-            for (String key : props.keySet()) faces.add(BlockFace.valueOf(key.toUpperCase(Locale.ROOT)));
-            return faces;
         }
     }
 }

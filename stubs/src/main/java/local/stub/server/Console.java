@@ -64,8 +64,6 @@ public final class Console {
         world = server.createWorld("world", seed, generator);
     }
 
-    public StubServer getServer() { return server; }
-    public JavaPlugin getPlugin() { return plugin; }
     public World getWorld() { return world; }
 
     /** Runs lines until "stop" or the end of input; the plug-ins are disabled at the end either way. */

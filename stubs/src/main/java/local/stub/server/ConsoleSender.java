@@ -17,11 +17,6 @@ final class ConsoleSender implements CommandSender {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String m : messages) sendMessage(m);
-    }
-
-    @Override
     public String getName() {
         return "CONSOLE";
     }

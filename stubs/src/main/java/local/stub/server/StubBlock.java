@@ -3,13 +3,9 @@ package local.stub.server;
 
 import java.util.Objects;
 
-import org.bukkit.Chunk;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.BlockData;
 
 final class StubBlock implements Block {
@@ -27,22 +23,11 @@ final class StubBlock implements Block {
 
     @Override public Material getType() { return world.typeAt(x, y, z); }
     @Override public void setType(Material type) { setBlockData(BlockDataImpl.create(type)); }
-    @Override public void setType(Material type, boolean applyPhysics) { setType(type); }
     @Override public BlockData getBlockData() { return BlockStore.copyOut(world.getStored(x, y, z)); }
     @Override public void setBlockData(BlockData data) { world.setStored(x, y, z, data); }
     /** No physics in the stand-in. */
     @Override public void setBlockData(BlockData data, boolean applyPhysics) { setBlockData(data); }
-    @Override public int getX() { return x; }
-    @Override public int getY() { return y; }
-    @Override public int getZ() { return z; }
-    @Override public Location getLocation() { return new Location(world, x, y, z); }
-    @Override public World getWorld() { return world; }
-    @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
     @Override public Biome getBiome() { return world.getBiome(x, z); }
-    @Override public void setBiome(Biome biome) { world.setBiome(x, z, biome); }
-    @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
-    @Override public Block getRelative(int dx, int dy, int dz) { return new StubBlock(world, x + dx, y + dy, z + dz); }
-    @Override public boolean isEmpty() { return getType().isAir(); }
 
     @Override
     public boolean equals(Object o) {

@@ -35,13 +35,6 @@ final class StubChunk implements Chunk {
     @Override public World getWorld() { return world; }
     @Override public int getX() { return x; }
     @Override public int getZ() { return z; }
-    @Override public boolean isLoaded() { return loaded; }
-
-    @Override
-    public boolean load() {
-        loaded = true;
-        return true;
-    }
 
     /** Marks it unloaded; the blocks stay in memory and the chunk loads again when used. */
     @Override

@@ -4,7 +4,6 @@ package local.stub.server;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.entity.EnderSignal;
 import org.bukkit.entity.Entity;
 
@@ -20,7 +19,6 @@ class StubEntity implements Entity {
     @Override public UUID getUniqueId() { return id; }
     /** A copy. */
     @Override public Location getLocation() { return location.clone(); }
-    @Override public World getWorld() { return location.getWorld(); }
 
     @Override
     public boolean teleport(Location to) {

@@ -24,17 +24,11 @@ final class StubPlayer extends StubEntity implements Player {
     }
 
     @Override public String getName() { return name; }
-    @Override public String getDisplayName() { return name; }
     @Override public boolean isOnline() { return online; }
 
     @Override
     public void sendMessage(String message) {
         server.out().println("[to " + name + "] " + ChatColor.stripColor(message));
-    }
-
-    @Override
-    public void sendMessage(String[] messages) {
-        for (String m : messages) sendMessage(m);
     }
 
     @Override

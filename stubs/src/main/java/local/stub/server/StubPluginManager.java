@@ -70,25 +70,8 @@ public final class StubPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin getPlugin(String name) {
-        for (Plugin p : plugins) if (p.getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
-    @Override
     public Plugin[] getPlugins() {
         return plugins.toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin p = getPlugin(name);
-        return p != null && p.isEnabled();
-    }
-
-    @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
     }
 
     @Override

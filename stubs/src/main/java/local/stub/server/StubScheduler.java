@@ -42,9 +42,6 @@ public final class StubScheduler implements BukkitScheduler {
             this.period = period;
         }
 
-        @Override public int getTaskId() { return id; }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; }
 
@@ -118,23 +115,6 @@ public final class StubScheduler implements BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        synchronized (syncTasks) {
-            return currentTick;
-        }
-    }
-
-    /** Sync tasks waiting to run, plus async tasks still running. */
-    public int pendingTasks() {
-        int n;
-        synchronized (syncTasks) {
-            n = (int) syncTasks.stream().filter(t -> !t.cancelled).count();
-        }
-        synchronized (asyncTasks) {
-            return n + asyncTasks.size();
-        }
-    }
-
     @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return sync(plugin, task, 0, 0);
@@ -154,26 +134,6 @@ public final class StubScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         return async(plugin, task, 0, 0);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delayTicks) {
-        return async(plugin, task, delayTicks, 0);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delayTicks, long periodTicks) {
-        return async(plugin, task, delayTicks, Math.max(1, periodTicks));
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        synchronized (syncTasks) {
-            syncTasks.forEach(t -> { if (t.id == taskId) t.cancel(); });
-        }
-        synchronized (asyncTasks) {
-            asyncTasks.forEach(t -> { if (t.id == taskId) t.cancel(); });
-        }
     }
 
     @Override

@@ -2,8 +2,6 @@
 package local.stub.server;
 
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -92,9 +90,7 @@ public final class StubServer implements Server {
         return plugin;
     }
 
-    @Override public String getName() { return "StubServer"; }
     @Override public String getVersion() { return Bukkit.VERSION; }
-    @Override public String getBukkitVersion() { return Bukkit.getBukkitVersion(); }
     @Override public Logger getLogger() { return logger; }
     @Override public StubScheduler getScheduler() { return scheduler; }
     @Override public StubPluginManager getPluginManager() { return pluginManager; }
@@ -113,13 +109,6 @@ public final class StubServer implements Server {
     }
 
     @Override
-    public Collection<? extends Player> getOnlinePlayers() {
-        List<Player> result = new ArrayList<>();
-        for (StubPlayer p : players.values()) if (p.isOnline()) result.add(p);
-        return result;
-    }
-
-    @Override
     public World getWorld(UUID id) {
         for (World w : worlds) if (w.getUID().equals(id)) return w;
         return null;
@@ -129,11 +118,6 @@ public final class StubServer implements Server {
     public World getWorld(String name) {
         for (World w : worlds) if (w.getName().equals(name)) return w;
         return null;
-    }
-
-    @Override
-    public List<World> getWorlds() {
-        return new ArrayList<>(worlds);
     }
 
     /** Runs "label args..." (a leading / is dropped); false when no plug-in declares the command. */

@@ -17,7 +17,6 @@ import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.entity.Player;
 import org.bukkit.generator.BlockPopulator;
 import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.generator.ChunkGenerator.BiomeGrid;
@@ -129,7 +128,6 @@ public final class StubWorld implements World {
     @Override public UUID getUID() { return uid; }
     @Override public long getSeed() { return seed; }
     @Override public int getMaxHeight() { return HEIGHT; }
-    @Override public ChunkGenerator getGenerator() { return generator; }
 
     @Override
     public Block getBlockAt(int x, int y, int z) {
@@ -147,23 +145,8 @@ public final class StubWorld implements World {
     }
 
     @Override
-    public Chunk getChunkAt(Location location) {
-        return chunk(location.getBlockX() >> 4, location.getBlockZ() >> 4);
-    }
-
-    @Override
-    public synchronized boolean isChunkGenerated(int chunkX, int chunkZ) {
-        return chunks.containsKey(key(chunkX, chunkZ));
-    }
-
-    @Override
     public synchronized Biome getBiome(int x, int z) {
         return chunk(x >> 4, z >> 4).biomes[(z & 15) * 16 + (x & 15)];
-    }
-
-    @Override
-    public Biome getBiome(int x, int y, int z) {
-        return getBiome(x, z);
     }
 
     @Override
@@ -188,22 +171,10 @@ public final class StubWorld implements World {
         return -1;
     }
 
-    @Override
-    public Block getHighestBlockAt(int x, int z) {
-        return getBlockAt(x, Math.max(0, getHighestBlockYAt(x, z)), z);
-    }
-
     /** x 0, z 0, one above the highest non-air block. */
     @Override
     public Location getSpawnLocation() {
         return new Location(this, 0, getHighestBlockYAt(0, 0) + 1, 0);
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        List<Player> result = new ArrayList<>();
-        for (Player p : server.getOnlinePlayers()) if (p.getWorld() == this) result.add(p);
-        return result;
     }
 
     Material typeAt(int x, int y, int z) {

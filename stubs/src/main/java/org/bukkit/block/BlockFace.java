@@ -2,7 +2,7 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0), SELF(0, 0, 0);
+    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0);
 
     private final int modX;
     private final int modY;
@@ -14,19 +14,5 @@ public enum BlockFace {
         this.modZ = modZ;
     }
 
-    public int getModX() { return modX; }
     public int getModY() { return modY; }
-    public int getModZ() { return modZ; }
-
-    public BlockFace getOppositeFace() {
-        switch (this) {
-            case NORTH: return SOUTH;
-            case SOUTH: return NORTH;
-            case EAST: return WEST;
-            case WEST: return EAST;
-            case UP: return DOWN;
-            case DOWN: return UP;
-            default: return SELF;
-        }
-    }
 }

@@ -21,7 +21,6 @@ public abstract class Command {
     public String getName() { return name; }
     public String getUsage() { return usage; }
     public Command setUsage(String usage) { this.usage = usage == null ? "" : usage; return this; }
-    public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }
     public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }

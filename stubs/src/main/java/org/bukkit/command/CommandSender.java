@@ -3,6 +3,5 @@ package org.bukkit.command;
 
 public interface CommandSender {
     void sendMessage(String message);
-    void sendMessage(String[] messages);
     String getName();
 }

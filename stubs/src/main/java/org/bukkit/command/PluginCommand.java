@@ -13,7 +13,6 @@ public final class PluginCommand extends Command {
     }
 
     public Plugin getPlugin() { return owner; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 
     /** Calls the executor; when it returns false the usage (with &lt;command&gt; = label) goes to the sender. */

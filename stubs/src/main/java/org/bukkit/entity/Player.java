@@ -7,5 +7,4 @@ public interface Player extends Entity, CommandSender {
     @Override
     String getName();
     boolean isOnline();
-    String getDisplayName();
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
@@ -54,14 +53,6 @@ public abstract class ChunkGenerator {
 
     public List<BlockPopulator> getDefaultPopulators(World world) {
         return new ArrayList<BlockPopulator>();
-    }
-
-    public Location getFixedSpawnLocation(World world, Random random) {
-        return null;
-    }
-
-    public boolean canSpawn(World world, int x, int z) {
-        return true;
     }
 
     public boolean isParallelCapable() {

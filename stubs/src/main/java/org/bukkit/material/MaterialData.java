@@ -4,7 +4,7 @@ package org.bukkit.material;
 import org.bukkit.Material;
 
 @Deprecated
-public class MaterialData implements Cloneable {
+public class MaterialData {
     private final Material type;
     private byte data;
 
@@ -18,17 +18,6 @@ public class MaterialData implements Cloneable {
     }
 
     public Material getItemType() { return type; }
-    public byte getData() { return data; }
-    public void setData(byte data) { this.data = data; }
-
-    @Override
-    public MaterialData clone() {
-        try {
-            return (MaterialData) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -4,9 +4,6 @@ package org.bukkit.plugin;
 public class IllegalPluginAccessException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    public IllegalPluginAccessException() {
-    }
-
     public IllegalPluginAccessException(String message) {
         super(message);
     }

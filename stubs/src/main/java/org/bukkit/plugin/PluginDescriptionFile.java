@@ -30,7 +30,6 @@ public final class PluginDescriptionFile {
     public String getName() { return name; }
     public String getVersion() { return version; }
     public String getMain() { return main; }
-    public String getDescription() { return description; }
     public String getFullName() { return name + " v" + version; }
     public Map<String, Map<String, Object>> getCommands() { return Collections.unmodifiableMap(commands); }
 }

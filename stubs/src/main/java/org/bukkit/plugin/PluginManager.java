@@ -9,10 +9,7 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
     /** Calls every registered handler whose parameter type accepts the event. */
     void callEvent(Event event);
-    Plugin getPlugin(String name);
     Plugin[] getPlugins();
-    boolean isPluginEnabled(String name);
-    boolean isPluginEnabled(Plugin plugin);
     void enablePlugin(Plugin plugin);
     void disablePlugin(Plugin plugin);
 }

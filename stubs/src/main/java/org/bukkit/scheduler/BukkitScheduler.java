@@ -12,8 +12,5 @@ public interface BukkitScheduler {
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delayTicks, long periodTicks) throws IllegalPluginAccessException;
     /** Runs at once on a thread of its own. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) throws IllegalPluginAccessException;
-    BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delayTicks) throws IllegalPluginAccessException;
-    BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delayTicks, long periodTicks) throws IllegalPluginAccessException;
-    void cancelTask(int taskId);
     void cancelTasks(Plugin plugin);
 }

@@ -35,36 +35,10 @@ public class BoundingBox implements Cloneable {
     public double getMaxX() { return maxX; }
     public double getMaxY() { return maxY; }
     public double getMaxZ() { return maxZ; }
-    public double getWidthX() { return maxX - minX; }
-    public double getHeight() { return maxY - minY; }
-    public double getWidthZ() { return maxZ - minZ; }
-    public double getCenterX() { return minX + getWidthX() / 2; }
-    public double getCenterY() { return minY + getHeight() / 2; }
-    public double getCenterZ() { return minZ + getWidthZ() / 2; }
-    public double getVolume() { return getWidthX() * getHeight() * getWidthZ(); }
 
     /** Min inclusive, max exclusive. */
     public boolean contains(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-    }
-
-    public boolean contains(BoundingBox other) {
-        return other.minX >= minX && other.maxX <= maxX && other.minY >= minY && other.maxY <= maxY
-                && other.minZ >= minZ && other.maxZ <= maxZ;
-    }
-
-    /** True when the boxes share some volume (touching faces do not overlap). */
-    public boolean overlaps(BoundingBox other) {
-        return minX < other.maxX && maxX > other.minX && minY < other.maxY && maxY > other.minY
-                && minZ < other.maxZ && maxZ > other.minZ;
-    }
-
-    public BoundingBox expand(double amount) {
-        return resize(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
-    }
-
-    public BoundingBox shift(double x, double y, double z) {
-        return resize(minX + x, minY + y, minZ + z, maxX + x, maxY + y, maxZ + z);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package org.bukkit.event.world;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -20,10 +19,6 @@ public class StructureGrowEvent extends Event implements Cancellable {
     }
 
     public Location getLocation() { return location; }
-    public World getWorld() { return location.getWorld(); }
-    public boolean isFromBonemeal() { return bonemeal; }
-    /** The player who used bone meal, or null. */
-    public Player getPlayer() { return player; }
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -3,8 +3,6 @@ package org.bukkit.util.noise;
 
 import java.util.Random;
 
-import org.bukkit.World;
-
 public class SimplexOctaveGenerator {
     private final Octave[] octaves;
     private double xScale = 1;
@@ -13,10 +11,6 @@ public class SimplexOctaveGenerator {
 
     public SimplexOctaveGenerator(long seed, int octaves) {
         this(new Random(seed), octaves);
-    }
-
-    public SimplexOctaveGenerator(World world, int octaves) {
-        this(world.getSeed(), octaves);
     }
 
     public SimplexOctaveGenerator(Random rand, int octaves) {
@@ -30,25 +24,6 @@ public class SimplexOctaveGenerator {
         xScale = scale;
         yScale = scale;
         zScale = scale;
-    }
-
-    public double getXScale() { return xScale; }
-    public double getYScale() { return yScale; }
-    public double getZScale() { return zScale; }
-    public void setXScale(double s) { xScale = s; }
-    public void setYScale(double s) { yScale = s; }
-    public void setZScale(double s) { zScale = s; }
-
-    public double noise(double x, double frequency, double amplitude) {
-        return noise(x, 0, frequency, amplitude, false);
-    }
-
-    public double noise(double x, double y, double frequency, double amplitude) {
-        return noise(x, y, frequency, amplitude, false);
-    }
-
-    public double noise(double x, double y, double z, double frequency, double amplitude) {
-        return noise(x, y, z, frequency, amplitude, false);
     }
 
     /**

@@ -4,6 +4,4 @@ package org.bukkit.block.data.type;
 import org.bukkit.block.data.Directional;
 
 public interface Cocoa extends Directional {
-    int getAge();
-    void setAge(int age);
 }
