@@ -57,7 +57,11 @@ class TerrainTest {
                 "tp player1 -1 90 -1", "cmd player1 dwg b", "block -20 70 -40 STONE", "block -80 70 -100 GLASS",
                 "block -1 5 -1 AIR"}) console.execute(line);
         console.getWorld().setBiome(-64, -80, Biome.PLAINS);
-        for(String line : new String[] {"cmd player1 dwg regen", "tick 100", "block -20 70 -40",
+        console.execute("cmd player1 dwg regen");
+        // The chunks come in from another thread, each through one tick of the main thread.
+        for(int ticks = 0; ticks < 2000 && !bytes.toString().contains("Done regenerating"); ticks += 10)
+            console.execute("tick 10");
+        for(String line : new String[] {"block -20 70 -40",
                 "block -80 70 -100", "block -1 5 -1", "block -64 70 -80", "stop"}) console.execute(line);
         String out = bytes.toString();
         assertTrue(out.contains("[to player1] [DWG] Generated 32 chunks."), out);
