@@ -139,14 +139,6 @@ public final class WorldGenerator {
 					}
 				}
 			}
-		
-		try {
-			while(!execor.isEmpty())
-				execor.removeFirst().get();
-			
-		} catch (InterruptedException | ExecutionException e) {
-	
-		}
 
 		// Stamp to region
 		renderBuffer.setOffset(0, 0, 0);
