@@ -131,7 +131,7 @@ public final class WorldGenerator {
 					for (GeneratorSlot slot : slots) {
 						// One slot at a time, in order: features overlap and read what earlier ones
 						// wrote, so only a fixed order gives the same world for the same seed. A
-						// failing slot is skipped, as a failed task was.
+						// failing slot is skipped.
 						try {
 							generateColumn(worldName, renderBuffer, slot);
 						} catch (RuntimeException e) {

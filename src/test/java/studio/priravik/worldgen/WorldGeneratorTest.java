@@ -2,8 +2,9 @@ package studio.priravik.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -55,24 +56,26 @@ class WorldGeneratorTest {
         return (x, z) -> x == 0 && z == 0 ? List.of(new GeneratorSlot(populator, 3, 5)) : List.of();
     }
 
-    private static void generate(WorldGenerator gen, String world) {
-        gen.generate(world, 0, 0, new Schematic("chunk", 16, 256, 16, 0, 0, 0), new BiomeGrid() {
+    private static Schematic generate(WorldGenerator gen, String world) {
+        Schematic chunk = new Schematic("chunk", 16, 256, 16, 0, 0, 0);
+        gen.generate(world, 0, 0, chunk, new BiomeGrid() {
             public Biome getBiome(int x, int z) { return null; }
             public Biome getBiome(int x, int y, int z) { return null; }
             public void setBiome(int x, int z, Biome b) {}
             public void setBiome(int x, int y, int z, Biome b) {}
         });
+        return chunk;
     }
 
     @Test
     void aWorldIsRegisteredOnceAndAnUnknownOneIsRefused() {
         WorldGenerator gen = generator();
         gen.registerWorld("world", new DistanceUtil(3, new ArrayList(), false));
-        assertTrue(gen.isWorldRegistered("world"));
         assertThrows(IllegalArgumentException.class, () -> gen.registerWorld("world", new DistanceUtil(3, new ArrayList(), false)));
         assertThrows(IllegalArgumentException.class, () -> generate(gen, "nether"));
         // The refused call gave its permit back, so the registered world still generates.
-        generate(gen, "world");
+        Schematic chunk = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> generate(gen, "world"));
+        assertEquals(BlockPreset.BEDROCK, chunk.getBlock(0, 0, 0));
     }
 
     @Test

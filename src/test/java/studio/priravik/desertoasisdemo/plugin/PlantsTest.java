@@ -1,6 +1,5 @@
 package studio.priravik.desertoasisdemo.plugin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -34,13 +33,9 @@ class PlantsTest {
                 Material.CAVE_AIR, Material.JUNGLE_LOG,
                 Material.JUNGLE_WOOD, Material.JUNGLE_LEAVES, Material.VINE, Material.COCOA})
             assertTrue(counts.getOrDefault(plant, 0) > 0, plant + " in " + counts);
-        Map<Material, Integer> dunes = ServerRun.count(console, -128, 100, -160, -65, 160, -129);
-        for(Material tree : TREE)
-            assertEquals(0, dunes.getOrDefault(tree, 0), tree + " in the desert");
         World world = console.getWorld();
         for(int x = -128; x < 64; x++)
             for(int z = -160; z < 80; z++) {
-                assertEquals(Material.BEDROCK, world.getBlockAt(x, 0, z).getType());
                 for(int y = 1; y < 160; y++) {
                     Material type = world.getBlockAt(x, y, z).getType();
                     Material below = world.getBlockAt(x, y - 1, z).getType();

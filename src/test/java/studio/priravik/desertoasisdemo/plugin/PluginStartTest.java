@@ -23,7 +23,7 @@ class PluginStartTest {
     void dwgAnswersAboutHelpAndTheTwoCorners() throws Exception {
         String out = ServerRun.run("join player1", "cmd player1 dwg", "cmd player1 dwg help", "cmd player1 dwg a",
                 "cmd player1 dwg b");
-        assertTrue(out.contains("[to player1] [DWG] Mirage World Generator"), out);
+        assertTrue(out.contains("[to player1] | Oasis Desert Demo [Version 1.0.0]"), out);
         assertTrue(out.contains("[to player1] [DWG] Mirage World Generator Help"), out);
         assertTrue(out.contains("[to player1] [DWG] Location 'a' saved."), out);
         assertTrue(out.contains("[to player1] [DWG] Location 'b' saved."), out);

@@ -10,11 +10,14 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import local.stub.server.StubServer;
+import studio.priravik.desertoasisdemo.terrain.DistanceUtil;
+import studio.priravik.generation.ChunkListProvider;
 import studio.priravik.generation.ChunkPopulator;
+import studio.priravik.generation.GeneratorSlot;
 import studio.priravik.material.BlockPreset;
 import studio.priravik.schematic.Schematic;
 
-public class OasisPlantsTest {
+class OasisPlantsTest {
 
     /** 16x256x16 of air with land at y top for x < 8 and, for x >= 8, water from top - 8 to top on gravel. */
     private static Schematic world(BlockPreset land, int top) {
@@ -31,7 +34,7 @@ public class OasisPlantsTest {
      * Populates world(land, top) from 40 origins and gives the changed blocks {x, y, z}; each must
      * stand in an unbroken column on ground at groundY.
      */
-    public static List<int[]> plants(ChunkPopulator populator, BlockPreset land, int top, BlockPreset ground, int groundY) {
+    private static List<int[]> plants(ChunkPopulator populator, BlockPreset land, int top, BlockPreset ground, int groundY) {
         Schematic world = world(land, top), before = world(land, top);
         for(int origin = 0; origin < 40; origin++)
             populator.populate(world, 0, origin, 0);
@@ -48,7 +51,7 @@ public class OasisPlantsTest {
     }
 
     /** Plants on ground at groundY when the land is at top, none when all lies 3 lower, below the search. */
-    public static List<int[]> onlyOn(ChunkPopulator populator, BlockPreset land, int top, BlockPreset ground, int groundY) {
+    private static List<int[]> onlyOn(ChunkPopulator populator, BlockPreset land, int top, BlockPreset ground, int groundY) {
         assertEquals(0, plants(populator, land, top - 3, ground, groundY - 3).size(), "plants below the search start");
         List<int[]> placed = plants(populator, land, top, ground, groundY);
         assertFalse(placed.isEmpty());
@@ -56,12 +59,17 @@ public class OasisPlantsTest {
     }
 
     @Test
-    void oasisPlantsGrowOnlyOnTheirGroundFoundFromTheirHeight() {
+    void plantsGrowOnlyOnTheirGroundFoundFromTheirHeight() {
         new StubServer(System.out);
         onlyOn(new DandelionGrassFeature(3), BlockPreset.GRASS_BLOCK, 70, BlockPreset.GRASS_BLOCK, 70);
         onlyOn(new LilyPadFeature(3), BlockPreset.GRASS_BLOCK, 70, BlockPreset.WATER, 70);
         onlyOn(new WaterPlantsFeature(3), BlockPreset.GRASS_BLOCK, 70, BlockPreset.GRAVEL, 61);
         for(int[] cane : onlyOn(new DecorationFeatures(3), BlockPreset.GRASS_BLOCK, 70, BlockPreset.GRASS_BLOCK, 70))
             assertEquals(7, cane[0], "sugar cane away from the water");
+        // The desert's plants as the world hands them on, in ScheduledChunkGenerator's slot.
+        ChunkListProvider desertPlants = (ChunkListProvider) new DistanceUtil(3, List.of(), true).getSampler().getChunkListProviders().get(2);
+        ChunkPopulator desert = ((GeneratorSlot) desertPlants.getSlots(0, 0).get(0)).getGenerator();
+        onlyOn(desert, BlockPreset.SAND, 130, BlockPreset.SAND, 130);
+        assertEquals(0, plants(desert, BlockPreset.GRASS_BLOCK, 130, BlockPreset.SAND, 130).size(), "desert plants on grass");
     }
 }
