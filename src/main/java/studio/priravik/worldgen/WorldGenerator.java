@@ -75,6 +75,7 @@ public final class WorldGenerator {
 			throw new IllegalArgumentException("this world is not registered");
 		}
 
+		try {
 		stopwatch.start();
 
 		// assemble world
@@ -173,9 +174,11 @@ public final class WorldGenerator {
 			l.onChunkGeneration(chunkX, chunkZ, (int)stopwatch.getCount(), count, stopwatch.average());
 		});
 		
-		// Reached only when no exception escaped, since the permit is not released in a finally
-		// block.
-		semaphore.release();
+		} finally {
+			// Released in a finally block, so a listener, sampler or provider that throws does not
+			// leave every later call blocked.
+			semaphore.release();
+		}
 	}
 
 	/**

@@ -79,6 +79,20 @@ class WorldGeneratorTest {
     }
 
     @Test
+    void aThrowingListenerOrProviderGivesThePermitBack() {
+        WorldGenerator gen = generator();
+        gen.registerWorld("world", new DistanceUtil(3, new ArrayList(), false));
+        gen.registerWorld("broken", new DistanceUtil(3, List.of((ChunkListProvider) (x, z) -> { throw new IllegalStateException("provider"); }), false));
+        assertThrows(IllegalStateException.class, () -> generate(gen, "broken"));
+        gen.addListener((cx, cz, count, time, average) -> { throw new IllegalStateException("listener"); });
+        // Each failed call gave its permit back, so the next one does not block.
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertThrows(IllegalStateException.class, () -> generate(gen, "world"));
+            assertThrows(IllegalStateException.class, () -> generate(gen, "world"));
+        });
+    }
+
+    @Test
     void aFeatureIsPlacedOnTheFirstMatchingHeightUnlessAColumnHasNoHeight() {
         WorldGenerator gen = generator();
         gen.registerWorld("world", new DistanceUtil(3, List.of(feature("disc", new DiscFeature(0, 70, 85)),
