@@ -158,13 +158,14 @@ public final class WorldGenerator {
 			}));
 		}
 
-		try {
-			while(!execor.isEmpty())
+		// Every stamping task is awaited, even after one failed, before the buffer is reused.
+		while(!execor.isEmpty())
+			try {
 				execor.removeFirst().get();
 			
-		} catch (InterruptedException | ExecutionException e) {
+			} catch (InterruptedException | ExecutionException e) {
 	
-		}
+			}
 
 		// The listeners receive this run's stopwatch result, the total run count and the running
 		// average.

@@ -57,7 +57,10 @@ class WorldGeneratorTest {
     }
 
     private static Schematic generate(WorldGenerator gen, String world) {
-        Schematic chunk = new Schematic("chunk", 16, 256, 16, 0, 0, 0);
+        return generate(gen, world, new Schematic("chunk", 16, 256, 16, 0, 0, 0));
+    }
+
+    private static Schematic generate(WorldGenerator gen, String world, Schematic chunk) {
         gen.generate(world, 0, 0, chunk, new BiomeGrid() {
             public Biome getBiome(int x, int z) { return null; }
             public Biome getBiome(int x, int y, int z) { return null; }
@@ -90,6 +93,23 @@ class WorldGeneratorTest {
             assertThrows(IllegalStateException.class, () -> generate(gen, "world"));
             assertThrows(IllegalStateException.class, () -> generate(gen, "world"));
         });
+    }
+
+    @Test
+    void everyLayerIsStampedBeforeGenerateReturnsEvenWhenOneLayerFails() {
+        WorldGenerator gen = generator();
+        gen.registerWorld("world", new DistanceUtil(3, new ArrayList(), false));
+        // The lowest layer fails at once, every other layer starts a little later.
+        Schematic chunk = generate(gen, "world", new Schematic("chunk", 16, 256, 16, 0, 0, 0) {
+            public boolean setBlock(Object block, int x, int y, int z) {
+                if (y < 16) throw new IllegalStateException("layer 0");
+                if (x == 0 && z == 0 && y % 16 == 0) try { Thread.sleep(100); } catch (InterruptedException e) {}
+                return super.setBlock(block, x, y, z);
+            }
+        });
+        List<String> empty = new ArrayList<>();
+        chunk.forEachBlock((block, x, y, z) -> { if (y >= 16 && block == null) empty.add(x + " " + y + " " + z); });
+        assertEquals(List.of(), empty);
     }
 
     @Test
