@@ -4,8 +4,8 @@ package studio.priravik.generation;
 public interface ChunkGenerationListener
 {
 	/**
-	 * Called once per generated column with the chunk and the local position inside it, plus the
-	 * sampled density.
+	 * Called once per generated chunk with the chunk, the number of chunks generated so far, this
+	 * chunk's time in nanoseconds and the average time.
 	 */
-	public void onChunkGeneration(int chunkX, int chunkZ, int localX, int localZ, double density);
+	public void onChunkGeneration(int chunkX, int chunkZ, int count, long nanos, double averageNanos);
 }

@@ -169,7 +169,7 @@ public final class WorldGenerator {
 
 		// The listeners receive this run's stopwatch result, the total run count and the running
 		// average.
-		int count = (int) stopwatch.stop();
+		long count = stopwatch.stop();
 		
 		listeners.forEach((l) -> {
 			l.onChunkGeneration(chunkX, chunkZ, (int)stopwatch.getCount(), count, stopwatch.average());
