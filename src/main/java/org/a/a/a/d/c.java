@@ -379,17 +379,17 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
               tree.setBlock(log, x, y, z);
           }
 
-
-          // Cocoa goes one cell east of the tracked bark cell and is placed again for every cell
-          // scanned.
-          int x2 = withCoco.getBlockX() + 1;
-          int y2 = withCoco.getBlockY();
-          int z2 = withCoco.getBlockZ();
-          if (coco && tree.inBounds(x2, y2, z2)) {
-            tree.setBlock(BlockPreset.COCOA_WEST, x2, y2, z2);
-          }
         }
       }
+    }
+
+    // Cocoa goes once, one cell east of the tracked bark cell, when a bark cell was tracked and
+    // that cell is open air.
+    int x2 = withCoco.getBlockX() + 1;
+    int y2 = withCoco.getBlockY();
+    int z2 = withCoco.getBlockZ();
+    if (coco && withCoco.getBlockX() > minX && tree.inBounds(x2, y2, z2) && ((BlockPreset) tree.getBlock(x2, y2, z2)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+      tree.setBlock(BlockPreset.COCOA_WEST, x2, y2, z2);
     }
   }
 
