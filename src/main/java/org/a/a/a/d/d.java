@@ -25,8 +25,15 @@ final class d implements InvocationHandler {
 
   @Override
   public final Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-    // An empty list allows every method, including Object methods like equals and hashCode.
+    // An empty list allows every method, including Object methods like equals and hashCode. When
+    // they are not allowed, hashCode and equals answer by identity, as they return primitives.
     if (!allowedMethods.isEmpty() && !allowedMethods.contains(method.getName())) {
+      if (method.getName().equals("hashCode") && method.getParameterCount() == 0) {
+        return System.identityHashCode(proxy);
+      }
+      if (method.getName().equals("equals") && method.getParameterCount() == 1) {
+        return proxy == args[0];
+      }
       return null;
     }
     // Arguments are forwarded only when the target method accepts the proxied method's parameter
