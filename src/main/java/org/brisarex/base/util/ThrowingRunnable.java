@@ -1,7 +1,7 @@
 package org.brisarex.base.util;
 
 /**
- * Like Runnable, but meant for tasks whose failures are rethrown.
+ * Like Runnable, but allowed to throw any Throwable, which the caller rethrows.
  */
 @FunctionalInterface
 public interface ThrowingRunnable {
@@ -9,6 +9,6 @@ public interface ThrowingRunnable {
 	/**
 	 * Executes the task.
 	 */
-	void run();
+	void run() throws Throwable;
 
 }
