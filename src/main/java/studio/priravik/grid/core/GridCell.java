@@ -40,11 +40,11 @@ public final class GridCell {
         if (a == null) {
             throw new NullPointerException();
         }
-        // Edges are inclusive, so cells that only touch, such as x 0 to 16 next to x 16, count as
-        // overlapping.
-        final boolean horizontallyDivided = a.x > b.x + b.size || a.x + a.size < b.x;
+        // A cell covers x up to x + size exclusive, so cells that only touch, such as x 0 to 16
+        // next to x 16, do not overlap.
+        final boolean horizontallyDivided = a.x >= b.x + b.size || a.x + a.size <= b.x;
         // b is not null-checked; a null b throws when its fields are read.
-        final boolean verticallyDivided = a.y > b.y + b.size || a.y + a.size < b.y;
+        final boolean verticallyDivided = a.y >= b.y + b.size || a.y + a.size <= b.y;
         return !horizontallyDivided && !verticallyDivided;
     }
 
