@@ -27,14 +27,15 @@ class ChunkLocation extends Location
     private int getChunkX()
     {
         int result = 0;
-        int x = (int) getX();
-        // Block x comes from truncating the double; 37 gives chunk 2.
+        int x = (int) Math.floor(getX());
+        // Block x comes from flooring the double, so -0.5 is block -1; 37 gives chunk 2.
         if (x >= 0) result = (x - (x % 16)) / 16;
         if (x < 0)
         {
             int modulo = Math.abs(x);
-            // For negative x the magnitude is divided and negated, so -17 gives -1.
-            result = -((modulo - (modulo % 16)) / 16);
+            // For negative x the magnitude is rounded up to whole chunks and negated, so -17 gives
+            // -2 and -16 gives -1.
+            result = -((modulo + 15) / 16);
         }
         return result;
     }
@@ -46,12 +47,12 @@ class ChunkLocation extends Location
     private int getChunkZ()
     {
         int result = 0;
-        int z = (int) getZ();
+        int z = (int) Math.floor(getZ());
         if (z >= 0) result = (z - (z % 16)) / 16;
         if (z < 0)
         {
             int modulo = Math.abs(z);
-            result = -((modulo - (modulo % 16)) / 16);
+            result = -((modulo + 15) / 16);
         }
         return result;
     }
@@ -91,7 +92,7 @@ class ChunkLocation extends Location
         int localX = 0;
         // For x = 37 this gives 5.
         if (getX() >= 0) localX = (int) getX() - (getChunkX() << 4);
-        if (getX() < 0) localX = ((int) getX() - ((getChunkX() + 1) << 4)) + 16;
+        if (getX() < 0) localX = ((int) Math.floor(getX()) - ((getChunkX() + 1) << 4)) + 16;
         return localX;
     }
 
@@ -99,7 +100,7 @@ class ChunkLocation extends Location
     {
         int localZ = 0;
         if (getZ() >= 0) localZ = (int) getZ() - (getChunkZ() << 4);
-        if (getZ() < 0) localZ = ((int) getZ() - ((getChunkZ() + 1) << 4)) + 16;
+        if (getZ() < 0) localZ = ((int) Math.floor(getZ()) - ((getChunkZ() + 1) << 4)) + 16;
         return localZ;
     }
 
