@@ -98,14 +98,14 @@ public final class SchematicChunkData implements org.bukkit.generator.ChunkGener
 	}
 
 	/**
-	 * A cell that was never set is null, so getMaterial would throw.
+	 * A cell that was never set is null, which reads as air.
 	 */
 	@Override
 	public final Material getType(int x, int y, int z) {
 		if(!container.inBounds(x, y, z))
 			throw new IllegalArgumentException("outside chunk");
 		final BlockData blockData = (BlockData) container.getBlock(x, y, z);
-		return blockData.getMaterial();
+		return blockData == null ? Material.AIR : blockData.getMaterial();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class SchematicChunkData implements org.bukkit.generator.ChunkGener
 		if(!container.inBounds(x, y, z))
 			throw new IllegalArgumentException("outside chunk");
 		final BlockData blockData = (BlockData) container.getBlock(x, y, z);
-		return blockData;
+		return blockData == null ? Material.AIR.createBlockData() : blockData;
 	}
 
 	@Override
