@@ -54,7 +54,8 @@ public final class SurfaceFinder {
 			throw new IllegalArgumentException("minCeil must be positive");
 		final int minY = schematic.getMinY();
 		final int maxY = schematic.getMaxY();
-		for(int y = Math.max(beginY, minY); y < maxY; y++) {
+		// The topmost layer has no room above it, so the search ends one layer below it.
+		for(int y = Math.max(beginY, minY); y < maxY - 1; y++) {
 			if(schematic.inBounds(x, y, z)) {
 				// if a enclosed list of tops 
 				// and names is given, only test agains the lowers
@@ -88,7 +89,8 @@ public final class SurfaceFinder {
 			throw new IllegalArgumentException("minCeil must be positive");
 		final int minY = schematic.getMinY();
 		final int maxY = schematic.getMaxY();
-		for(int y = Math.max(beginY, minY); y < maxY; y++) {
+		// The topmost layer has no room above it, so the search ends one layer below it.
+		for(int y = Math.max(beginY, minY); y < maxY - 1; y++) {
 			if(schematic.inBounds(x, y, z)) {
 				// if a enclosed list of tops and names is given, only test agains the lowers
 				if(lowerTypes != null) {
