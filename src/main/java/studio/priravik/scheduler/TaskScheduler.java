@@ -34,7 +34,7 @@ public final class TaskScheduler {
      */
     private final List globalTasks;
 
-    private TaskScheduler(final JavaPlugin plugin) {
+    public TaskScheduler(final JavaPlugin plugin) {
         super();
         this.playerTasks = new HashMap();
         this.globalTasks = new ArrayList(3);
