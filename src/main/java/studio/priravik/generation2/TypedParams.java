@@ -128,7 +128,9 @@ public final class TypedParams
 	 */
 	public final TypedParams setTypeId(String string)
 	{
-		// Unlike the constructor, null is accepted here.
+		// As in the constructor, null is refused, so copy and clone can always rebuild it.
+		if (string == null)
+			throw new NullPointerException();
 		this.typeId = string;
 		return this;
 	}
