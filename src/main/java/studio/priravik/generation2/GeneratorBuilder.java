@@ -121,9 +121,9 @@ public final class GeneratorBuilder
 			throw new IllegalStateException("some mandatory attributes are not set");
 
 		CouplingGenerator geometry = new CouplingGenerator();
-		// The input list is handed over, not copied, so later addInput calls on this builder reach
-		// the built generator.
-		geometry.couplings = this.inputs;
+		// The input list is copied, so later addInput calls on this builder do not reach the built
+		// generator.
+		geometry.couplings = new ArrayList<TypedParams>(this.inputs);
 		geometry.offset[0] = this.offset[0];
 		geometry.offset[1] = this.offset[1];
 		geometry.offset[2] = this.offset[2];
