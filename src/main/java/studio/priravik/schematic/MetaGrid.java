@@ -25,6 +25,7 @@ public final class MetaGrid extends Schematic {
 							+ "]_string_meta_grid_" + grid, getSizeX(), getSizeY(), getSizeZ());
 		// Filling with "" means a string read never returns null before the first write.
 		metaGrid.fill("");
+		metaGrid.setOffset(getOffsetX(), getOffsetY(), getOffsetZ());
 		stringGrids.add(metaGrid);
 		return grid;
 	}
@@ -36,6 +37,7 @@ public final class MetaGrid extends Schematic {
 				+ "]_integer_meta_grid_" + grid, getSizeX(), getSizeY(), getSizeZ());
 		// The value is autoboxed to Integer, which the later (Integer) cast relies on.
 		metaGrid.fill(0);
+		metaGrid.setOffset(getOffsetX(), getOffsetY(), getOffsetZ());
 		integerGrids.add(metaGrid);
 		return grid;
 	}
@@ -48,6 +50,7 @@ public final class MetaGrid extends Schematic {
 		// The literal is 0d so the value boxes to Double. A plain 0 would box to Integer and fail
 		// the (Double) cast.
 		metaGrid.fill(0d);
+		metaGrid.setOffset(getOffsetX(), getOffsetY(), getOffsetZ());
 		doubleGrids.add(metaGrid);
 		return grid;
 	}
@@ -58,6 +61,7 @@ public final class MetaGrid extends Schematic {
 		final MetaGrid metaGrid = new MetaGrid("[" + getName() 
 				+ "]_boolean_meta_grid_" + grid, getSizeX(), getSizeY(), getSizeZ());
 		metaGrid.fill(false);
+		metaGrid.setOffset(getOffsetX(), getOffsetY(), getOffsetZ());
 		booleanGrids.add(metaGrid);
 		return grid;
 	}

@@ -314,13 +314,13 @@ public class Schematic {
 	}
 	
 	/**
-	 * The new grid is created with offset 0 even when this schematic has an offset. It returns the
+	 * The new grid is created with this schematic's offset, as setOffset keeps it. It returns the
 	 * grid index, which is the list size before the add.
 	 */
 	public int addStringGrid() {
 		final int grid = stringGrids.size();
 		final Schematic schematic = new Schematic("[" + name 
-				+ "]_string_meta_grid_" + grid, sizeX, sizeY, sizeZ, 0, 0, 0);
+				+ "]_string_meta_grid_" + grid, sizeX, sizeY, sizeZ, offset.offsetX, offset.offsetY, offset.offsetZ);
 		stringGrids.add(schematic);
 		return grid;
 	}
@@ -349,7 +349,7 @@ public class Schematic {
 	public int addIntegerGrid() {
 		final int grid = integerGrids.size();
 		final Schematic schematic = new Schematic("[" + name 
-				+ "]_integer_meta_grid_" + grid, sizeX, sizeY, sizeZ, 0, 0, 0);
+				+ "]_integer_meta_grid_" + grid, sizeX, sizeY, sizeZ, offset.offsetX, offset.offsetY, offset.offsetZ);
 		integerGrids.add(schematic);
 		return grid;
 	}
@@ -378,7 +378,7 @@ public class Schematic {
 	public int addDoubleGrid() {
 		final int grid = doubleGrids.size();
 		final Schematic schematic = new Schematic("[" + name 
-				+ "]_double_meta_grid_" + grid, sizeX, sizeY, sizeZ, 0, 0, 0);
+				+ "]_double_meta_grid_" + grid, sizeX, sizeY, sizeZ, offset.offsetX, offset.offsetY, offset.offsetZ);
 		doubleGrids.add(schematic);
 		return grid;
 	}
@@ -407,7 +407,7 @@ public class Schematic {
 	public int addBooleanGrid() {
 		final int grid = booleanGrids.size();
 		final Schematic schematic = new Schematic("[" + name 
-				+ "]_boolean_meta_grid_" + grid, sizeX, sizeY, sizeZ, 0, 0, 0);
+				+ "]_boolean_meta_grid_" + grid, sizeX, sizeY, sizeZ, offset.offsetX, offset.offsetY, offset.offsetZ);
 		booleanGrids.add(schematic);
 		return grid;
 	}
