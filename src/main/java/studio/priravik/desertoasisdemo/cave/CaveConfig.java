@@ -116,11 +116,12 @@ public final class CaveConfig {
     }
 
     /**
-     * Only the minimum is stored; the range is just validated and loopRange stays unchanged.
+     * Sets the fewest and the most steps of a segment (minLoops and loopRange).
      */
     public final CaveConfig setLoopRange(int minLoops, int maxLoops) {
         if (maxLoops < minLoops) throw new IllegalArgumentException("max smaller than min");
         this.minLoops = minLoops;
+        this.loopRange = maxLoops;
         return this;
     }
 
