@@ -25,10 +25,10 @@ public final class MushroomHatGenerator implements Selector {
     private boolean[][] cacheFilled;
 
     /**
-     * This constructor leaves the cache arrays null; the public constructor leaves the seed at 0
+     * This constructor leaves the cache arrays null; the no-arg constructor leaves the seed at 0
      * and supportedTypes null, which makes getExcluded throw.
      */
-    private MushroomHatGenerator(long seed) {
+    public MushroomHatGenerator(long seed) {
         this.seed = seed;
         this.supportedTypes = new HashSet(1);
         this.supportedTypes.add(TYPE);
