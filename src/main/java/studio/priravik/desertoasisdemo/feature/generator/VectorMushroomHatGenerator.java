@@ -110,12 +110,12 @@ public final class VectorMushroomHatGenerator implements Selector {
                     if(computedDistance > computedRadius) continue;
                     //fill block per computations
                     BlockPreset placeBlock;
-                    // Blocks more than 2 inside the computed radius get outerBlock; the outermost
-                    // band of 2 gets innerBlock.
+                    // Blocks more than 2 inside the computed radius get innerBlock; the outermost
+                    // band of 2 gets outerBlock.
                     if((computedRadius - computedDistance) > 2){
-                        placeBlock = this.outerBlock;
-                    }else{
                         placeBlock = this.innerBlock;
+                    }else{
+                        placeBlock = this.outerBlock;
                     }
 
                     //if inbounds  && place block if it is not among the blacklist blocks
