@@ -1,17 +1,24 @@
 package studio.priravik.desertoasisdemo.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.logging.Logger;
 
+import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.junit.jupiter.api.Test;
 
 import local.stub.server.Console;
+import local.stub.server.StubServer;
+import studio.priravik.desertoasisdemo.plugin.generator.TerrainChunkGenerator;
+import studio.priravik.worldgen.WorldGenerator;
 
 class TerrainTest {
 
@@ -47,6 +54,18 @@ class TerrainTest {
             for(int y = 0; y < 256; y++)
                 for(int z = -96; z < 0; z++)
                     assertEquals(first.getWorld().getBlockAt(x, y, z).getBlockData(), second.getWorld().getBlockAt(x, y, z).getBlockData());
+    }
+
+    @Test
+    void aFailedRegistrationGivesItsPermitBack() {
+        StubServer server = new StubServer(new PrintStream(OutputStream.nullOutputStream()));
+        // Without a feature list the world's registration throws while it holds the permit.
+        World world = server.createWorld("world", ServerRun.SEED,
+                new TerrainChunkGenerator(new WorldGenerator(Logger.getAnonymousLogger()), null, true));
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            world.getChunkAt(0, 0);
+            world.getChunkAt(1, 0);
+        });
     }
 
     @Test

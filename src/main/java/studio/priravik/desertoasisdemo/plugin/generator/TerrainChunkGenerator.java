@@ -45,10 +45,13 @@ public final class TerrainChunkGenerator extends ChunkGenerator {
                 // The single-permit semaphore makes the check and the registration one step, so
                 // two calls cannot both register the same world.
                 this.lock.acquireUninterruptibly();
-                if(!worldRegistry.isWorldRegistered(world.getName())) {
-                    worldRegistry.registerWorld(world.getName(), new DistanceUtil(world.getSeed(), this.features, this.enabled));
+                try {
+                    if(!worldRegistry.isWorldRegistered(world.getName())) {
+                        worldRegistry.registerWorld(world.getName(), new DistanceUtil(world.getSeed(), this.features, this.enabled));
+                    }
+                } finally {
+                    this.lock.release();
                 }
-                this.lock.release();
 
                 // Next, the terrain will be generated and brought into Bukkit world as a ChunkData implementation,
                 // to which a schematic adapter will wrap an interface around to align it with WorldGenerator's API.
