@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
+import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.generator.ChunkGenerator.BiomeGrid;
@@ -60,6 +62,7 @@ public final class TerrainChunkGenerator extends ChunkGenerator {
                 this.worldRegistry.generate(world.getName(), x, z, adapter, biome);
                 return data;
             } catch(Exception ex) {
+                Bukkit.getServer().getLogger().log(Level.SEVERE, "Terrain generation failed for chunk " + x + " " + z + " of " + world.getName(), ex);
                 return this.createChunkData(world);
             }
         } else throw new NullPointerException();
