@@ -172,10 +172,10 @@ public final class CaveGenerator implements ChunkPopulator {
         int maxY = (int) Math.round(originY + radius);
         int minZ = (int) Math.round(originZ - radius);
         int maxZ = (int) Math.round(originZ + radius);
-        // Upper bounds are exclusive, so the far edge on each axis is never touched.
-        for (int x = minX;x < maxX;x++) {
-            for (int y = minY;y < maxY;y++) {
-                for (int z = minZ;z < maxZ;z++) {
+        // Upper bounds are inclusive, so the near and the far edge on each axis are both visited.
+        for (int x = minX;x <= maxX;x++) {
+            for (int y = minY;y <= maxY;y++) {
+                for (int z = minZ;z <= maxZ;z++) {
                     double distance = ChunkMath.distance(originX, originY, originZ, x, y, z);
                     if (distance > radius + 0) continue;
                     if (distance > radius && distance < radius + 0 && world.inBounds(x, y, z)

@@ -134,10 +134,10 @@ public class BranchPartGenerator implements Selector{
         int z1 = (int)Math.round(centerZ - thickness) - this.margin;
         int z2 = (int)Math.round(centerZ + thickness) + this.margin;
 
-        // Upper bounds are exclusive, so the box covers x1 up to x2 - 1.
-        for(int x = x1 ; x < x2 ; x++){
-            for(int y = y1 ; y < y2 ; y++){
-                for(int z = z1 ; z < z2 ; z++){
+        // Upper bounds are inclusive, so the box covers x1 up to x2.
+        for(int x = x1 ; x <= x2 ; x++){
+            for(int y = y1 ; y <= y2 ; y++){
+                for(int z = z1 ; z <= z2 ; z++){
                     double distance;
                     //skip blocks beyond the surface margin
                     if((distance = ChunkMath.distance(centerX, centerY, centerZ, x, y, z)) > thickness + this.margin) {
