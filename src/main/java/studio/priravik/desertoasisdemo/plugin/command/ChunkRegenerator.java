@@ -93,7 +93,7 @@ public final class ChunkRegenerator {
             
             //larger areas pause longer between chunks
             
-            int area = (maxX-minX)*(maxZ-minZ);
+            int area = (maxX-minX+1)*(maxZ-minZ+1);
             int sleep = 0;
             if(area > 50) {
                 sleep = 5;
