@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Semaphore;
+import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.World;
 import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.generator.ChunkGenerator.BiomeGrid;
@@ -45,10 +47,13 @@ public final class TerrainChunkGenerator extends ChunkGenerator {
                 // The single-permit semaphore makes the check and the registration one step, so
                 // two calls cannot both register the same world.
                 this.lock.acquireUninterruptibly();
-                if(!worldRegistry.isWorldRegistered(world.getName())) {
-                    worldRegistry.registerWorld(world.getName(), new DistanceUtil(world.getSeed(), this.features, this.enabled));
+                try {
+                    if(!worldRegistry.isWorldRegistered(world.getName())) {
+                        worldRegistry.registerWorld(world.getName(), new DistanceUtil(world.getSeed(), this.features, this.enabled));
+                    }
+                } finally {
+                    this.lock.release();
                 }
-                this.lock.release();
 
                 // Next, the terrain will be generated and brought into Bukkit world as a ChunkData implementation,
                 // to which a schematic adapter will wrap an interface around to align it with WorldGenerator's API.
@@ -57,6 +62,7 @@ public final class TerrainChunkGenerator extends ChunkGenerator {
                 this.worldRegistry.generate(world.getName(), x, z, adapter, biome);
                 return data;
             } catch(Exception ex) {
+                Bukkit.getServer().getLogger().log(Level.SEVERE, "Terrain generation failed for chunk " + x + " " + z + " of " + world.getName(), ex);
                 return this.createChunkData(world);
             }
         } else throw new NullPointerException();
