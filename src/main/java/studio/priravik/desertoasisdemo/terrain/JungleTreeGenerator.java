@@ -115,7 +115,7 @@ public final class JungleTreeGenerator
     }
 
 
-    private JungleTreeGenerator(final long seed) {
+    public JungleTreeGenerator(final long seed) {
         features = new ChunkPopulator[1];
 
         // 树可生长的地面：草/土/沙地
@@ -247,7 +247,7 @@ public final class JungleTreeGenerator
      * @param seed    世界种子
      * @param feature 特征源
      */
-    private JungleTreeGenerator(final long seed, final FeatureSource feature) {
+    public JungleTreeGenerator(final long seed, final FeatureSource feature) {
         super();
         // feature is returned by getSource, so null is rejected here.
         if (feature == null) {
