@@ -92,7 +92,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
     /**
      * @param source the populator returned for every chunk
      */
-    private DandelionGrassFeature(ChunkPopulator source) {
+    public DandelionGrassFeature(ChunkPopulator source) {
         if (source == null)
             throw new NullPointerException();
         this.source = source;
@@ -119,7 +119,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
      * @param size            height of the column checked by matches
      * @param placeableBlocks blocks allowed in that column
      */
-    private DandelionGrassFeature(int size, Set placeableBlocks) {
+    public DandelionGrassFeature(int size, Set placeableBlocks) {
         if (placeableBlocks == null)
             throw new NullPointerException();
         if (size < 0) {
