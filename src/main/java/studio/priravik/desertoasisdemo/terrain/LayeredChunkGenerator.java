@@ -108,7 +108,7 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
      * Radius and direction are checked as in ScheduledChunkGenerator, and the same six letters are
      * accepted.
      */
-    private LayeredChunkGenerator(int radius, Set blocks, Set blocksBelow, char direction) {
+    public LayeredChunkGenerator(int radius, Set blocks, Set blocksBelow, char direction) {
 		
 		if (radius < 0) {
 			throw new IllegalArgumentException("negative radius");
