@@ -23,7 +23,7 @@ import studio.priravik.schematic.Schematic;
 
 /**
  * Terrain generator that also matches schematic couplings, tracks one cell's bounds and owns
- * scheduler tasks; each private constructor fills only its own group of fields, so the rest stay
+ * scheduler tasks; each constructor fills only its own group of fields, so the rest stay
  * null or zero.
  */
 public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatcher {
@@ -203,7 +203,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	 * @param blocksBelow
 	 * @param direction
 	 */
-    private ScheduledChunkGenerator(int radius, Set blocks, Set blocksBelow, char direction) {
+    public ScheduledChunkGenerator(int radius, Set blocks, Set blocksBelow, char direction) {
 		// Radius 0 checks only the single column or row through the block itself.
 		if (radius < 0) {
 			throw new IllegalArgumentException("negative radius");
@@ -507,7 +507,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	 * @param plugin a plugin to use for manage scheduled events
 	 * @throws java.lang.NullPointerException if plugin is null
      */
-    private ScheduledChunkGenerator(JavaPlugin plugin) {
+    public ScheduledChunkGenerator(JavaPlugin plugin) {
 		
 		// Both collections are created before the null check, but a null plugin still throws and
 		// no instance escapes.
