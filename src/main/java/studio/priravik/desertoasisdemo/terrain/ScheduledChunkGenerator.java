@@ -452,17 +452,17 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 			this.maxX = (baseX + cellSize - ((baseX + cellSize) % cellSize)) + offsetX;
 			this.minX = (baseX - (baseX % cellSize)) + offsetX;
 		} else {
-			// With baseX = -5 and cellSize = 16, maxX = -5 - (-5) = 0 and minX = -21 - (-5) = -16.
-			this.maxX = (baseX - (baseX % cellSize)) + offsetX;
-			this.minX = (baseX - cellSize - ((baseX - cellSize) % cellSize)) + offsetX;
+			// floorMod rounds down, so baseX = -5 or -16 with cellSize = 16 gives -16..0.
+			this.maxX = (baseX - Math.floorMod(baseX, cellSize) + cellSize) + offsetX;
+			this.minX = (baseX - Math.floorMod(baseX, cellSize)) + offsetX;
 		}
 		
 		if (baseZ >= 0) {
 			this.maxZ = (baseZ + cellSize - ((baseZ + cellSize) % cellSize)) + offsetZ;
 			this.minZ = (baseZ - (baseZ % cellSize)) + offsetZ;
 		} else {
-			this.maxZ = (baseZ - (baseZ % cellSize)) + offsetZ;
-			this.minZ = (baseZ - cellSize - ((baseZ - cellSize) % cellSize)) + offsetZ;
+			this.maxZ = (baseZ - Math.floorMod(baseZ, cellSize) + cellSize) + offsetZ;
+			this.minZ = (baseZ - Math.floorMod(baseZ, cellSize)) + offsetZ;
 		}
 	}
 	
