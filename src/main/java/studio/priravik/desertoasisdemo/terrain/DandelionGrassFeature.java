@@ -433,17 +433,17 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
             maxChunkX = x + maximumDimension - (x + maximumDimension) % maximumDimension + minX;
             minChunkX = x - x % maximumDimension + minX;
         } else {
-            // Java's % keeps the sign, so x = -20 gives -20 - (-4) = -16 as the upper bound and
-            // -32 as the lower one.
-            maxChunkX = x - x % maximumDimension + minX;
-            minChunkX = x - maximumDimension - (x - maximumDimension) % maximumDimension + minX;
+            // Java's % keeps the sign, so floorMod rounds down here: x = -20 gives -32 to -16 and
+            // x = -16 gives -16 to 0.
+            maxChunkX = x - Math.floorMod(x, maximumDimension) + maximumDimension + minX;
+            minChunkX = x - Math.floorMod(x, maximumDimension) + minX;
         }
         if (z >= 0) {
             maxChunkZ = z + maximumDimension - (z + maximumDimension) % maximumDimension + minZ;
             minChunkZ = z - z % maximumDimension + minZ;
         } else {
-            maxChunkZ = z - z % maximumDimension + minZ;
-            minChunkZ = z - maximumDimension - (z - maximumDimension) % maximumDimension + minZ;
+            maxChunkZ = z - Math.floorMod(z, maximumDimension) + maximumDimension + minZ;
+            minChunkZ = z - Math.floorMod(z, maximumDimension) + minZ;
         }
 
     }

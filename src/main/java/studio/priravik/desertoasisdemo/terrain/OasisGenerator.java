@@ -258,15 +258,15 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
             maxChunkZ = z + maximumDimension - (z + maximumDimension) % maximumDimension + minZ;
             minChunkZ = z - z % maximumDimension + minZ;
         } else {
-            maxChunkZ = z - z % maximumDimension + minZ;
-            minChunkZ = z - maximumDimension - (z - maximumDimension) % maximumDimension + minZ;
+            maxChunkZ = z - Math.floorMod(z, maximumDimension) + maximumDimension + minZ;
+            minChunkZ = z - Math.floorMod(z, maximumDimension) + minZ;
         }
         if (x >= 0) {
             maxChunkX = x + maximumDimension - (x + maximumDimension) % maximumDimension + minX;
             minChunkX = x - x % maximumDimension + minX;
         } else {
-            maxChunkX = x - x % maximumDimension + minX;
-            minChunkX = x - maximumDimension - (x - maximumDimension) % maximumDimension + minX;
+            maxChunkX = x - Math.floorMod(x, maximumDimension) + maximumDimension + minX;
+            minChunkX = x - Math.floorMod(x, maximumDimension) + minX;
         }
     }
 
