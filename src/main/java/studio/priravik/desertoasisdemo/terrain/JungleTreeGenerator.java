@@ -528,11 +528,11 @@ public final class JungleTreeGenerator
         final int maz = (int) Math.round(cz + pRadius) + r;
 
         double d2 = 0D;
-        // The upper bounds are exclusive, so the far edge row at max, may and maz is never
-        // visited.
-        for (int x = mix; x < max; x++) {
-            for (int y = miy; y < may; y++) {
-                for (int z = miz; z < maz; z++) {
+        // The upper bounds are inclusive, so the far edge row at max, may and maz is visited as
+        // the near one at mix, miy and miz is.
+        for (int x = mix; x <= max; x++) {
+            for (int y = miy; y <= may; y++) {
+                for (int z = miz; z <= maz; z++) {
 
                     d2 = ChunkMath.distance(cx, cy, cz, x, y, z);
 
