@@ -92,7 +92,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
     /**
      * @param source the populator returned for every chunk
      */
-    private DandelionGrassFeature(ChunkPopulator source) {
+    public DandelionGrassFeature(ChunkPopulator source) {
         if (source == null)
             throw new NullPointerException();
         this.source = source;
@@ -119,7 +119,7 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
      * @param size            height of the column checked by matches
      * @param placeableBlocks blocks allowed in that column
      */
-    private DandelionGrassFeature(int size, Set placeableBlocks) {
+    public DandelionGrassFeature(int size, Set placeableBlocks) {
         if (placeableBlocks == null)
             throw new NullPointerException();
         if (size < 0) {
@@ -433,17 +433,17 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
             maxChunkX = x + maximumDimension - (x + maximumDimension) % maximumDimension + minX;
             minChunkX = x - x % maximumDimension + minX;
         } else {
-            // Java's % keeps the sign, so x = -20 gives -20 - (-4) = -16 as the upper bound and
-            // -32 as the lower one.
-            maxChunkX = x - x % maximumDimension + minX;
-            minChunkX = x - maximumDimension - (x - maximumDimension) % maximumDimension + minX;
+            // Java's % keeps the sign, so floorMod rounds down here: x = -20 gives -32 to -16 and
+            // x = -16 gives -16 to 0.
+            maxChunkX = x - Math.floorMod(x, maximumDimension) + maximumDimension + minX;
+            minChunkX = x - Math.floorMod(x, maximumDimension) + minX;
         }
         if (z >= 0) {
             maxChunkZ = z + maximumDimension - (z + maximumDimension) % maximumDimension + minZ;
             minChunkZ = z - z % maximumDimension + minZ;
         } else {
-            maxChunkZ = z - z % maximumDimension + minZ;
-            minChunkZ = z - maximumDimension - (z - maximumDimension) % maximumDimension + minZ;
+            maxChunkZ = z - Math.floorMod(z, maximumDimension) + maximumDimension + minZ;
+            minChunkZ = z - Math.floorMod(z, maximumDimension) + minZ;
         }
 
     }

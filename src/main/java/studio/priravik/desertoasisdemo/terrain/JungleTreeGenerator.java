@@ -115,7 +115,7 @@ public final class JungleTreeGenerator
     }
 
 
-    private JungleTreeGenerator(final long seed) {
+    public JungleTreeGenerator(final long seed) {
         features = new ChunkPopulator[1];
 
         // 树可生长的地面：草/土/沙地
@@ -247,7 +247,7 @@ public final class JungleTreeGenerator
      * @param seed    世界种子
      * @param feature 特征源
      */
-    private JungleTreeGenerator(final long seed, final FeatureSource feature) {
+    public JungleTreeGenerator(final long seed, final FeatureSource feature) {
         super();
         // feature is returned by getSource, so null is rejected here.
         if (feature == null) {
@@ -528,11 +528,11 @@ public final class JungleTreeGenerator
         final int maz = (int) Math.round(cz + pRadius) + r;
 
         double d2 = 0D;
-        // The upper bounds are exclusive, so the far edge row at max, may and maz is never
-        // visited.
-        for (int x = mix; x < max; x++) {
-            for (int y = miy; y < may; y++) {
-                for (int z = miz; z < maz; z++) {
+        // The upper bounds are inclusive, so the far edge row at max, may and maz is visited as
+        // the near one at mix, miy and miz is.
+        for (int x = mix; x <= max; x++) {
+            for (int y = miy; y <= may; y++) {
+                for (int z = miz; z <= maz; z++) {
 
                     d2 = ChunkMath.distance(cx, cy, cz, x, y, z);
 
