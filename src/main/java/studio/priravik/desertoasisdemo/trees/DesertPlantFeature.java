@@ -33,7 +33,7 @@ public final class DesertPlantFeature implements ChunkPopulator {
 	private int chunkX;
 	private int chunkZ;
 
-	private DesertPlantFeature(long seed) {
+	public DesertPlantFeature(long seed) {
 		this.airBlocks = new HashSet<>();
 		this.sandBlocks = new HashSet<>();
 		this.plants = new WeightedRandomList();
@@ -112,7 +112,7 @@ public final class DesertPlantFeature implements ChunkPopulator {
 	}
 
 	/**
-	 * The public constructor sets up only the noise array. It leaves the block sets, the plant
+	 * The no-argument constructor sets up only the noise array. It leaves the block sets, the plant
 	 * list and attempts unset, so populate on such an instance fails.
 	 */
 	public DesertPlantFeature() {

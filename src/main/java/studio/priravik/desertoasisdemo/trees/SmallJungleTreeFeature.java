@@ -25,7 +25,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
     private SimplexOctaveGenerator noiseGenerator;
     private FeatureSource settings;
 
-    private SmallJungleTreeFeature(long seed, FeatureSource settings)
+    public SmallJungleTreeFeature(long seed, FeatureSource settings)
     {
         if(settings==null)throw new NullPointerException();
 
