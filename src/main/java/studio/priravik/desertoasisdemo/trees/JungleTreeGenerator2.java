@@ -26,7 +26,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
     /**
      * Noise uses 8 octaves at scale 0.125 and is seeded with the same seed as the tree shapes.
      */
-    private JungleTreeGenerator2(long seed, FeatureSource settings) {
+    public JungleTreeGenerator2(long seed, FeatureSource settings) {
         if ( settings == null ) throw new NullPointerException();
 
         this.seed = seed;
