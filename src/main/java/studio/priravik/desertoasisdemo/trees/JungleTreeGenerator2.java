@@ -343,8 +343,8 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
         int fromZ = (int) Math.round(z - rx) - branchThickness;
         int toZ = (int) Math.round(z + rx) + branchThickness;
 
-        // Upper bounds are exclusive.
-        for ( int xx = fromX; xx < toX; xx ++ ) for ( int yy = fromY; yy < toY; yy ++ ) for ( int zz = fromZ; zz < toZ; zz ++ ) {
+        // Both bounds are inclusive, so cells at the full reach are visited on every side.
+        for ( int xx = fromX; xx <= toX; xx ++ ) for ( int yy = fromY; yy <= toY; yy ++ ) for ( int zz = fromZ; zz <= toZ; zz ++ ) {
                 double distance = ChunkMath.distance(x, y, z, xx, yy, zz);
                 if ( distance > rx+branchThickness ) continue;
                 // A cell hollowed by an earlier sphere is never refilled, so later spheres cannot
