@@ -108,7 +108,7 @@ public final class DesertPlantFeature implements ChunkPopulator {
 
 	@Override
 	public final String getName() {
-		return "dandelion_grass";
+		return "desert_plant";
 	}
 
 	/**

@@ -103,7 +103,7 @@ public final class LilyPadFeature implements ChunkPopulator {
 
 	@Override
 	public final String getName() {
-		return "dandelion_grass";
+		return "lily_pad";
 	}
 
 	/**
