@@ -302,16 +302,17 @@ public final class MediumJungleTree implements ChunkPopulator {
                     else if(distance <= radius - 1.2) {
                         world.setBlock(interior, ax, ay, az);
                     }
-                    
-                    //attach a cocoa pod east of the farthest bark block
-                    int cx = cocoal.getBlockX() + 1;
-                    int cy = cocoal.getBlockY();
-                    int cz = cocoal.getBlockZ();
-                    if(cocoa && world.inBounds(cx, cy, cz))
-                        world.setBlock(BlockPreset.COCOA_WEST, cx, cy, cz);
                 }
             }
         }
+        
+        //attach a cocoa pod east of the farthest bark block, once per blob; none if no bark
+        //moved the cursor off the starting corner
+        int cx = cocoal.getBlockX() + 1;
+        int cy = cocoal.getBlockY();
+        int cz = cocoal.getBlockZ();
+        if(cocoa && cocoal.getX() > xStart && world.inBounds(cx, cy, cz))
+            world.setBlock(BlockPreset.COCOA_WEST, cx, cy, cz);
     }
     
     private void placeFoliage(Random random,
