@@ -38,8 +38,8 @@ public final class MushroomTreeBuilder {
     private static BiFunction<Double, Double, Double> defaultShape;
 
     static {
-        // This lambda is only a local inside the static block, so defaultShape stays null.
-        BiFunction<Double, Double, Double> shape = (x, total) ->
+        // The hat shape a builder uses until setShapeFunction is called.
+        defaultShape = (x, total) ->
                 Math.atan((x / total - Math.PI / 2) * 4.0) / 4.0 + 0.6;
     }
 
@@ -58,14 +58,14 @@ public final class MushroomTreeBuilder {
     private int sizeY; // total size height
     private int sizeZ; // total size depth
     /**
-     * Nothing here assigns a default. If setShapeFunction is never called, build() passes null to
-     * the hat generator.
+     * Starts as defaultShape, which build() passes to the hat generator if setShapeFunction is never
+     * called.
      */
-    private BiFunction<Double, Double, Double> shapeFunction; // mushroom cap curve shape function
+    private BiFunction<Double, Double, Double> shapeFunction = defaultShape; // mushroom cap curve shape function
     private double spread; // spread of the hat
     /**
-     * This set is only created by setDeviation. addBlocks and addAllBlocks throw
-     * NullPointerException if they run before it.
+     * This set is created by the constructor, so addBlocks and addAllBlocks may run before or after
+     * setDeviation.
      */
     private Set allowedBlocks; // blocks handed to the hat generator
 
@@ -75,11 +75,11 @@ public final class MushroomTreeBuilder {
     long seed;
 
     public MushroomTreeBuilder() {
-
+        this.allowedBlocks = new HashSet();
     }
 
     /**
-     * Set maximum mushroom stem deviation. Also resets segment lengths and the allowed block set.
+     * Set maximum mushroom stem deviation. Also resets segment lengths.
      *
      * @param deviation maximum stem deviation
      * @return this builder
@@ -88,7 +88,6 @@ public final class MushroomTreeBuilder {
         this.deviation = deviation;
         this.maxLength = 2;
         this.minLength = 1;
-        this.allowedBlocks = new HashSet();
         return this;
     }
 
@@ -241,7 +240,7 @@ public final class MushroomTreeBuilder {
         var branchThickDecay = findThreshold(minRadius, maxRadius, (int) Math.round(this.height / 0.5));
         NoiseSampler3D noise = (x, y, z) -> 0.0;
         var stemTip = new MushroomStemTip();
-        // shapeFunction may be null here, as no default is ever assigned.
+        // shapeFunction is defaultShape unless setShapeFunction replaced it.
         var mushroomHat = new VectorMushroomHatGenerator(spread, hatBlock, tipBlock, allowedBlocks, shapeFunction,
                 VectorMushroomHatGenerator.ZERO_FUNCTION);
         var hatProcessor = new MushroomHatProcessor(this);
