@@ -27,9 +27,10 @@ final class InitialRootCouplingProcessor implements Transformer {
         var direction = new Vector3(params.getDouble("directionX"),
                 params.getDouble("directionY"),
                 params.getDouble("directionZ"));
-        // The randomized copy is never written back to params, so the direction fields stay as the
-        // builder set them.
+        // The randomized direction is written back, so each start gets its own small tilt.
         direction.randomize(random, 0.02, 0.02);
+        params.putDouble("directionX", direction.getX()).putDouble("directionY", direction.getY())
+                .putDouble("directionZ", direction.getZ());
         params.setCoordinates(params.getCoordX(), params.getCoordY() - 1, params.getCoordZ());
         params.setTypeId("branch_part_generator");
         return params;

@@ -27,9 +27,10 @@ final class InitialStemCouplingProcessor implements Transformer {
         var direction = new Vector3(params.getDouble("directionX"),
                 params.getDouble("directionY"),
                 params.getDouble("directionZ"));
-        // Only the local vector is randomized, and it is never written back into params, so the
-        // stored direction stays unchanged.
+        // The randomized direction is written back, so each start gets its own small tilt.
         direction.randomize(random, 0.02, 0.02);
+        params.putDouble("directionX", direction.getX()).putDouble("directionY", direction.getY())
+                .putDouble("directionZ", direction.getZ());
         // This shifts the start down by one block, which is the same shift the root coupling
         // applies.
         params.setCoordinates(params.getCoordX(), params.getCoordY() - 1, params.getCoordZ());
