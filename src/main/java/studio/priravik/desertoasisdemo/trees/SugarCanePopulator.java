@@ -23,7 +23,7 @@ public final class SugarCanePopulator implements ChunkPopulator
     private int attempts, searchY, offsetY;
 
 
-    private SugarCanePopulator(long seed)
+    public SugarCanePopulator(long seed)
     {
         this.replaceable=new HashSet<>();
         this.soilBlocks=new HashSet<>();
