@@ -245,6 +245,6 @@ public final class DecorationFeatures implements ChunkPopulator {
 
 	@Override
 	public final String getName() {
-		return "dandelion_grass";
+		return "sugar_cane";
 	}
 }

@@ -113,7 +113,7 @@ public final class SugarCanePopulator implements ChunkPopulator
 
     @Override
     public final String getName() {
-        return "dandelion_grass";
+        return "sugar_cane";
     }
 
     public SugarCanePopulator()
