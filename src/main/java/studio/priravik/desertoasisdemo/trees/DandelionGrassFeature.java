@@ -35,7 +35,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
     private int chunkZ;
 
     /**
-     * Only this constructor fills in the block sets, the plant weights and the counts. The public
+     * Only this constructor fills in the block sets, the plant weights and the counts. The no-arg
      * constructor leaves them null or zero, so populate throws if it is used.
      */
     public DandelionGrassFeature(long seed) {
