@@ -23,7 +23,7 @@ public final class SugarCanePopulator implements ChunkPopulator
     private int attempts, searchY, offsetY;
 
 
-    private SugarCanePopulator(long seed)
+    public SugarCanePopulator(long seed)
     {
         this.replaceable=new HashSet<>();
         this.soilBlocks=new HashSet<>();
@@ -113,7 +113,7 @@ public final class SugarCanePopulator implements ChunkPopulator
 
     @Override
     public final String getName() {
-        return "dandelion_grass";
+        return "sugar_cane";
     }
 
     public SugarCanePopulator()
