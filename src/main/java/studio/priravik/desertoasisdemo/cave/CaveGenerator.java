@@ -251,9 +251,9 @@ public final class CaveGenerator implements ChunkPopulator {
         int maxY = (int) Math.round(originY + radiusY);
         int minZ = (int) Math.round(originZ - radiusZ);
         int maxZ = (int) Math.round(originZ + radiusZ);
-        for (int x = minX;x < maxX;x++) {
-            for (int y = minY;y < maxY;y++) {
-                for (int z = minZ;z < maxZ;z++) {
+        for (int x = minX;x <= maxX;x++) {
+            for (int y = minY;y <= maxY;y++) {
+                for (int z = minZ;z <= maxZ;z++) {
                     if (!world.inBounds(x, y, z)) continue;
                     double noise = (double) config.shape.apply(x, y, z);
                     // Normalized ellipsoid distance: 1 on the surface, 0 at the center.

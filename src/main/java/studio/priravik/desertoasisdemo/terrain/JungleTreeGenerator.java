@@ -621,9 +621,9 @@ public final class JungleTreeGenerator
         final int may = (int) Math.round(cy + ry);
         final int miz = (int) Math.round(cz - rz), maz = (int) Math.round(cz + rz);
 
-        for (int x = mix; x < max; x++) {
-            for (int y = miy; y < may; y++) {
-                for (int z = miz; z < maz; z++) {
+        for (int x = mix; x <= max; x++) {
+            for (int y = miy; y <= may; y++) {
+                for (int z = miz; z <= maz; z++) {
 
                     if (!world.inBounds(x, y, z)) {
                         continue;

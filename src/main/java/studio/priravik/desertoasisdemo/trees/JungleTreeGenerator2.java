@@ -404,7 +404,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
         int toY = (int) Math.round(y + ry);
         int fromZ = (int) Math.round(z - rz);
         int toZ = (int) Math.round(z + rz);
-        for ( int xx = fromX; xx < toX; xx ++ ) for ( int yy = fromY; yy < toY; yy ++ ) for ( int zz = fromZ; zz < toZ; zz ++ ) {
+        for ( int xx = fromX; xx <= toX; xx ++ ) for ( int yy = fromY; yy <= toY; yy ++ ) for ( int zz = fromZ; zz <= toZ; zz ++ ) {
             if ( !target.inBounds(xx, yy, zz) ) continue;
 
             double hMod = -Math.abs(noiseGenerator.noise(xx, yy, zz, 1.9, 0.5, true));
