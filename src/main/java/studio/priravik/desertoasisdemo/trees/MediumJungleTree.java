@@ -306,12 +306,12 @@ public final class MediumJungleTree implements ChunkPopulator {
             }
         }
         
-        //attach a cocoa pod east of the farthest bark block, once per blob; none if no bark
-        //moved the cursor off the starting corner
+        //attach a cocoa pod east of the farthest bark block, once per blob, where that cell is
+        //air; none if no bark moved the cursor off the starting corner
         int cx = cocoal.getBlockX() + 1;
         int cy = cocoal.getBlockY();
         int cz = cocoal.getBlockZ();
-        if(cocoa && cocoal.getX() > xStart && world.inBounds(cx, cy, cz))
+        if(cocoa && cocoal.getX() > xStart && world.inBounds(cx, cy, cz) && ((BlockPreset) world.getBlock(cx, cy, cz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
             world.setBlock(BlockPreset.COCOA_WEST, cx, cy, cz);
     }
     

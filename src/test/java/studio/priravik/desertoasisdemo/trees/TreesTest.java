@@ -20,9 +20,8 @@ class TreesTest {
             tree.forEachBlock((block, x, y, z) -> {
                 if(block != BlockPreset.COCOA_WEST) return;
                 pods[0]++;
-                // A later pod may take the place of the bark a pod hangs on.
                 Object west = tree.getBlock(x - 1, y, z);
-                assertTrue(west == BlockPreset.JUNGLE_BARK || west == BlockPreset.JUNGLE_LOG_Y || west == BlockPreset.COCOA_WEST,
+                assertTrue(west == BlockPreset.JUNGLE_BARK || west == BlockPreset.JUNGLE_LOG_Y,
                         "pod at " + x + " " + y + " " + z + " hangs on " + west);
             });
         }
