@@ -232,7 +232,8 @@ public final class MushroomTreeBuilder {
      * with direction Y = -1. The stem's tip trigger leads into the hat coupling at stage 1.
      */
     public final ChunkPopulator build() {
-        if (source == null || stemBlock == null || hatBlock == null || tipBlock == null || allowedBlocks == null)
+        // maxLength stays 0 until setDeviation is called.
+        if (source == null || stemBlock == null || hatBlock == null || tipBlock == null || maxLength == 0)
             throw new IllegalStateException("not all fields have been provided");
         // Sets the number of decay steps to twice the stem height, since each step is 0.5 apart.
         // Worked example: a height of 10 needs 20 multiplicative steps to shrink minRadius down to
