@@ -25,7 +25,7 @@ class JungleTreeTest {
         };
         List<String> pods = new ArrayList<>(), loose = new ArrayList<>();
         for (long seed = 0; seed < 20; seed++) {
-            Schematic tree = new c(seed, source).getWorld();
+            Schematic tree = new MediumJungleTreeFeature(seed, source).getWorld();
             long s = seed;
             tree.forEachBlock((block, x, y, z) -> {
                 if (block != BlockPreset.COCOA_WEST) return;

@@ -14,8 +14,8 @@ class ProxyHandlerTest {
     @Test
     void aProxyWithAnAllowedListWorksInAHashSet() {
         StringBuilder target = new StringBuilder();
-        Runnable a = (Runnable) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Runnable.class}, new d(target, "reverse", new String[] {"run"}));
-        Runnable b = (Runnable) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Runnable.class}, new d(target, "reverse", new String[] {"run"}));
+        Runnable a = (Runnable) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Runnable.class}, new MethodForwardingHandler(target, "reverse", new String[] {"run"}));
+        Runnable b = (Runnable) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Runnable.class}, new MethodForwardingHandler(target, "reverse", new String[] {"run"}));
         Set<Runnable> set = new HashSet<>(Set.of(a, b));
         assertEquals(2, set.size());
         assertEquals(a, a);

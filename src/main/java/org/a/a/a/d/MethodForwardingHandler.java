@@ -11,13 +11,13 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.reflect.MethodUtils;
 
 // Forwards proxy calls to a named method on the target object
-final class d implements InvocationHandler {
+final class MethodForwardingHandler implements InvocationHandler {
 
   private final Object target;
   private final String methodName;
   private final Set allowedMethods;
 
-  d(Object target, String methodName, String[] allowedMethods) {
+  MethodForwardingHandler(Object target, String methodName, String[] allowedMethods) {
     this.target = target;
     this.methodName = methodName;
     this.allowedMethods = new HashSet<>(Arrays.asList(allowedMethods));

@@ -22,7 +22,7 @@ import studio.priravik.schematic.Schematic;
  * Grows a jungle tree into a 20x26x20 schematic from upward and downward branch walks, seeded so
  * the same seed and offset give the same tree.
  */
-public final class c implements ChunkPopulator {
+public final class MediumJungleTreeFeature implements ChunkPopulator {
 
   private int sizeX;
   private int sizeY;
@@ -33,7 +33,7 @@ public final class c implements ChunkPopulator {
 
   private SimplexOctaveGenerator noiseGenerator;
 
-  public c() {
+  public MediumJungleTreeFeature() {
     super();
   }
 
@@ -54,12 +54,12 @@ private static void addListener(Object target, Class listenerType, Object listen
   }
 
   private static void addProxyListener(Object target, String methodName, Object eventSource, Class listenerType, String... eventTypes) {
-    InvocationHandler handler = new d(target, methodName, eventTypes);
+    InvocationHandler handler = new MethodForwardingHandler(target, methodName, eventTypes);
     Object listener = listenerType.cast(Proxy.newProxyInstance(target.getClass().getClassLoader(), new Class[] {listenerType}, handler));
     addListener(eventSource, listenerType, listener);
   }
 
-  public c(long seed, FeatureSource settings) {
+  public MediumJungleTreeFeature(long seed, FeatureSource settings) {
     if (settings == null) throw new NullPointerException();
     this.settings = settings;
     this.seed = seed;
