@@ -11,9 +11,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
-import org.brisarex.base.util.ProxyDefaults;
+import org.apache.commons.lang3.ArrayUtils;
 import studio.priravik.desertoasisdemo.trees.LongCaveGenerator;
-import org.brisarex.base.util.math.NumberConstants;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -702,8 +702,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts a boolean to the corresponding Integer
      */
     private static Integer booleanToIntegerObject(boolean B){
-        if (B) return NumberConstants.ONE;
-        else return NumberConstants.ZERO;
+        if (B) return NumberUtils.INTEGER_ONE;
+        else return NumberUtils.INTEGER_ZERO;
     }
 
     /**
@@ -714,8 +714,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         if (B == null) return null;
 
         //else
-        if (B) return NumberConstants.ONE;
-        else return NumberConstants.ZERO;
+        if (B) return NumberUtils.INTEGER_ONE;
+        else return NumberUtils.INTEGER_ZERO;
     }
 
     /**
@@ -1083,7 +1083,7 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         try{
             // Any NullPointerException raised while converting or combining is rethrown as
             // IllegalArgumentException, the same type used for a null array.
-            boolean[] temp = ProxyDefaults.toPrimitive(checkers);
+            boolean[] temp = ArrayUtils.toPrimitive(checkers);
             if (andAll(temp)) return Boolean.TRUE;
             else return Boolean.FALSE;
         }catch(NullPointerException e){
@@ -1125,7 +1125,7 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         //else, unbox to primitive values and check them with the primitive orAll method
         try{
             // Same conversion and rethrow as andAllObjects.
-            boolean[] temp = ProxyDefaults.toPrimitive(checkers);
+            boolean[] temp = ArrayUtils.toPrimitive(checkers);
             if (orAll(temp)) return Boolean.TRUE;
             else return Boolean.FALSE;
         }catch(NullPointerException e){
@@ -1169,7 +1169,7 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         //else, unbox to primitive values and check them with the primitive xorAll method
         try{
             // Same conversion and rethrow as andAllObjects.
-            boolean[] temp = ProxyDefaults.toPrimitive(checkers);
+            boolean[] temp = ArrayUtils.toPrimitive(checkers);
             if (xorAll(temp)) return Boolean.TRUE;
             else return Boolean.FALSE;
         }catch(NullPointerException e){

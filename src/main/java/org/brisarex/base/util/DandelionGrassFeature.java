@@ -8,6 +8,11 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 
+import org.apache.commons.lang3.function.FailableBooleanSupplier;
+import org.apache.commons.lang3.function.FailableCallable;
+import org.apache.commons.lang3.function.FailableConsumer;
+import org.apache.commons.lang3.function.FailableSupplier;
+
 import studio.priravik.desertoasisdemo.feature.EmptyFeature;
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
@@ -40,7 +45,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	private static void noOp() {
 	}
 
-	private static Object call(ThrowingCallable callable) {
+	private static Object call(FailableCallable callable) {
 		try {
 			return callable.call();
 		} catch (Throwable e) {
@@ -48,7 +53,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 		}
 	}
 
-	private static void accept(ThrowingConsumer consumer, Object object) {
+	private static void accept(FailableConsumer consumer, Object object) {
 		try {
 			consumer.accept(object);
 			return;
@@ -60,7 +65,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 	private static void idle() {
 	}
 
-	private static Object get(ThrowingSupplier supplier) {
+	private static Object get(FailableSupplier supplier) {
 		try {
 			return supplier.get();
 		} catch (Throwable e) {
@@ -68,15 +73,15 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 		}
 	}
 
-	private static Object compute(ThrowingComputation computation) {
+	private static Object compute(FailableSupplier computation) {
 		try {
-			return computation.compute();
+			return computation.get();
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}
 	}
 
-	private static boolean getAsBoolean(ThrowingBooleanSupplier supplier) {
+	private static boolean getAsBoolean(FailableBooleanSupplier supplier) {
 		try {
 			return supplier.getAsBoolean();
 		} catch (Throwable e) {
@@ -84,9 +89,9 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 		}
 	}
 
-	private static boolean test(ThrowingCondition condition) {
+	private static boolean test(FailableBooleanSupplier condition) {
 		try {
-			return condition.test();
+			return condition.getAsBoolean();
 		} catch (Throwable e) {
 			throw rethrow(e);
 		}
@@ -94,7 +99,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 
 	@SafeVarargs
 	private static void checkResourceActions(ThrowingRunnable... actions) {
-		ThrowingConsumer errorHandler = throwable -> rethrow((Throwable) throwable);
+		FailableConsumer errorHandler = throwable -> rethrow((Throwable) throwable);
 		if (actions != null) {
 			for (ThrowingRunnable action : actions) {
 				if (action == null) {
@@ -106,7 +111,7 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 
 	@SafeVarargs
 	private static void validateResourceActions(ThrowingRunnable... actions) {
-		ThrowingConsumer errorHandler = throwable -> rethrow((Throwable) throwable);
+		FailableConsumer errorHandler = throwable -> rethrow((Throwable) throwable);
 		if (actions != null) {
 			ThrowingRunnable[] copy = actions;
 			int length = actions.length;

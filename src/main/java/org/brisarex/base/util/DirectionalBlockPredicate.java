@@ -7,7 +7,11 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.Validate;
 
 import studio.priravik.generation.CouplingMatcher;
 import studio.priravik.schematic.Schematic;
@@ -74,10 +78,10 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 		// The size check must come first, since 1L << ordinal wraps for ordinals of 64 and above
 		// and would set the wrong bit.
 		checkSize(enumClass);
-		Checks.requireNonNull(enums);
+		Objects.requireNonNull(enums);
 		long bitCode = 0;
 		for (T e : enums) {
-			Checks.checkArgument(e != null, NULL_ELEMENT_MESSAGE);
+			Validate.isTrue(e != null, NULL_ELEMENT_MESSAGE);
 			bitCode |= 1L << e.ordinal();
 		}
 		return bitCode; 
@@ -86,13 +90,13 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 
 	private static <T extends Enum<T>> long[] toLongArray(Class<T> enumClass, Iterable<T> enums) {
 		checkEnumClass(enumClass);
-		Checks.requireNonNull(enums);
+		Objects.requireNonNull(enums);
 		EnumSet<T> set = EnumSet.noneOf(enumClass);
 		@SuppressWarnings("unchecked")
 		T[] universe = enumClass.getEnumConstants();
 		for (T e : enums) {
 			
-			Checks.checkArgument(e != null, NULL_ELEMENT_MESSAGE);
+			Validate.isTrue(e != null, NULL_ELEMENT_MESSAGE);
 			
 			set.add(e);
 		}
@@ -103,7 +107,7 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 		}
 		// Words are reversed so the highest-ordinal word comes first; fromLongArray undoes this,
 		// and the two must stay paired.
-		ProxyDefaults.reverse(bitField);
+		ArrayUtils.reverse(bitField);
 		return bitField;
 		
 	}
@@ -111,14 +115,14 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 	@SafeVarargs
 	private static <T extends Enum<T>> long toBitMaskOf(Class<T> enumClass, T... enums) {
 		
-		Checks.requireNoNullElements(enums);
+		Validate.noNullElements(enums);
 		return toBitMask(enumClass, Arrays.asList(enums));
 	}
 
 	@SafeVarargs
 	private static <T extends Enum<T>> long[] toLongArrayOf(Class<T> enumClass, T... enums) {
 		checkEnumClass(enumClass);
-		Checks.requireNoNullElements(enums);
+		Validate.noNullElements(enums);
 		final EnumSet<T> set = EnumSet.noneOf(enumClass);
 		Collections.addAll(set, enums);
 		@SuppressWarnings("unchecked")
@@ -127,7 +131,7 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 		for (T e : set) {
 			bitField[e.ordinal() / Long.SIZE] |= 1L << (e.ordinal() % Long.SIZE);
 		}
-		ProxyDefaults.reverse(bitField);
+		ArrayUtils.reverse(bitField);
 		return bitField;
 	}
 	
@@ -143,7 +147,7 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 	private static <T extends Enum<T>> EnumSet<T> fromLongArray(Class<T> enumClass, long... bitFields) {
 		final EnumSet<T> result = EnumSet.noneOf(checkEnumClass(enumClass));
 		// Works on a copy so that reversing the words leaves the caller's array untouched.
-		ProxyDefaults.reverse(bitFields = ProxyDefaults.copy(Checks.requireNonNull(bitFields)));
+		ArrayUtils.reverse(bitFields = ArrayUtils.clone(Objects.requireNonNull(bitFields)));
 		for (T t : enumClass.getEnumConstants()) {
 			int i = t.ordinal() / 64;
 			// Arrays shorter than needed are allowed; the missing words count as zero.
@@ -159,14 +163,14 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 	 */
 	private static <T extends Enum<T>> Class<T> checkSize(Class<T> enumClass) {
 		T[] constants = checkEnumClass(enumClass).getEnumConstants();
-		Checks.checkArgument(constants.length <= Long.SIZE, BITS_MESSAGE,
+		Validate.isTrue(constants.length <= Long.SIZE, BITS_MESSAGE,
 				Integer.valueOf(constants.length), enumClass.getSimpleName(), Integer.valueOf(Long.SIZE));
 		return enumClass;
 	}
 
 	private static <T extends Enum<T>> Class<T> checkEnumClass(Class<T> enumClass) {
-		Checks.requirePresent(enumClass, ENUM_CLASS_MESSAGE);
-		Checks.checkArgument(enumClass.isEnum(), ENUM_TYPE_MESSAGE, enumClass);
+		Objects.requireNonNull(enumClass, ENUM_CLASS_MESSAGE);
+		Validate.isTrue(enumClass.isEnum(), ENUM_TYPE_MESSAGE, enumClass);
 		return enumClass;
 	}
 	

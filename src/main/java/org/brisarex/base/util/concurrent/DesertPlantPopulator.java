@@ -18,9 +18,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.brisarex.base.util.StringUtil;
-import org.brisarex.base.util.Preconditions;
-import org.brisarex.base.util.ProxyDefaults;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.Validate;
+import org.apache.commons.lang3.ArrayUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -78,7 +78,7 @@ ChunkPopulator
 
     private DesertPlantPopulator(long period, TimeUnit unit, int limit, byte overloadMarker) {
         // Period must be at least 1, because scheduleAtFixedRate rejects a period of zero or less.
-        Preconditions.requireAtLeast(1L, period,
+        Validate.inclusiveBetween(1L, Long.MAX_VALUE, period,
             "Time period must be greater than 0!");
         this.period = period;
         timeUnit = unit;
@@ -399,7 +399,7 @@ ChunkPopulator
 
         // A blank separator falls back to one space. wrapOnStr is compiled as a regular
         // expression, so characters such as '.' or '|' act as pattern syntax.
-        if (StringUtil.isBlank(wrapOnStr))
+        if (StringUtils.isBlank(wrapOnStr))
         {
             wrapOnStr = " ";
         }
@@ -494,7 +494,7 @@ ChunkPopulator
      */
     private static String capitalizeWords(String str)
     {
-        if (StringUtil.isEmpty(str))
+        if (StringUtils.isEmpty(str))
         {
             return str;
         }
@@ -534,7 +534,7 @@ ChunkPopulator
      */
     private static String normalizeTitleCase(String str)
     {
-        if (StringUtil.isEmpty(str))
+        if (StringUtils.isEmpty(str))
         {
             return str;
         }
@@ -549,7 +549,7 @@ ChunkPopulator
      */
     private static String decapitalizeWords(String str)
     {
-        if (StringUtil.isEmpty(str))
+        if (StringUtils.isEmpty(str))
         {
             return str;
         }
@@ -585,7 +585,7 @@ ChunkPopulator
      */
     private static String swapCase(String str)
     {
-        if (StringUtil.isEmpty(str))
+        if (StringUtils.isEmpty(str))
         {
             return str;
         }
@@ -639,7 +639,7 @@ ChunkPopulator
      */
     private static String getWordInitials(String str)
     {
-        if (StringUtil.isEmpty(str))
+        if (StringUtils.isEmpty(str))
         {
             return str;
         }
@@ -673,7 +673,7 @@ ChunkPopulator
     private static boolean containsAllWords(CharSequence csq, CharSequence... words)
     {
         // Empty text, no words, or any blank word gives false.
-        if (StringUtil.isEmpty(csq) || ProxyDefaults.isEmpty(words))
+        if (StringUtils.isEmpty(csq) || ArrayUtils.isEmpty(words))
         {
             return false;
         }
@@ -681,7 +681,7 @@ ChunkPopulator
         for (CharSequence word : words)
         {
             CharSequence str = word;
-            if (StringUtil.isBlank(str))
+            if (StringUtils.isBlank(str))
             {
                 return false;
             }

@@ -7,7 +7,11 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import org.brisarex.base.util.Preconditions;
+import com.google.common.util.concurrent.UncheckedExecutionException;
+
+import org.apache.commons.lang3.Validate;
+import org.apache.commons.lang3.concurrent.ConcurrentException;
+import org.apache.commons.lang3.concurrent.ConcurrentInitializer;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
 import studio.priravik.geometry.TreeBranch;
@@ -43,12 +47,12 @@ public final class JungleTreeFeature implements ChunkPopulator
      * RuntimeException or Error cause is thrown unchanged instead, so only checked causes come
      * back wrapped.
      */
-    public static CheckedExecutionException toChecked(ExecutionException exception)
+    public static ConcurrentException toChecked(ExecutionException exception)
     {
         if (exception != null && exception.getCause() != null)
         {
             rethrowUncheckedCause(exception);
-            return new CheckedExecutionException(exception.getMessage(), exception.getCause());
+            return new ConcurrentException(exception.getMessage(), exception.getCause());
         }
         return null;
     }
@@ -71,9 +75,9 @@ public final class JungleTreeFeature implements ChunkPopulator
      * Throws only when toChecked produced a wrapper; a null exception or one without a cause
      * returns normally.
      */
-    private static void throwChecked(ExecutionException exception) throws CheckedExecutionException
+    private static void throwChecked(ExecutionException exception) throws ConcurrentException
     {
-        CheckedExecutionException wrapped;
+        ConcurrentException wrapped;
         if ((wrapped = toChecked(exception)) != null)
         {
             throw wrapped;
@@ -99,7 +103,7 @@ public final class JungleTreeFeature implements ChunkPopulator
      */
     static Throwable requireChecked(Throwable throwable)
     {
-        Preconditions.checkArgument(throwable != null && !(throwable instanceof RuntimeException) && !(throwable instanceof Error),
+        Validate.isTrue(throwable != null && !(throwable instanceof RuntimeException) && !(throwable instanceof Error),
             "Not a checked exception: ".concat(String.valueOf(throwable)), new Object[0]);
         return throwable;
     }
@@ -120,7 +124,7 @@ public final class JungleTreeFeature implements ChunkPopulator
     /**
      * A null initializer yields null without calling anything.
      */
-    private static Object initialize(ValueInitializer initializer) throws CheckedExecutionException
+    private static Object initialize(ConcurrentInitializer<?> initializer) throws ConcurrentException
     {
         if (initializer != null)
         {
@@ -132,13 +136,13 @@ public final class JungleTreeFeature implements ChunkPopulator
     /**
      * The checked wrapper is dropped and only its cause is carried into the unchecked exception.
      */
-    private static Object initializeUnchecked(ValueInitializer initializer)
+    private static Object initializeUnchecked(ConcurrentInitializer<?> initializer)
     {
         try
         {
             return initialize(initializer);
         }
-        catch (CheckedExecutionException e)
+        catch (ConcurrentException e)
         {
             throw new UncheckedExecutionException(e.getCause());
         }
@@ -168,8 +172,8 @@ public final class JungleTreeFeature implements ChunkPopulator
      * missing and both run it. putIfAbsent then keeps the first value and both callers receive it.
      * A null map or initializer returns null.
      */
-    private static Object createIfAbsent(ConcurrentMap map, Object key, ValueInitializer initializer)
-        throws CheckedExecutionException
+    private static Object createIfAbsent(ConcurrentMap map, Object key, ConcurrentInitializer<?> initializer)
+        throws ConcurrentException
     {
         if (map != null && initializer != null)
         {
@@ -187,13 +191,13 @@ public final class JungleTreeFeature implements ChunkPopulator
      * Same as createIfAbsent, with a failing initializer surfacing as UncheckedExecutionException
      * around the original cause.
      */
-    private static Object createIfAbsentUnchecked(ConcurrentMap map, Object key, ValueInitializer initializer)
+    private static Object createIfAbsentUnchecked(ConcurrentMap map, Object key, ConcurrentInitializer<?> initializer)
     {
         try
         {
             return createIfAbsent(map, key, initializer);
         }
-        catch (CheckedExecutionException e)
+        catch (ConcurrentException e)
         {
             throw new UncheckedExecutionException(e.getCause());
         }

@@ -20,8 +20,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
-import org.brisarex.base.util.ProxyDefaults;
-import org.brisarex.base.util.StringUtil;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkListProvider;
@@ -103,7 +103,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		if (chars <= 0) {
 			chars = 1;
 		}
-		if (StringUtil.isBlank(delim)) {
+		if (StringUtils.isBlank(delim)) {
 			delim = " ";
 		}
 
@@ -184,7 +184,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * case. Example: "hello wORLD" becomes "Hello WORLD".
 	 */
 	private static String toTitleCase(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -208,7 +208,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * becomes "Hello World".
 	 */
 	private static String normalizeTitle(String word) {
-		if (StringUtil.isEmpty((CharSequence) word)) {
+		if (StringUtils.isEmpty(word)) {
 			return word;
 		}
 
@@ -217,7 +217,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String normalizeTitle2(String word) {
-		if (StringUtil.isEmpty((CharSequence) word)) {
+		if (StringUtils.isEmpty(word)) {
 			return word;
 		}
 
@@ -226,7 +226,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String decapitalize(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -246,7 +246,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String decapitalize2(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -271,7 +271,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * wORLD". Only non-letters update the whitespace flag.
 	 */
 	private static String swapCase(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -301,7 +301,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String initials(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -324,7 +324,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String initials2(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -350,12 +350,12 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * take effect.
 	 */
 	private static boolean matchesAllWords(CharSequence text, CharSequence... word) {
-		if (StringUtil.isEmpty(text) || ProxyDefaults.isEmpty(word)) {
+		if (StringUtils.isEmpty(text) || ArrayUtils.isEmpty(word)) {
 			return false;
 		}
 
 		for (CharSequence seq : word) {
-			if (StringUtil.isBlank(seq)) {
+			if (StringUtils.isBlank(seq)) {
 				return false;
 			} else {
 				if (!Pattern.compile("." + "*\\b" + seq + "\\b" + ".*").matcher(text).matches()) {
