@@ -108,32 +108,32 @@ public final class Messenger {
 		// The message is split on single spaces, so repeated spaces produce empty tokens that each
 		// add one space width.
 		String[] tokens = message.split(" ");
-		int curlineWidth = 0;
-		StringBuilder finalLine = new StringBuilder();
-		for (String th : tokens) {
-			int calculated = curlineWidth;
-			int tw = measureWidth(th) + 1;
+		int currentLineWidth = 0;
+		StringBuilder currentLine = new StringBuilder();
+		for (String token : tokens) {
+			int widthWithToken = currentLineWidth;
+			int tokenWidth = measureWidth(token) + 1;
 
 			// color codes take no width in chat
-			tw -= countOccurrences(th, secondaryColor.toString()) * measureWidth(secondaryColor.toString());
-			tw -= countOccurrences(th, primaryColor.toString()) * measureWidth(primaryColor.toString());
+			tokenWidth -= countOccurrences(token, secondaryColor.toString()) * measureWidth(secondaryColor.toString());
+			tokenWidth -= countOccurrences(token, primaryColor.toString()) * measureWidth(primaryColor.toString());
 
-			calculated = calculated + tw;
+			widthWithToken = widthWithToken + tokenWidth;
 
 			// The width is checked before appending, so a token wider than the line still gets a
 			// line of its own. If that is the first token, an empty line is emitted first.
-			if (calculated >= lineWidth) {
-				lines.add(finalLine.toString());
-				finalLine = new StringBuilder();
-				curlineWidth = 0;
+			if (widthWithToken >= lineWidth) {
+				lines.add(currentLine.toString());
+				currentLine = new StringBuilder();
+				currentLineWidth = 0;
 			}
 
-			finalLine.append(th).append(" ");
-			curlineWidth += measureWidth(th) + charWidth(' ');
+			currentLine.append(token).append(" ");
+			currentLineWidth += measureWidth(token) + charWidth(' ');
 		}
 
-		if (finalLine.length() != 0) {
-			lines.add(finalLine.toString());
+		if (currentLine.length() != 0) {
+			lines.add(currentLine.toString());
 		}
 
 		return lines;

@@ -94,27 +94,27 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
         Vector3 startDir = new Vector3(0.0, 1.0, 0.0);
         {
-          // s lies in [0, 0.349) radians, so the start direction leans at most about 20 degrees
+          // tilt lies in [0, 0.349) radians, so the start direction leans at most about 20 degrees
           // from vertical.
-          double s = 0 + branch.nextDouble() * 0.3490658503988659;
+          double tilt = 0 + branch.nextDouble() * 0.3490658503988659;
 
           // With one branch, axis is 0 and only the first case runs, tilting around the Z axis.
           if (axis % 8 == 0) {
-            startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), -s);
+            startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), -tilt);
           } else if (axis % 7 == 0) {
-            startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), s);
+            startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), tilt);
           } else if (axis % 6 == 0) {
-            startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), -s);
+            startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), -tilt);
           } else if (axis % 5 == 0) {
-            startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), s);
+            startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), tilt);
           } else if (axis % 4 == 0) {
-            startDir.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), s);
+            startDir.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), tilt);
           } else if (axis % 3 == 0) {
-            startDir.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), s);
+            startDir.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), tilt);
           } else if (axis % 2 == 0) {
-            startDir.rotateAroundAxis(new Vector3(0.5, 0, -0.5), s);
+            startDir.rotateAroundAxis(new Vector3(0.5, 0, -0.5), tilt);
           } else {
-            startDir.rotateAroundAxis(new Vector3(0.5, 0, 0.5), s);
+            startDir.rotateAroundAxis(new Vector3(0.5, 0, 0.5), tilt);
           }
         }
 
@@ -154,11 +154,11 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
               0.09);
 
             // shortens the child's length array in place
-            double[] t = child.getRadii();
+            double[] radii = child.getRadii();
             // Changing this factor alters how many steps a child runs before its length reaches
             // 1.62.
-            t[0] *= 0.9;
-            child.setRadii(t, child.getFactors());
+            radii[0] *= 0.9;
+            child.setRadii(radii, child.getFactors());
             trees.addLast(child);
 
           }
@@ -221,24 +221,24 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
       Vector3 startDir = new Vector3(0.0, -1.0, 0.0);
       {
-        double s = 0 + branch.nextDouble() * 0.3490658503988659;
+        double tilt = 0 + branch.nextDouble() * 0.3490658503988659;
 
         if (axis % 8 == 0) {
-          startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), -s);
+          startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), -tilt);
         } else if (axis % 7 == 0) {
-          startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), s);
+          startDir.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), tilt);
         } else if (axis % 6 == 0) {
-          startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), -s);
+          startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), -tilt);
         } else if (axis % 5 == 0) {
-          startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), s);
+          startDir.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), tilt);
         } else if (axis % 4 == 0) {
-          startDir.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), s);
+          startDir.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), tilt);
         } else if (axis % 3 == 0) {
-          startDir.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), s);
+          startDir.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), tilt);
         } else if (axis % 2 == 0) {
-          startDir.rotateAroundAxis(new Vector3(0.5, 0, -0.5), s);
+          startDir.rotateAroundAxis(new Vector3(0.5, 0, -0.5), tilt);
         } else {
-          startDir.rotateAroundAxis(new Vector3(0.5, 0, 0.5), s);
+          startDir.rotateAroundAxis(new Vector3(0.5, 0, 0.5), tilt);
         }
       }
 
@@ -274,9 +274,9 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
             0.09);
 
           // shortens the child's length array in place
-          double[] t = child.getRadii();
-          t[0] *= 0.8;
-          child.setRadii(t, child.getFactors());
+          double[] radii = child.getRadii();
+          radii[0] *= 0.8;
+          child.setRadii(radii, child.getFactors());
           trees.addLast(child);
 
         }
@@ -341,7 +341,7 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
     int minZ = (int) Math.round(startZ - radius);
     int maxZ = (int) Math.round(startZ + radius);
 
-    Vector3 withCoco = new Vector3(minX, minY, minZ);
+    Vector3 cocoaBark = new Vector3(minX, minY, minZ);
 
     // The upper bounds are exclusive, so the rounded max edge is never visited.
     for (int x = minX; x < maxX; x++) {
@@ -371,8 +371,8 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
             tree.setBlock(mat, x, y, z);
 
             // With coco set, this tracks the bark cell with the largest x so far.
-            if (withCoco.getX() < x && coco) {
-              withCoco.setX(x).setY(y).setZ(z);
+            if (cocoaBark.getX() < x && coco) {
+              cocoaBark.setX(x).setY(y).setZ(z);
             }
 
           } else if (dist <= radius - 1.2) {
@@ -385,10 +385,10 @@ public final void populate(Schematic schematic, int offsetx, int offsety, int of
 
     // Cocoa goes once, one cell east of the tracked bark cell, when a bark cell was tracked and
     // that cell is open air.
-    int x2 = withCoco.getBlockX() + 1;
-    int y2 = withCoco.getBlockY();
-    int z2 = withCoco.getBlockZ();
-    if (coco && withCoco.getBlockX() > minX && tree.inBounds(x2, y2, z2) && ((BlockPreset) tree.getBlock(x2, y2, z2)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+    int x2 = cocoaBark.getBlockX() + 1;
+    int y2 = cocoaBark.getBlockY();
+    int z2 = cocoaBark.getBlockZ();
+    if (coco && cocoaBark.getBlockX() > minX && tree.inBounds(x2, y2, z2) && ((BlockPreset) tree.getBlock(x2, y2, z2)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
       tree.setBlock(BlockPreset.COCOA_WEST, x2, y2, z2);
     }
   }

@@ -818,12 +818,12 @@ ChunkPopulator
      */
     private studio.priravik.generation.ChunkPopulator baseGenerator;
 
-    private DesertPlantPopulator(studio.priravik.generation.ChunkPopulator p) {
+    private DesertPlantPopulator(studio.priravik.generation.ChunkPopulator generator) {
         super();
-        if (p == null) {
+        if (generator == null) {
             throw new NullPointerException();
         }
-        baseGenerator = p;
+        baseGenerator = generator;
     }
 
     @Override

@@ -596,17 +596,17 @@ public final class JungleTreeFeature implements ChunkPopulator
     }
 
     /**
-     * Draws one slice of a branch into what, using world as a Boolean mask. Tests run in order and
+     * Draws one slice of a branch into target, using mask as a Boolean mask. Tests run in order and
      * the first match wins: inside innerRadius the block is hollowed and masked; air just outside
      * outerRadius, within border, may get leaves; a shell up to 1.2 thick inside outerRadius
      * becomes bark; anything between the inner radius and that shell becomes log. Example: outer
      * 5, inner 3.5 gives bark from 3.8 to 5 and log from 3.5 to 3.8.
      */
-    private void carveSphere(Schematic what, Schematic world, BlockPreset barkBlock, BlockPreset leavesBlock,
+    private void carveSphere(Schematic target, Schematic mask, BlockPreset barkBlock, BlockPreset leavesBlock,
                              BlockPreset logBlock, BlockPreset airBlock, int border, double x, double y, double z, double outerRadius, double innerRadius)
     {
         // check args
-        if (what == null || barkBlock == null || leavesBlock == null || logBlock == null || airBlock == null)
+        if (target == null || barkBlock == null || leavesBlock == null || logBlock == null || airBlock == null)
         {
             throw new NullPointerException();
         }
@@ -618,7 +618,7 @@ public final class JungleTreeFeature implements ChunkPopulator
         }
 
         // quick check: see if this object is in the world, or whether it needs processing
-        if (what.distanceToBounds(x, y, z) > outerRadius + border)
+        if (target.distanceToBounds(x, y, z) > outerRadius + border)
         {
             return;
         }
@@ -653,7 +653,7 @@ public final class JungleTreeFeature implements ChunkPopulator
 
                     // ignore objects too far away OR already processed (using a mask in a hidden world)
                     if (currentDistance > (outerRadius + border) ||
-                        (world.inBounds(ix, iy, iz) && world.getBlock(ix, iy, iz) != null && (Boolean) world.getBlock(ix, iy, iz)))
+                        (mask.inBounds(ix, iy, iz) && mask.getBlock(ix, iy, iz) != null && (Boolean) mask.getBlock(ix, iy, iz)))
                     {
                         // Only hollowed positions are masked, so a later overlapping sphere cannot
                         // put bark or log back into an earlier hollow. Bark and log are never
@@ -665,26 +665,26 @@ public final class JungleTreeFeature implements ChunkPopulator
                     if (currentDistance <= innerRadius)
                     {
                         // mask the block we changed
-                        if (world.inBounds(ix, iy, iz))
+                        if (mask.inBounds(ix, iy, iz))
                         {
                             // Positions outside the mask's range are hollowed but not remembered.
-                            world.setBlock(Boolean.TRUE, ix, iy, iz);
+                            mask.setBlock(Boolean.TRUE, ix, iy, iz);
                         }
 
                         // replace any tree blocks with air
-                        if (what.inBounds(ix, iy, iz) &&
-                            ((BlockPreset)what.getBlock(ix, iy, iz)).isOneOf(barkBlock, leavesBlock, logBlock))
+                        if (target.inBounds(ix, iy, iz) &&
+                            ((BlockPreset)target.getBlock(ix, iy, iz)).isOneOf(barkBlock, leavesBlock, logBlock))
                         {
                             // Only tree blocks are cleared; any other content inside the hollow
                             // stays.
-                            what.setBlock(BlockPreset.AIR, ix, iy, iz);
+                            target.setBlock(BlockPreset.AIR, ix, iy, iz);
                         }
                     }
                     // chance spawn leaves outside sphere
                     else if (currentDistance > outerRadius &&
                         currentDistance < (outerRadius + border) &&
-                        what.inBounds(ix, iy, iz) &&
-                        ((BlockPreset)what.getBlock(ix, iy, iz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+                        target.inBounds(ix, iy, iz) &&
+                        ((BlockPreset)target.getBlock(ix, iy, iz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                     {
                         // Leaves appear where the normalized noise magnitude is at most 0.2, and
                         // only on air or cave air. A distance of exactly outerRadius is not in
@@ -694,7 +694,7 @@ public final class JungleTreeFeature implements ChunkPopulator
                         // chance to spawn leaves
                         if (noiseValue >= 0d)
                         {
-                            what.setBlock(leavesBlock, ix, iy, iz);
+                            target.setBlock(leavesBlock, ix, iy, iz);
                         }
                     }
                     // outer sphere
@@ -702,19 +702,19 @@ public final class JungleTreeFeature implements ChunkPopulator
                         currentDistance > innerRadius &&
                             currentDistance <= outerRadius &&
                             currentDistance > (outerRadius - 1.2d) &&
-                            what.inBounds(ix, iy, iz) &&
-                            !((BlockPreset)what.getBlock(ix, iy, iz)).isOneOf(logBlock)
+                            target.inBounds(ix, iy, iz) &&
+                            !((BlockPreset)target.getBlock(ix, iy, iz)).isOneOf(logBlock)
                         )
                     {
                         // place any bark blocks in the edge
-                        what.setBlock(barkBlock, ix, iy, iz);
+                        target.setBlock(barkBlock, ix, iy, iz);
                     }
                     else if (
                         currentDistance > innerRadius &&
                             currentDistance <= (outerRadius - 1.2d))
                     {
                         // fill the core with log blocks
-                        what.setBlock(logBlock, ix, iy, iz);
+                        target.setBlock(logBlock, ix, iy, iz);
                     }
                 }
             }

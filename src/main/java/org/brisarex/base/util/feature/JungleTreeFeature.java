@@ -451,9 +451,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 			branch.translate(0.0, 0.7, 0.0);
 
-			double double1 = 6.0 + random.nextDouble() * 3.0;
+			double length = 6.0 + random.nextDouble() * 3.0;
 
-			branch.setRadii(new double[]{double1}, new double[]{0.99});
+			branch.setRadii(new double[]{length}, new double[]{0.99});
 			LinkedList stack = new LinkedList();
 			stack.add(branch);
 
@@ -558,9 +558,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 			branch.translate(1.0, 0.0, 0.0);
 
-			double double1 = 3.0 + random.nextDouble() * 3.0;
+			double length = 3.0 + random.nextDouble() * 3.0;
 
-			branch.setRadii(new double[]{double1}, new double[]{0.98});
+			branch.setRadii(new double[]{length}, new double[]{0.98});
 			LinkedList stack = new LinkedList();
 			stack.add(branch);
 
@@ -674,11 +674,11 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		}
 	}
 
-	private void placeLeavesAndVines(Random random, Schematic in, BlockPreset b, BlockPreset trunk, double ox, double oy, double oz) {
+	private void placeLeavesAndVines(Random random, Schematic in, BlockPreset leaves, BlockPreset trunk, double ox, double oy, double oz) {
 		if (in == null) {
 			throw new NullPointerException();
 		}
-		if (b == null) {
+		if (leaves == null) {
 			throw new NullPointerException();
 		}
 
@@ -732,9 +732,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 						}
 
 						if (((BlockPreset) in.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
-							in.setBlock(b, x, y, z);
+							in.setBlock(leaves, x, y, z);
 
-							// With 2.5% chance a strand of b hangs down to 7 to 9 blocks below the
+							// With 2.5% chance a strand of leaves hangs down to 7 to 9 blocks below the
 							// cluster centre, filling only air. The starting leaf is then replaced
 							// by trunk.
 							boolean grow = random.nextDouble() < 0.025;
@@ -742,7 +742,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 							int yy = y;
 							while (grow && yy > cY - vineLength) {
 								if (in.inBounds(x, yy, z) && ((BlockPreset) in.getBlock(x, yy, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
-									in.setBlock(b, x, yy, z);
+									in.setBlock(leaves, x, yy, z);
 								}
 								yy--;
 							}
