@@ -209,10 +209,9 @@ public final class DandelionGrassFeature implements ChunkPopulator {
 			// taken as block coordinates.
 			int x = chunkX + rand.nextInt(16);
 			int z = chunkZ + rand.nextInt(16);
-			int y = maxHeight;
 			// The search starts at maxHeight; a null result means no ground was found in that
 			// column and the patch is skipped.
-			Integer surfaceY = surfaceFinder.findSurface(x, z, y, 2);
+			Integer surfaceY = surfaceFinder.findSurface(x, z, maxHeight, 2);
 			if (surfaceY != null) {
 				// Picks are weighted 80 to 20, so dead bushes are four times as likely as cacti.
 				PlantType plantType = (PlantType) plantPicker.pick(rand);

@@ -149,9 +149,9 @@ public final class DirectionalBlockPredicate implements CouplingMatcher {
 		// Works on a copy so that reversing the words leaves the caller's array untouched.
 		ArrayUtils.reverse(bitFields = ArrayUtils.clone(Objects.requireNonNull(bitFields)));
 		for (T t : enumClass.getEnumConstants()) {
-			int i = t.ordinal() / 64;
+			int i = t.ordinal() / Long.SIZE;
 			// Arrays shorter than needed are allowed; the missing words count as zero.
-			if (i < bitFields.length && (bitFields[i] & (1L << (t.ordinal() % 64))) != 0) {
+			if (i < bitFields.length && (bitFields[i] & (1L << (t.ordinal() % Long.SIZE))) != 0) {
 				result.add(t);
 			}
 		}

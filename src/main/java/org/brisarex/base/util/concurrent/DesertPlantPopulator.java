@@ -1224,9 +1224,9 @@ ChunkPopulator
             if (i == 0) {
                 // Only the very first line across all messages gets the bracketed prefix; every
                 // later line, even from later messages, gets the "| " continuation.
-                player.sendMessage(this.prefix + (String)originalLines.get(i));
+                player.sendMessage(this.prefix + originalLines.get(i));
             } else {
-                player.sendMessage(this.continuationPrefix + (String)originalLines.get(i));
+                player.sendMessage(this.continuationPrefix + originalLines.get(i));
             }
         }
     }

@@ -841,13 +841,13 @@ public final class JungleTreeFeature implements ChunkPopulator
                     }
 
                     // calculate distance to centre
-                    distX = ((double)ix - x) * ((double)ix - x) / (width * width);
+                    distX = (ix - x) * (ix - x) / (width * width);
                     // The three terms sum to 1 on the ellipsoid surface. A position is filled when
                     // 1.1 - |noise| - sum is not negative. For normalized noise every position at
                     // the centre qualifies; at the surface only those where |noise| is at most 0.1
                     // do.
-                    distY = ((double)iy - y) * ((double)iy - y) / (height * height);
-                    distZ = ((double)iz - z) * ((double)iz - z) / (depth * depth);
+                    distY = (iy - y) * (iy - y) / (height * height);
+                    distZ = (iz - z) * (iz - z) / (depth * depth);
 
                     // noise has a small effect (gives odd shapes)
                     noiseValue = (0.1d - Math.abs(noiseGenerator.noise(ix, iy, iz, 1.9d, 0.5d, true)) + (1 - (distX + distY + distZ)));

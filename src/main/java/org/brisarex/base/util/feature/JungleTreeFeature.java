@@ -395,7 +395,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		// tree. Multiplying by i + 1 gives each root its own stream, and i = 0 reuses the base
 		// hash.
 		Random rand = new Random(Objects.hash(x, y, z, seed));
-		// 2 + nextInt(3) gives 2 to 4 upward branches. The loop at 473 gives 4 to 6 downward
+		// 2 + nextInt(3) gives 2 to 4 upward branches. The second loop gives 4 to 6 downward
 		// roots.
 		for (int i = 0, total = 2 + rand.nextInt(3); i < total; i++) {
 			Random random = new Random(Objects.hash(x, y, z, seed) * (i + 1));
@@ -488,7 +488,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 				double oz = tree.getZ();
 
 				// An offset of 1 adds a one-block noisy leaf fringe around the wood. Roots pass 0
-				// at 555, so the fringe test at 612 never holds for them.
+				// below, so the fringe test in placeCanopy never holds for them.
 				placeCanopy(generation, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, 1, ox, oy, oz, size);
 				tree.grow();
 
@@ -619,8 +619,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 		// A sphere that lies further from the schematic than its radius plus fringe cannot touch
 		// it, so it is skipped.
-		double d = in.distanceToBounds(ox, oy, oz);
-		if (d > radius + colliderOffset) {
+		if (in.distanceToBounds(ox, oy, oz) > radius + colliderOffset) {
 			return;
 		}
 
@@ -682,9 +681,8 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 			throw new NullPointerException();
 		}
 
-		double d = in.distanceToBounds(ox, oy, oz);
 		// The limit is derived from the 6, 2, 6 half-extents of the leaf ellipsoid placed below.
-		if (d > ChunkMath.length(6.0, 2.0, 6.0)) {
+		if (in.distanceToBounds(ox, oy, oz) > ChunkMath.length(6.0, 2.0, 6.0)) {
 			return;
 		}
 
