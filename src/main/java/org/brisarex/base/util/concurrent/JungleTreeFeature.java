@@ -7,7 +7,11 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import org.brisarex.base.util.Preconditions;
+import com.google.common.util.concurrent.UncheckedExecutionException;
+
+import org.apache.commons.lang3.Validate;
+import org.apache.commons.lang3.concurrent.ConcurrentException;
+import org.apache.commons.lang3.concurrent.ConcurrentInitializer;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
 
 import studio.priravik.geometry.TreeBranch;
@@ -43,12 +47,12 @@ public final class JungleTreeFeature implements ChunkPopulator
      * RuntimeException or Error cause is thrown unchanged instead, so only checked causes come
      * back wrapped.
      */
-    public static CheckedExecutionException toChecked(ExecutionException exception)
+    public static ConcurrentException toChecked(ExecutionException exception)
     {
         if (exception != null && exception.getCause() != null)
         {
             rethrowUncheckedCause(exception);
-            return new CheckedExecutionException(exception.getMessage(), exception.getCause());
+            return new ConcurrentException(exception.getMessage(), exception.getCause());
         }
         return null;
     }
@@ -71,9 +75,9 @@ public final class JungleTreeFeature implements ChunkPopulator
      * Throws only when toChecked produced a wrapper; a null exception or one without a cause
      * returns normally.
      */
-    private static void throwChecked(ExecutionException exception) throws CheckedExecutionException
+    private static void throwChecked(ExecutionException exception) throws ConcurrentException
     {
-        CheckedExecutionException wrapped;
+        ConcurrentException wrapped;
         if ((wrapped = toChecked(exception)) != null)
         {
             throw wrapped;
@@ -99,7 +103,7 @@ public final class JungleTreeFeature implements ChunkPopulator
      */
     static Throwable requireChecked(Throwable throwable)
     {
-        Preconditions.checkArgument(throwable != null && !(throwable instanceof RuntimeException) && !(throwable instanceof Error),
+        Validate.isTrue(throwable != null && !(throwable instanceof RuntimeException) && !(throwable instanceof Error),
             "Not a checked exception: ".concat(String.valueOf(throwable)), new Object[0]);
         return throwable;
     }
@@ -120,7 +124,7 @@ public final class JungleTreeFeature implements ChunkPopulator
     /**
      * A null initializer yields null without calling anything.
      */
-    private static Object initialize(ValueInitializer initializer) throws CheckedExecutionException
+    private static Object initialize(ConcurrentInitializer<?> initializer) throws ConcurrentException
     {
         if (initializer != null)
         {
@@ -132,13 +136,13 @@ public final class JungleTreeFeature implements ChunkPopulator
     /**
      * The checked wrapper is dropped and only its cause is carried into the unchecked exception.
      */
-    private static Object initializeUnchecked(ValueInitializer initializer)
+    private static Object initializeUnchecked(ConcurrentInitializer<?> initializer)
     {
         try
         {
             return initialize(initializer);
         }
-        catch (CheckedExecutionException e)
+        catch (ConcurrentException e)
         {
             throw new UncheckedExecutionException(e.getCause());
         }
@@ -168,8 +172,8 @@ public final class JungleTreeFeature implements ChunkPopulator
      * missing and both run it. putIfAbsent then keeps the first value and both callers receive it.
      * A null map or initializer returns null.
      */
-    private static Object createIfAbsent(ConcurrentMap map, Object key, ValueInitializer initializer)
-        throws CheckedExecutionException
+    private static Object createIfAbsent(ConcurrentMap map, Object key, ConcurrentInitializer<?> initializer)
+        throws ConcurrentException
     {
         if (map != null && initializer != null)
         {
@@ -187,13 +191,13 @@ public final class JungleTreeFeature implements ChunkPopulator
      * Same as createIfAbsent, with a failing initializer surfacing as UncheckedExecutionException
      * around the original cause.
      */
-    private static Object createIfAbsentUnchecked(ConcurrentMap map, Object key, ValueInitializer initializer)
+    private static Object createIfAbsentUnchecked(ConcurrentMap map, Object key, ConcurrentInitializer<?> initializer)
     {
         try
         {
             return createIfAbsent(map, key, initializer);
         }
-        catch (CheckedExecutionException e)
+        catch (ConcurrentException e)
         {
             throw new UncheckedExecutionException(e.getCause());
         }
@@ -592,17 +596,17 @@ public final class JungleTreeFeature implements ChunkPopulator
     }
 
     /**
-     * Draws one slice of a branch into what, using world as a Boolean mask. Tests run in order and
+     * Draws one slice of a branch into target, using mask as a Boolean mask. Tests run in order and
      * the first match wins: inside innerRadius the block is hollowed and masked; air just outside
      * outerRadius, within border, may get leaves; a shell up to 1.2 thick inside outerRadius
      * becomes bark; anything between the inner radius and that shell becomes log. Example: outer
      * 5, inner 3.5 gives bark from 3.8 to 5 and log from 3.5 to 3.8.
      */
-    private void carveSphere(Schematic what, Schematic world, BlockPreset barkBlock, BlockPreset leavesBlock,
+    private void carveSphere(Schematic target, Schematic mask, BlockPreset barkBlock, BlockPreset leavesBlock,
                              BlockPreset logBlock, BlockPreset airBlock, int border, double x, double y, double z, double outerRadius, double innerRadius)
     {
         // check args
-        if (what == null || barkBlock == null || leavesBlock == null || logBlock == null || airBlock == null)
+        if (target == null || barkBlock == null || leavesBlock == null || logBlock == null || airBlock == null)
         {
             throw new NullPointerException();
         }
@@ -614,7 +618,7 @@ public final class JungleTreeFeature implements ChunkPopulator
         }
 
         // quick check: see if this object is in the world, or whether it needs processing
-        if (what.distanceToBounds(x, y, z) > outerRadius + border)
+        if (target.distanceToBounds(x, y, z) > outerRadius + border)
         {
             return;
         }
@@ -649,7 +653,7 @@ public final class JungleTreeFeature implements ChunkPopulator
 
                     // ignore objects too far away OR already processed (using a mask in a hidden world)
                     if (currentDistance > (outerRadius + border) ||
-                        (world.inBounds(ix, iy, iz) && world.getBlock(ix, iy, iz) != null && (Boolean) world.getBlock(ix, iy, iz)))
+                        (mask.inBounds(ix, iy, iz) && mask.getBlock(ix, iy, iz) != null && (Boolean) mask.getBlock(ix, iy, iz)))
                     {
                         // Only hollowed positions are masked, so a later overlapping sphere cannot
                         // put bark or log back into an earlier hollow. Bark and log are never
@@ -661,26 +665,26 @@ public final class JungleTreeFeature implements ChunkPopulator
                     if (currentDistance <= innerRadius)
                     {
                         // mask the block we changed
-                        if (world.inBounds(ix, iy, iz))
+                        if (mask.inBounds(ix, iy, iz))
                         {
                             // Positions outside the mask's range are hollowed but not remembered.
-                            world.setBlock(Boolean.TRUE, ix, iy, iz);
+                            mask.setBlock(Boolean.TRUE, ix, iy, iz);
                         }
 
                         // replace any tree blocks with air
-                        if (what.inBounds(ix, iy, iz) &&
-                            ((BlockPreset)what.getBlock(ix, iy, iz)).isOneOf(barkBlock, leavesBlock, logBlock))
+                        if (target.inBounds(ix, iy, iz) &&
+                            ((BlockPreset)target.getBlock(ix, iy, iz)).isOneOf(barkBlock, leavesBlock, logBlock))
                         {
                             // Only tree blocks are cleared; any other content inside the hollow
                             // stays.
-                            what.setBlock(BlockPreset.AIR, ix, iy, iz);
+                            target.setBlock(BlockPreset.AIR, ix, iy, iz);
                         }
                     }
                     // chance spawn leaves outside sphere
                     else if (currentDistance > outerRadius &&
                         currentDistance < (outerRadius + border) &&
-                        what.inBounds(ix, iy, iz) &&
-                        ((BlockPreset)what.getBlock(ix, iy, iz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+                        target.inBounds(ix, iy, iz) &&
+                        ((BlockPreset)target.getBlock(ix, iy, iz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                     {
                         // Leaves appear where the normalized noise magnitude is at most 0.2, and
                         // only on air or cave air. A distance of exactly outerRadius is not in
@@ -690,7 +694,7 @@ public final class JungleTreeFeature implements ChunkPopulator
                         // chance to spawn leaves
                         if (noiseValue >= 0d)
                         {
-                            what.setBlock(leavesBlock, ix, iy, iz);
+                            target.setBlock(leavesBlock, ix, iy, iz);
                         }
                     }
                     // outer sphere
@@ -698,19 +702,19 @@ public final class JungleTreeFeature implements ChunkPopulator
                         currentDistance > innerRadius &&
                             currentDistance <= outerRadius &&
                             currentDistance > (outerRadius - 1.2d) &&
-                            what.inBounds(ix, iy, iz) &&
-                            !((BlockPreset)what.getBlock(ix, iy, iz)).isOneOf(logBlock)
+                            target.inBounds(ix, iy, iz) &&
+                            !((BlockPreset)target.getBlock(ix, iy, iz)).isOneOf(logBlock)
                         )
                     {
                         // place any bark blocks in the edge
-                        what.setBlock(barkBlock, ix, iy, iz);
+                        target.setBlock(barkBlock, ix, iy, iz);
                     }
                     else if (
                         currentDistance > innerRadius &&
                             currentDistance <= (outerRadius - 1.2d))
                     {
                         // fill the core with log blocks
-                        what.setBlock(logBlock, ix, iy, iz);
+                        target.setBlock(logBlock, ix, iy, iz);
                     }
                 }
             }
@@ -837,13 +841,13 @@ public final class JungleTreeFeature implements ChunkPopulator
                     }
 
                     // calculate distance to centre
-                    distX = ((double)ix - x) * ((double)ix - x) / (width * width);
+                    distX = (ix - x) * (ix - x) / (width * width);
                     // The three terms sum to 1 on the ellipsoid surface. A position is filled when
                     // 1.1 - |noise| - sum is not negative. For normalized noise every position at
                     // the centre qualifies; at the surface only those where |noise| is at most 0.1
                     // do.
-                    distY = ((double)iy - y) * ((double)iy - y) / (height * height);
-                    distZ = ((double)iz - z) * ((double)iz - z) / (depth * depth);
+                    distY = (iy - y) * (iy - y) / (height * height);
+                    distZ = (iz - z) * (iz - z) / (depth * depth);
 
                     // noise has a small effect (gives odd shapes)
                     noiseValue = (0.1d - Math.abs(noiseGenerator.noise(ix, iy, iz, 1.9d, 0.5d, true)) + (1 - (distX + distY + distZ)));

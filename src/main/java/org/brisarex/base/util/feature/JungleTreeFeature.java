@@ -20,8 +20,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.noise.SimplexOctaveGenerator;
-import org.brisarex.base.util.ProxyDefaults;
-import org.brisarex.base.util.StringUtil;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import studio.priravik.desertoasisdemo.util.ChunkMath;
 import studio.priravik.generation.ChunkListProvider;
@@ -103,7 +103,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		if (chars <= 0) {
 			chars = 1;
 		}
-		if (StringUtil.isBlank(delim)) {
+		if (StringUtils.isBlank(delim)) {
 			delim = " ";
 		}
 
@@ -184,7 +184,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * case. Example: "hello wORLD" becomes "Hello WORLD".
 	 */
 	private static String toTitleCase(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -208,7 +208,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * becomes "Hello World".
 	 */
 	private static String normalizeTitle(String word) {
-		if (StringUtil.isEmpty((CharSequence) word)) {
+		if (StringUtils.isEmpty(word)) {
 			return word;
 		}
 
@@ -217,7 +217,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String normalizeTitle2(String word) {
-		if (StringUtil.isEmpty((CharSequence) word)) {
+		if (StringUtils.isEmpty(word)) {
 			return word;
 		}
 
@@ -226,7 +226,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String decapitalize(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -246,7 +246,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String decapitalize2(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -271,7 +271,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * wORLD". Only non-letters update the whitespace flag.
 	 */
 	private static String swapCase(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -301,7 +301,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String initials(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -324,7 +324,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	}
 
 	private static String initials2(String str) {
-		if (StringUtil.isEmpty((CharSequence) str)) {
+		if (StringUtils.isEmpty(str)) {
 			return str;
 		}
 
@@ -350,12 +350,12 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 	 * take effect.
 	 */
 	private static boolean matchesAllWords(CharSequence text, CharSequence... word) {
-		if (StringUtil.isEmpty(text) || ProxyDefaults.isEmpty(word)) {
+		if (StringUtils.isEmpty(text) || ArrayUtils.isEmpty(word)) {
 			return false;
 		}
 
 		for (CharSequence seq : word) {
-			if (StringUtil.isBlank(seq)) {
+			if (StringUtils.isBlank(seq)) {
 				return false;
 			} else {
 				if (!Pattern.compile("." + "*\\b" + seq + "\\b" + ".*").matcher(text).matches()) {
@@ -395,7 +395,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		// tree. Multiplying by i + 1 gives each root its own stream, and i = 0 reuses the base
 		// hash.
 		Random rand = new Random(Objects.hash(x, y, z, seed));
-		// 2 + nextInt(3) gives 2 to 4 upward branches. The loop at 473 gives 4 to 6 downward
+		// 2 + nextInt(3) gives 2 to 4 upward branches. The second loop gives 4 to 6 downward
 		// roots.
 		for (int i = 0, total = 2 + rand.nextInt(3); i < total; i++) {
 			Random random = new Random(Objects.hash(x, y, z, seed) * (i + 1));
@@ -451,9 +451,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 			branch.translate(0.0, 0.7, 0.0);
 
-			double double1 = 6.0 + random.nextDouble() * 3.0;
+			double length = 6.0 + random.nextDouble() * 3.0;
 
-			branch.setRadii(new double[]{double1}, new double[]{0.99});
+			branch.setRadii(new double[]{length}, new double[]{0.99});
 			LinkedList stack = new LinkedList();
 			stack.add(branch);
 
@@ -488,7 +488,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 				double oz = tree.getZ();
 
 				// An offset of 1 adds a one-block noisy leaf fringe around the wood. Roots pass 0
-				// at 555, so the fringe test at 612 never holds for them.
+				// below, so the fringe test in placeCanopy never holds for them.
 				placeCanopy(generation, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, 1, ox, oy, oz, size);
 				tree.grow();
 
@@ -558,9 +558,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 			branch.translate(1.0, 0.0, 0.0);
 
-			double double1 = 3.0 + random.nextDouble() * 3.0;
+			double length = 3.0 + random.nextDouble() * 3.0;
 
-			branch.setRadii(new double[]{double1}, new double[]{0.98});
+			branch.setRadii(new double[]{length}, new double[]{0.98});
 			LinkedList stack = new LinkedList();
 			stack.add(branch);
 
@@ -619,8 +619,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 
 		// A sphere that lies further from the schematic than its radius plus fringe cannot touch
 		// it, so it is skipped.
-		double d = in.distanceToBounds(ox, oy, oz);
-		if (d > radius + colliderOffset) {
+		if (in.distanceToBounds(ox, oy, oz) > radius + colliderOffset) {
 			return;
 		}
 
@@ -674,17 +673,16 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 		}
 	}
 
-	private void placeLeavesAndVines(Random random, Schematic in, BlockPreset b, BlockPreset trunk, double ox, double oy, double oz) {
+	private void placeLeavesAndVines(Random random, Schematic in, BlockPreset leaves, BlockPreset trunk, double ox, double oy, double oz) {
 		if (in == null) {
 			throw new NullPointerException();
 		}
-		if (b == null) {
+		if (leaves == null) {
 			throw new NullPointerException();
 		}
 
-		double d = in.distanceToBounds(ox, oy, oz);
 		// The limit is derived from the 6, 2, 6 half-extents of the leaf ellipsoid placed below.
-		if (d > ChunkMath.length(6.0, 2.0, 6.0)) {
+		if (in.distanceToBounds(ox, oy, oz) > ChunkMath.length(6.0, 2.0, 6.0)) {
 			return;
 		}
 
@@ -732,9 +730,9 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 						}
 
 						if (((BlockPreset) in.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
-							in.setBlock(b, x, y, z);
+							in.setBlock(leaves, x, y, z);
 
-							// With 2.5% chance a strand of b hangs down to 7 to 9 blocks below the
+							// With 2.5% chance a strand of leaves hangs down to 7 to 9 blocks below the
 							// cluster centre, filling only air. The starting leaf is then replaced
 							// by trunk.
 							boolean grow = random.nextDouble() < 0.025;
@@ -742,7 +740,7 @@ public final class JungleTreeFeature implements ChunkListProvider, CouplingMatch
 							int yy = y;
 							while (grow && yy > cY - vineLength) {
 								if (in.inBounds(x, yy, z) && ((BlockPreset) in.getBlock(x, yy, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
-									in.setBlock(b, x, yy, z);
+									in.setBlock(leaves, x, yy, z);
 								}
 								yy--;
 							}
