@@ -32,10 +32,10 @@ class ChunkLocation extends Location
         if (x >= 0) result = (x - (x % 16)) / 16;
         if (x < 0)
         {
-            int modulo = Math.abs(x);
+            int magnitude = Math.abs(x);
             // For negative x the magnitude is rounded up to whole chunks and negated, so -17 gives
             // -2 and -16 gives -1.
-            result = -((modulo + 15) / 16);
+            result = -((magnitude + 15) / 16);
         }
         return result;
     }
@@ -51,8 +51,8 @@ class ChunkLocation extends Location
         if (z >= 0) result = (z - (z % 16)) / 16;
         if (z < 0)
         {
-            int modulo = Math.abs(z);
-            result = -((modulo + 15) / 16);
+            int magnitude = Math.abs(z);
+            result = -((magnitude + 15) / 16);
         }
         return result;
     }

@@ -86,23 +86,23 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     private Set groundMaterials;
 
     /**
-     * A simple setter for the clearMaterials variable. The Set passed over as param_set is copied.
+     * A simple setter for the clearMaterials variable. The Set passed over as materials is copied.
      */
-    private void setClearMaterials(Set param_set)
+    private void setClearMaterials(Set materials)
     {
-        if (param_set == null) throw new NullPointerException();
+        if (materials == null) throw new NullPointerException();
 
-        this.clearMaterials = new HashSet<>(param_set);
+        this.clearMaterials = new HashSet<>(materials);
     }
 
     /**
-     * A simple setter for the groundMaterials variable. The Set passed over as param_set is copied.
+     * A simple setter for the groundMaterials variable. The Set passed over as materials is copied.
      */
-    private void setGroundMaterials(Set param_set)
+    private void setGroundMaterials(Set materials)
     {
-        if (param_set == null) throw new NullPointerException();
+        if (materials == null) throw new NullPointerException();
 
-        this.groundMaterials = new HashSet<>(param_set);
+        this.groundMaterials = new HashSet<>(materials);
     }
 
     /**
@@ -513,12 +513,12 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts a boolean to the corresponding negated boolean -- If the parameter is null, then null is returned
      */
-    private static Boolean negate(Boolean B){
+    private static Boolean negate(Boolean value){
         // Null is passed through before unboxing, so this never throws.
-        if (B == null) return null;
+        if (value == null) return null;
 
         //else
-        if (B) return Boolean.FALSE;
+        if (value) return Boolean.FALSE;
         else return Boolean.TRUE;
     }
 
@@ -575,28 +575,28 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts an int to the corresponding boolean, true if the int is not equal to 0.
      */
-    private static boolean intToBoolean(int B){
-        if (B != 0) return true;
+    private static boolean intToBoolean(int value){
+        if (value != 0) return true;
         else return false;
     }
 
     /**
      * converts an int to the corresponding Boolean, FALSE for 0 and TRUE otherwise.
      */
-    private static Boolean intToBooleanObject(int B){
-        if (B == 0) return Boolean.FALSE;
+    private static Boolean intToBooleanObject(int value){
+        if (value == 0) return Boolean.FALSE;
         else return Boolean.TRUE;
     }
 
     /**
      * converts an Integer to the corresponding Boolean, FALSE for 0 and TRUE otherwise.
-     * If I_nt is null, then null is passed back
+     * If value is null, then null is passed back
      */
-    private static Boolean integerToBoolean(Integer I_nt){
-        if (I_nt == null) return null;
+    private static Boolean integerToBoolean(Integer value){
+        if (value == null) return null;
 
         //else
-        if (I_nt == 0) return Boolean.FALSE;
+        if (value == 0) return Boolean.FALSE;
         else return Boolean.TRUE;
     }
 
@@ -604,11 +604,11 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts an int to a boolean, if it equals trueChoice or falseChoice.
      * All other ints aren't valid
      */
-    private static boolean intToBooleanChoice(int B, int trueChoice, int falseChoice){
+    private static boolean intToBooleanChoice(int value, int trueChoice, int falseChoice){
         // If trueChoice equals falseChoice, the result is true, because that choice is checked
         // first.
-        if (B == trueChoice) return true;
-        if (B == falseChoice) return false;
+        if (value == trueChoice) return true;
+        if (value == falseChoice) return false;
 
         //else
         throw new IllegalArgumentException("The Integer did not match either specified value");
@@ -616,24 +616,24 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
     /**
      * converts an Integer to a boolean, if it equals trueChoice or falseChoice.
-     * All other Integers aren't valid. A null I_nt matches a null choice.
+     * All other Integers aren't valid. A null value matches a null choice.
      */
-    private static boolean integerToBooleanChoice(Integer I_nt, Integer trueChoice, Integer falseChoice){
+    private static boolean integerToBooleanChoice(Integer value, Integer trueChoice, Integer falseChoice){
         // equals compares values, so different Integer objects with the same value match.
         // Overlapping choices resolve to true first.
         if
         (
-            (I_nt != null && I_nt.equals(trueChoice))
+            (value != null && value.equals(trueChoice))
             ||
-            (I_nt == null && trueChoice == null)
+            (value == null && trueChoice == null)
         )
             return true;
 
         if
         (
-                (I_nt != null && I_nt.equals(falseChoice))
+                (value != null && value.equals(falseChoice))
                 ||
-                (I_nt == null && falseChoice == null)
+                (value == null && falseChoice == null)
         )
             return false;
 
@@ -645,11 +645,11 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts an int to a Boolean, if it equals trueChoice, falseChoice or nullChoice.
      * All other ints aren't valid
      */
-    private static Boolean intToBooleanObjectChoice(int B, int trueChoice, int falseChoice, int nullChoice){
+    private static Boolean intToBooleanObjectChoice(int value, int trueChoice, int falseChoice, int nullChoice){
         // Checked in the order true, false, null; the first matching choice wins.
-        if (B == trueChoice) return Boolean.TRUE;
-        if (B == falseChoice) return Boolean.FALSE;
-        if (B == nullChoice) return null;
+        if (value == trueChoice) return Boolean.TRUE;
+        if (value == falseChoice) return Boolean.FALSE;
+        if (value == nullChoice) return null;
 
         //else
         throw new IllegalArgumentException("The Integer did not match any specified value");
@@ -657,32 +657,32 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
     /**
      * converts an Integer to a Boolean, if it equals trueChoice, falseChoice or nullChoice.
-     * All other Integers aren't valid. A null I_nt matches a null choice.
+     * All other Integers aren't valid. A null value matches a null choice.
      */
-    private static Boolean integerToBooleanObjectChoice(Integer I_nt, Integer trueChoice, Integer falseChoice, Integer nullChoice){
+    private static Boolean integerToBooleanObjectChoice(Integer value, Integer trueChoice, Integer falseChoice, Integer nullChoice){
         // Same order as the int version, true first. Values are compared with equals, and null
         // matches only null.
         if
                 (
-                (I_nt != null && I_nt.equals(trueChoice))
+                (value != null && value.equals(trueChoice))
                         ||
-                (I_nt == null && trueChoice == null)
+                (value == null && trueChoice == null)
         )
             return Boolean.TRUE;
 
         if
                 (
-                (I_nt != null && I_nt.equals(falseChoice))
+                (value != null && value.equals(falseChoice))
                         ||
-                        (I_nt == null && falseChoice == null)
+                        (value == null && falseChoice == null)
         )
             return Boolean.FALSE;
 
         if
                 (
-                (I_nt != null && I_nt.equals(nullChoice))
+                (value != null && value.equals(nullChoice))
                         ||
-                        (I_nt == null && nullChoice == null)
+                        (value == null && nullChoice == null)
         )
             return null;
 
@@ -693,8 +693,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts a boolean to the corresponding int
      */
-    private static int booleanToInt(boolean B){
-        if (B) return 1;
+    private static int booleanToInt(boolean value){
+        if (value) return 1;
         else return 0;
     }
 
@@ -721,28 +721,28 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts a boolean to trueChoice or falseChoice.
      */
-    private static int booleanToIntChoice(boolean B, int trueChoice, int falseChoice){
-        if (B) return trueChoice;
+    private static int booleanToIntChoice(boolean value, int trueChoice, int falseChoice){
+        if (value) return trueChoice;
         else return falseChoice;
     }
 
     /**
      * converts a Boolean to trueChoice or falseChoice.
-     * If B is null, then the nullChoice is returned
+     * If value is null, then the nullChoice is returned
      */
-    private static int booleanObjectToIntChoice(Boolean B, int trueChoice, int falseChoice, int nullChoice){
-        // The null check comes before unboxing, so a null B gives nullChoice instead of throwing.
-        if (B == null) return nullChoice;
+    private static int booleanObjectToIntChoice(Boolean value, int trueChoice, int falseChoice, int nullChoice){
+        // The null check comes before unboxing, so a null value gives nullChoice instead of throwing.
+        if (value == null) return nullChoice;
 
-        if (B) return trueChoice;
+        if (value) return trueChoice;
         else return falseChoice;
     }
 
     /**
      * converts a boolean to the Integer trueChoice or falseChoice.
      */
-    private static Integer booleanToIntegerChoice(boolean B, Integer trueChoice, Integer falseChoice){
-        if (B) return trueChoice;
+    private static Integer booleanToIntegerChoice(boolean value, Integer trueChoice, Integer falseChoice){
+        if (value) return trueChoice;
         else return falseChoice;
     }
 
@@ -750,11 +750,11 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts a Boolean to the Integer trueChoice or falseChoice.
      * If the Boolean is null, then the nullChoice Integer is returned
      */
-    private static Integer booleanObjectToIntegerChoice(Boolean B, Integer trueChoice, Integer falseChoice, Integer nullChoice){
-        // The null check comes before unboxing, so a null B gives nullChoice instead of throwing.
-        if (B == null) return nullChoice;
+    private static Integer booleanObjectToIntegerChoice(Boolean value, Integer trueChoice, Integer falseChoice, Integer nullChoice){
+        // The null check comes before unboxing, so a null value gives nullChoice instead of throwing.
+        if (value == null) return nullChoice;
 
-        if (B) return trueChoice;
+        if (value) return trueChoice;
         else return falseChoice;
     }
 
@@ -762,18 +762,18 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts a String to the corresponding Boolean
      * If the String is null or matches neither a true nor a false form, then null is passed back
      */
-    private static Boolean stringToBooleanObject(String S){
-        if (S == "true") return Boolean.TRUE;
-        if (S == null) return null;
+    private static Boolean stringToBooleanObject(String value){
+        if (value == "true") return Boolean.TRUE;
+        if (value == null) return null;
 
         //else
-        switch(S.length()){
+        switch(value.length()){
             // The string's length decides which words are tried, in any letter case: 1 for y, t,
             // n, f; 2 for on, no; 3 for yes, off; 4 for true; 5 for false. Every other string
             // gives null.
             case 1:
             {
-                char firstChar = S.charAt(0);
+                char firstChar = value.charAt(0);
 
                 // y, t, Y, T -- true
                 if
@@ -798,8 +798,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
             }case 2:
             {
-                char firstChar = S.charAt(0);
-                char secondChar = S.charAt(1);
+                char firstChar = value.charAt(0);
+                char secondChar = value.charAt(1);
 
                 // on, On, oN, ON -- true
                 if
@@ -824,9 +824,9 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
             }case 3:
             {
-                char firstChar = S.charAt(0);
-                char secondChar = S.charAt(1);
-                char thirdChar = S.charAt(2);
+                char firstChar = value.charAt(0);
+                char secondChar = value.charAt(1);
+                char thirdChar = value.charAt(2);
 
                 // yes in any combination of upper/lower case -- true
                 if
@@ -855,10 +855,10 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
             }case 4:
             {
-                char firstChar = S.charAt(0);
-                char secondChar = S.charAt(1);
-                char thirdChar = S.charAt(2);
-                char fourthChar = S.charAt(3);
+                char firstChar = value.charAt(0);
+                char secondChar = value.charAt(1);
+                char thirdChar = value.charAt(2);
+                char fourthChar = value.charAt(3);
 
                 // TRUE in many combinations of upper/lower case: true, tRue, truE, TRue, ...
                 if
@@ -879,11 +879,11 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
             }case 5:
             {
                 // check for false in any combination of upper/lower case: false, falsE, falSE, ...
-                char firstChar = S.charAt(0);
-                char secondChar = S.charAt(1);
-                char thirdChar = S.charAt(2);
-                char fourthChar = S.charAt(3);
-                char fifthChar = S.charAt(4);
+                char firstChar = value.charAt(0);
+                char secondChar = value.charAt(1);
+                char thirdChar = value.charAt(2);
+                char fourthChar = value.charAt(3);
+                char fifthChar = value.charAt(4);
 
                 if
                 (
@@ -909,32 +909,32 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
     /**
      * converts a String to the corresponding Boolean
-     * The String must be equal to trueChoice/falseChoice/nullChoice. A null I_nt matches a null choice.
+     * The String must be equal to trueChoice/falseChoice/nullChoice. A null value matches a null choice.
      */
-    private static Boolean stringToBooleanObjectChoice(String I_nt, String trueChoice, String falseChoice, String nullChoice){
-        // A null I_nt matches only a null choice; a non-null one is compared with equals. Checking
+    private static Boolean stringToBooleanObjectChoice(String value, String trueChoice, String falseChoice, String nullChoice){
+        // A null value matches only a null choice; a non-null one is compared with equals. Checking
         // true, then false, then null decides overlapping choices.
         if
         (
-                (I_nt != null && I_nt.equals(trueChoice))
+                (value != null && value.equals(trueChoice))
                         ||
-                (I_nt == null && trueChoice == null)
+                (value == null && trueChoice == null)
         )
             return Boolean.TRUE;
 
         if
         (
-                (I_nt != null && I_nt.equals(falseChoice))
+                (value != null && value.equals(falseChoice))
                         ||
-                        (I_nt == null && falseChoice == null)
+                        (value == null && falseChoice == null)
         )
             return Boolean.FALSE;
 
         if
         (
-                (I_nt != null && I_nt.equals(nullChoice))
+                (value != null && value.equals(nullChoice))
                         ||
-                        (I_nt == null && nullChoice == null)
+                        (value == null && nullChoice == null)
         )
             return null;
 
@@ -945,9 +945,9 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts a String to a boolean, true only if the String reads as true
      */
-    private static boolean stringToBoolean(String S){
+    private static boolean stringToBoolean(String value){
         // Null and unreadable strings give false, the same as a false word.
-        Boolean result = stringToBooleanObject(S);
+        Boolean result = stringToBooleanObject(value);
 
         if (isTrue(result)) return true;
         else return false;
@@ -957,16 +957,16 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts a String to the corresponding boolean
      * The String must be equal to trueChoice or falseChoice.
      */
-    private static boolean stringToBooleanChoice(String I_nt, String trueChoice, String falseChoice){
-        // The identity checks let a null I_nt match a null choice. equals then covers equal
+    private static boolean stringToBooleanChoice(String value, String trueChoice, String falseChoice){
+        // The identity checks let a null value match a null choice. equals then covers equal
         // strings that are different objects. If both choices are equal, true wins.
-        if (I_nt == trueChoice) return true;
-        if (I_nt == falseChoice) return false;
+        if (value == trueChoice) return true;
+        if (value == falseChoice) return false;
 
-        if (I_nt != null)
+        if (value != null)
             {
-                if (I_nt.equals(trueChoice)) return true;
-                if (I_nt.equals(falseChoice)) return false;
+                if (value.equals(trueChoice)) return true;
+                if (value.equals(falseChoice)) return false;
             }
 
         //else
@@ -976,75 +976,75 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts a boolean to its true/false equivalent if the boolean is not null, if else null is passed over
      */
-    private static String booleanToTrueFalse(Boolean B){
-        return booleanToStringChoice(B, "true", "false");
+    private static String booleanToTrueFalse(Boolean value){
+        return booleanToStringChoice(value, "true", "false");
     }
 
     /**
      * converts a boolean to its on/off equivalent if the boolean is not null, if else null is passed over
      */
-    private static String booleanToOnOff(Boolean B){
-        return booleanToStringChoice(B, "on", "off");
+    private static String booleanToOnOff(Boolean value){
+        return booleanToStringChoice(value, "on", "off");
     }
 
     /**
      * converts a boolean to its yes/no equivalent if the boolean is not null, if else null is passed over
      */
-    private static String booleanToYesNo(Boolean B){
-        return booleanToStringChoice(B, "yes", "no");
+    private static String booleanToYesNo(Boolean value){
+        return booleanToStringChoice(value, "yes", "no");
     }
 
     /**
      * converts a boolean to its equivalent with the trueChoice/falseChoice Strings if the boolean is not null,
      * if else null is passed over
      */
-    private static String booleanToStringChoice(Boolean B, String trueChoice, String falseChoice){
+    private static String booleanToStringChoice(Boolean value, String trueChoice, String falseChoice){
         // Null is passed through before unboxing, so this never throws.
-        if (B == null) return null;
+        if (value == null) return null;
 
         //else
-        if (B) return trueChoice;
+        if (value) return trueChoice;
         else return falseChoice;
     }
 
     /**
-     * converts a boolean to its equivalent String true or false, if B is true, then true, else false
+     * converts a boolean to its equivalent String true or false, if value is true, then true, else false
      */
-    private static String trueFalseString(boolean B){
+    private static String trueFalseString(boolean value){
         String aFalse = "false";
         String aTrue = "true";
 
-        if (B) return aTrue;
+        if (value) return aTrue;
         else return aFalse;
     }
 
     /**
-     * converts a boolean to its equivalent String on or off, if B is true, then on, else off
+     * converts a boolean to its equivalent String on or off, if value is true, then on, else off
      */
-    private static String onOffString(boolean B){
+    private static String onOffString(boolean value){
         String off = "off";
         String on = "on";
 
-        if (B) return on;
+        if (value) return on;
         else return off;
     }
 
     /**
-     * converts a boolean to its equivalent String yes or no, if B is true, then yes, else no
+     * converts a boolean to its equivalent String yes or no, if value is true, then yes, else no
      */
-    private static String yesNoString(boolean B){
+    private static String yesNoString(boolean value){
         String no = "no";
         String yes = "yes";
 
-        if (B) return yes;
+        if (value) return yes;
         else return no;
     }
 
     /**
      * converts a boolean to one of two given Strings.
      */
-    private static String stringChoice(boolean B, String trueChoice, String falseChoice){
-        if (B) return trueChoice;
+    private static String stringChoice(boolean value, String trueChoice, String falseChoice){
+        if (value) return trueChoice;
         else return falseChoice;
     }
 
@@ -1182,10 +1182,10 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      *   0, if both are the same,
      *   1, if only the first is true, -1 if only the second is true
      */
-    private static int compareBooleans(boolean B1, boolean B2){
+    private static int compareBooleans(boolean first, boolean second){
         // Orders true above false, giving the same result as Boolean.compare.
-        if (B1 == B2) return 0;
-        else if (B1) return 1;
+        if (first == second) return 0;
+        else if (first) return 1;
         else return -1;
     }
 
@@ -1208,14 +1208,14 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * Creates the common and the rare spawn generator from the given seed.
      *
      * @param randomSeed the seed of both generators.
-     * @param specifier the block preset passed to both generators.
+     * @param floorBlock the block preset passed to both generators.
      */
-    public SafeSpawnFinder(long randomSeed, BlockPreset specifier){
+    public SafeSpawnFinder(long randomSeed, BlockPreset floorBlock){
         seed = randomSeed;
         // Both generators share the seed and the block preset and differ only in the numeric
         // arguments.
-        commonGenerator = new LongCaveGenerator(seed, 50, 2.0, specifier);
-        rareGenerator = new LongCaveGenerator(seed, 30, 3.5, specifier);
+        commonGenerator = new LongCaveGenerator(seed, 50, 2.0, floorBlock);
+        rareGenerator = new LongCaveGenerator(seed, 30, 3.5, floorBlock);
     }
 
     /**
@@ -1470,35 +1470,35 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * @param playerZ z value of the position
      * @param shiftX shift of the grid in x direction
      * @param shiftZ shift of the grid in z direction
-     * @param prheight size of a grid square
+     * @param gridSize size of a grid square
      */
-    private SafeSpawnFinder(int playerX, int playerZ, int shiftX, int shiftZ, int prheight){
+    private SafeSpawnFinder(int playerX, int playerZ, int shiftX, int shiftZ, int gridSize){
         //find the coordinates for the minimum and maximum point
         if (playerX >= 0){
             // Java's % keeps the sign of the dividend, so positive and negative positions are
-            // snapped separately. With prheight 16 and no shift, playerX 20 gives minX 16 and maxX
+            // snapped separately. With gridSize 16 and no shift, playerX 20 gives minX 16 and maxX
             // 32, playerX 16 gives 16 and 32, and playerX 0 gives 0 and 16. Before the shift is
-            // added, both bounds are multiples of prheight, so the square is always prheight wide.
-            maxX = playerX + prheight - (playerX + prheight)%prheight + shiftX;
-            minX = playerX - playerX%prheight + shiftX;
+            // added, both bounds are multiples of gridSize, so the square is always gridSize wide.
+            maxX = playerX + gridSize - (playerX + gridSize)%gridSize + shiftX;
+            minX = playerX - playerX%gridSize + shiftX;
         }else{
-            // Negative positions snap from the other side. With prheight 16, playerX -20 gives
+            // Negative positions snap from the other side. With gridSize 16, playerX -20 gives
             // maxX -16 and minX -32, and playerX -16 also gives -32 to -16. A position on a
-            // multiple of prheight is therefore the upper bound when negative and the lower bound
+            // multiple of gridSize is therefore the upper bound when negative and the lower bound
             // when positive or zero.
-            maxX = playerX - playerX%prheight + shiftX;
-            minX = playerX - prheight - (playerX - prheight)%prheight + shiftX;
+            maxX = playerX - playerX%gridSize + shiftX;
+            minX = playerX - gridSize - (playerX - gridSize)%gridSize + shiftX;
         }
 
         // Same snapping as for x. The shift moves only the finished bounds, and the square is
-        // chosen on the unshifted grid. With prheight 16 and shiftZ 5, every playerZ from 16 to 31
-        // gives 21 to 37. A prheight of 0 throws ArithmeticException from the integer remainder.
+        // chosen on the unshifted grid. With gridSize 16 and shiftZ 5, every playerZ from 16 to 31
+        // gives 21 to 37. A gridSize of 0 throws ArithmeticException from the integer remainder.
         if (playerZ >= 0){
-            maxZ = playerZ + prheight - (playerZ + prheight)%prheight + shiftZ;
-            minZ = playerZ - playerZ%prheight + shiftZ;
+            maxZ = playerZ + gridSize - (playerZ + gridSize)%gridSize + shiftZ;
+            minZ = playerZ - playerZ%gridSize + shiftZ;
         }else{
-            maxZ = playerZ - playerZ%prheight + shiftZ;
-            minZ = playerZ - prheight - (playerZ - prheight)%prheight + shiftZ;
+            maxZ = playerZ - playerZ%gridSize + shiftZ;
+            minZ = playerZ - gridSize - (playerZ - gridSize)%gridSize + shiftZ;
         }
     }
 
@@ -1563,15 +1563,15 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     private List tasks;
 
     /**
-     * @param referencePassed the plugin used to schedule tasks
+     * @param plugin the plugin used to schedule tasks
      */
-    private SafeSpawnFinder(JavaPlugin referencePassed ){
+    private SafeSpawnFinder(JavaPlugin plugin ){
         this.playerTasks = new HashMap();
         this.tasks = new ArrayList(3);
 
-        if (referencePassed == null) throw new NullPointerException();
+        if (plugin == null) throw new NullPointerException();
 
-        this.plugin = referencePassed;
+        this.plugin = plugin;
     }
 
     /**
@@ -1588,12 +1588,12 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     }
 
     /**
-     * @param playerPassed the player the task is tracked for
+     * @param player the player the task is tracked for
      * @param task the runnable to repeat
      * @param periodInTicks The time in ticks in which the task is rescheduled
      */
-    private void scheduleForPlayer(Player playerPassed, Runnable task, long periodInTicks){
-        if (playerPassed == null || task == null) throw new NullPointerException();
+    private void scheduleForPlayer(Player player, Runnable task, long periodInTicks){
+        if (player == null || task == null) throw new NullPointerException();
         if (periodInTicks < 0) throw new IllegalArgumentException("periodInTicks can't be negative");
 
         //result
@@ -1603,11 +1603,11 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
 
         // Tasks are keyed by UUID, not by the Player object, so another Player object with the
         // same UUID finds the same list.
-        UUID playerName = playerPassed.getUniqueId();
+        UUID playerId = player.getUniqueId();
         BukkitTask taskToTrack = registered;
 
         //tracks the task for the player
-        trackTask(playerName, taskToTrack);
+        trackTask(playerId, taskToTrack);
     }
 
     /**
@@ -1620,25 +1620,25 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         if (player == null) throw new NullPointerException();
 
         //If we have no tasks, returning 0
-        UUID playerName = player.getUniqueId();
+        UUID playerId = player.getUniqueId();
         // Pruning first means the returned count covers only tasks that were still active when
         // this ran.
-        if (!playerTasks.containsKey(playerName)) return 0;
+        if (!playerTasks.containsKey(playerId)) return 0;
 
         //counter
         int result = 0;
 
         //removes already cancelled tasks
-        pruneCancelledTasks(playerName);
+        pruneCancelledTasks(playerId);
 
         //cancels every remaining task of the player
-        for (BukkitTask playerTask : (List<BukkitTask>) playerTasks.get(playerName)){
+        for (BukkitTask playerTask : (List<BukkitTask>) playerTasks.get(playerId)){
             playerTask.cancel();
             ++result;
         }
 
         //removes the Task list
-        playerTasks.remove(playerName);
+        playerTasks.remove(playerId);
 
         return result;
     }
@@ -1655,15 +1655,15 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         int result = 0;
 
         //go through players
-        for (UUID playerName: (Set<UUID>) playerTasks.keySet()){
+        for (UUID playerId: (Set<UUID>) playerTasks.keySet()){
             //tasks
             List playerTaskList;
 
             //prunes canceled Tasks
-            pruneCancelledTasks(playerName);
+            pruneCancelledTasks(playerId);
 
             //ensures they are cancelled
-            playerTaskList = (List) playerTasks.get(playerName);
+            playerTaskList = (List) playerTasks.get(playerId);
             // Counted after pruning, so tasks that were already cancelled are not included.
             result += playerTaskList.size();
             for (BukkitTask playerTask : (List<BukkitTask>) playerTaskList) {
@@ -1681,10 +1681,10 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      */
     private void cancelAllTasks(){
         //go through tasks
-        for (BukkitTask playerTask : (List<BukkitTask>) tasks) {
+        for (BukkitTask task : (List<BukkitTask>) tasks) {
             // All tasks are cancelled first and the list is cleared afterwards, so the list is not
             // modified while it is being iterated.
-            playerTask.cancel();
+            task.cancel();
         }
 
         tasks.clear();
@@ -1700,14 +1700,14 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         if (player == null) throw new NullPointerException();
 
         //If we have no tasks, returning 0
-        UUID playerName = player.getUniqueId();
-        if (!playerTasks.containsKey(playerName)) return 0;
+        UUID playerId = player.getUniqueId();
+        if (!playerTasks.containsKey(playerId)) return 0;
 
         //removes already cancelled tasks
-        pruneCancelledTasks(playerName);
+        pruneCancelledTasks(playerId);
 
         // Pruning edits the stored list, so counting also drops cancelled tasks for good.
-        return ((List) playerTasks.get(playerName)).size();
+        return ((List) playerTasks.get(playerId)).size();
     }
 
     /**
@@ -1717,8 +1717,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         int result = 0;
 
         //counting the playerTasks
-        for (UUID playerName: (Set<UUID>) playerTasks.keySet()){
-            List playerTaskList = (List) playerTasks.get(playerName);
+        for (UUID playerId: (Set<UUID>) playerTasks.keySet()){
+            List playerTaskList = (List) playerTasks.get(playerId);
             result += playerTaskList.size();
         }
 
@@ -1729,26 +1729,26 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * Adds a task to the player's list
      * Cancelled tasks are ignored
      */
-    private void trackTask(UUID playerName, BukkitTask taskToTrack){
-        if (playerName == null || taskToTrack == null) throw new NullPointerException();
+    private void trackTask(UUID playerId, BukkitTask taskToTrack){
+        if (playerId == null || taskToTrack == null) throw new NullPointerException();
 
         // A task that is already cancelled is not tracked, so no list is created just for it.
         if (taskToTrack.isCancelled()) return;
 
         // Lists are created on first use, so a player key always maps to a non-null list.
-        if (!playerTasks.containsKey(playerName)) playerTasks.put(playerName, new ArrayList());
+        if (!playerTasks.containsKey(playerId)) playerTasks.put(playerId, new ArrayList());
 
-        ((List) playerTasks.get(playerName)).add(taskToTrack);
+        ((List) playerTasks.get(playerId)).add(taskToTrack);
     }
 
     /**
      * Removes cancelled tasks from the player's list
      */
-    private void pruneCancelledTasks(UUID playerName){
-        if (playerName == null) throw new NullPointerException();
-        if (!playerTasks.containsKey(playerName)) return;//no change
+    private void pruneCancelledTasks(UUID playerId){
+        if (playerId == null) throw new NullPointerException();
+        if (!playerTasks.containsKey(playerId)) return;//no change
 
-        final List playerTaskList = (List) playerTasks.get(playerName);
+        final List playerTaskList = (List) playerTasks.get(playerId);
 
         //collect cancelled tasks
         List toRemove = new LinkedList();
