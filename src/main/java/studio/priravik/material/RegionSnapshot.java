@@ -60,15 +60,13 @@ class RegionSnapshot
         if (region == null || location == null) throw new NullPointerException();
         World world;
         if ((world = location.getWorld()) == null) throw new IllegalArgumentException("world cannot be null");
-        // The lambda needs an effectively final copy of the world.
-        final World w = world;
         // Negating the target block coordinates re-anchors the snapshot at that location before
         // pasting.
         region.setOffset(-location.getBlockX(), -location.getBlockY(), -location.getBlockZ());
         region.forEachBlock((data, x, y, z) -> {
             // Blocks outside heights 0 to 255 are skipped rather than written.
             if (y < 0 || y > 255) return;
-            w.getBlockAt(x,y,z).setBlockData((BlockData) data);
+            world.getBlockAt(x,y,z).setBlockData((BlockData) data);
         });
     }
 
@@ -80,11 +78,10 @@ class RegionSnapshot
         if (schematic == null || location == null) throw new NullPointerException();
         World world;
         if ((world = location.getWorld()) == null) throw new IllegalArgumentException("world cannot be null");
-        final World w = world;
         schematic.setOffset(-location.getBlockX(), -location.getBlockY(), -location.getBlockZ());
         schematic.forEachBlock((data, x, y, z) -> {
             if (y < 0 || y > 255) return;
-            w.getBlockAt(x,y,z).setBlockData((BlockData) data);
+            world.getBlockAt(x,y,z).setBlockData((BlockData) data);
         });
     }
 }

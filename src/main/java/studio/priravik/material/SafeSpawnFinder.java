@@ -1011,33 +1011,24 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts a boolean to its equivalent String true or false, if value is true, then true, else false
      */
     private static String trueFalseString(boolean value){
-        String aFalse = "false";
-        String aTrue = "true";
-
-        if (value) return aTrue;
-        else return aFalse;
+        if (value) return "true";
+        else return "false";
     }
 
     /**
      * converts a boolean to its equivalent String on or off, if value is true, then on, else off
      */
     private static String onOffString(boolean value){
-        String off = "off";
-        String on = "on";
-
-        if (value) return on;
-        else return off;
+        if (value) return "on";
+        else return "off";
     }
 
     /**
      * converts a boolean to its equivalent String yes or no, if value is true, then yes, else no
      */
     private static String yesNoString(boolean value){
-        String no = "no";
-        String yes = "yes";
-
-        if (value) return yes;
-        else return no;
+        if (value) return "yes";
+        else return "no";
     }
 
     /**
@@ -1604,10 +1595,9 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         // Tasks are keyed by UUID, not by the Player object, so another Player object with the
         // same UUID finds the same list.
         UUID playerId = player.getUniqueId();
-        BukkitTask taskToTrack = registered;
 
         //tracks the task for the player
-        trackTask(playerId, taskToTrack);
+        trackTask(playerId, registered);
     }
 
     /**
