@@ -478,22 +478,22 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
         int stackSize = 0;
 
         // count upwards until another material or the height limit is reached
-        int increment;
-        // increment only bounds the loop. It starts at the block's height, or 0 if negative, and
+        int y;
+        // y only bounds the loop. It starts at the block's height, or 0 if negative, and
         // grows by one per block read, so at most 256 - y blocks above are checked. A candidate at
         // y 250 reads y 251 to 256.
-        if ((int) loc.getY() > 0) increment = (int) loc.getY();
-        else increment = 0;
+        if ((int) loc.getY() > 0) y = (int) loc.getY();
+        else y = 0;
         boolean quitcondition = false;
 
-        while (increment < 256 && !quitcondition)
+        while (y < 256 && !quitcondition)
         {
             loc.add(0, 1, 0);
             Block testBlock = loc.getBlock();
             if (testBlock.getType().equals(baseMaterial)) stackSize++;
             else quitcondition = true;
 
-            increment++;
+            y++;
         }
 
         return stackSize;
