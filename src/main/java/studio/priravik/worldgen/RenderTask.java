@@ -18,9 +18,9 @@ final class RenderTask implements Runnable{
 	private WorldGenerator owner;
 	
 	
-	RenderTask(WorldGenerator g,int startX,int startZ,Schematic bounds,GenerationContext world,Random rand){
+	RenderTask(WorldGenerator owner,int startX,int startZ,Schematic bounds,GenerationContext world,Random rand){
 
-		this.owner = g;
+		this.owner = owner;
 		// The random source is checked here but never stored.
 		if(bounds == null || world == null|| rand == null)
 			throw new NullPointerException();

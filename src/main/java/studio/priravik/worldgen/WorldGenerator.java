@@ -49,10 +49,8 @@ public final class WorldGenerator {
 		regionWriter = new RegionWriter();
 		listeners = new LinkedList<>();
 		
-		BlockPreset air = BlockPreset.AIR;
-
 		renderBuffer = new MetaGrid("render_buffer", 16, 256, 16);
-		renderBuffer.fill(air);
+		renderBuffer.fill(BlockPreset.AIR);
 		
 		semaphore = new Semaphore(1);
 	}
@@ -90,10 +88,10 @@ public final class WorldGenerator {
 		// by -48, letting tasks write with world block coordinates.
 		renderBuffer.setOffset(-(chunkX << 4), 0, -(chunkZ << 4));
 		
-		LinkedList<CompletableFuture> palexecor = new LinkedList<CompletableFuture>();
+		LinkedList<CompletableFuture> renderTasks = new LinkedList<CompletableFuture>();
 		
 		// Biomes are filled on their own task while the render tasks fill the block buffer.
-		palexecor.add(CompletableFuture.runAsync(() -> {
+		renderTasks.add(CompletableFuture.runAsync(() -> {
 			for (int x = 0; x < 16; x++)
 				for (int z = 0; z < 16; z++) {
 					Biome b = world.getSampler().getBiome(x + (chunkX << 4), z + (chunkZ << 4));
@@ -109,32 +107,32 @@ public final class WorldGenerator {
 		// Render
 		for (int x = 0; x < 16; x += 4)
 			for (int z = 0; z < 16; z += 4)
-				palexecor.add(CompletableFuture.runAsync(
+				renderTasks.add(CompletableFuture.runAsync(
 						new RenderTask(this, x + (chunkX << 4), z + (chunkZ << 4), renderBuffer, world, rand)));
 		
 		// All render and biome tasks must finish before population reads the buffer; failures from
 		// a task are ignored here.
-		while (!palexecor.isEmpty())
+		while (!renderTasks.isEmpty())
 			try {
-				palexecor.removeFirst().get();
+				renderTasks.removeFirst().get();
 			} catch (InterruptedException | ExecutionException e) {
 			}
 		// Populate
-		LinkedList<CompletableFuture> execor = new LinkedList<CompletableFuture>();
+		LinkedList<CompletableFuture> stampTasks = new LinkedList<CompletableFuture>();
 		// Chunks up to five away on each axis are scanned, an 11 by 11 square of 121 chunks, so
 		// features starting nearby can reach into this chunk.
 		for (int x = chunkX - 5; x <= chunkX + 5; x++)
 			for (int z = chunkZ - 5; z <= chunkZ + 5; z++) {
 
-				Iterator<ChunkListProvider> generators = world.getSampler().getChunkListProviders().iterator();
-				while (generators.hasNext()) {
-					List<GeneratorSlot> slots = generators.next().getSlots(x, z);
+				Iterator<ChunkListProvider> providers = world.getSampler().getChunkListProviders().iterator();
+				while (providers.hasNext()) {
+					List<GeneratorSlot> slots = providers.next().getSlots(x, z);
 					for (GeneratorSlot slot : slots) {
 						// One slot at a time, in order: features overlap and read what earlier ones
 						// wrote, so only a fixed order gives the same world for the same seed. A
 						// failing slot is skipped.
 						try {
-							generateColumn(worldName, renderBuffer, slot);
+							populateSlot(worldName, renderBuffer, slot);
 						} catch (RuntimeException e) {
 						}
 					}
@@ -148,7 +146,7 @@ public final class WorldGenerator {
 		for (int i = 0; i < 256; i += 16) {
 			final int j = i;
 
-			execor.add(CompletableFuture.runAsync(() -> {
+			stampTasks.add(CompletableFuture.runAsync(() -> {
 				for (int x = 0; x < 16; x++)
 					for (int z = 0; z < 16; z++)
 						for (int y = j; y < j + 16; y++) {
@@ -159,9 +157,9 @@ public final class WorldGenerator {
 		}
 
 		// Every stamping task is awaited, even after one failed, before the buffer is reused.
-		while(!execor.isEmpty())
+		while(!stampTasks.isEmpty())
 			try {
-				execor.removeFirst().get();
+				stampTasks.removeFirst().get();
 			
 			} catch (InterruptedException | ExecutionException e) {
 	
@@ -169,10 +167,10 @@ public final class WorldGenerator {
 
 		// The listeners receive this run's stopwatch result, the total run count and the running
 		// average.
-		long count = stopwatch.stop();
+		long nanos = stopwatch.stop();
 		
 		listeners.forEach((l) -> {
-			l.onChunkGeneration(chunkX, chunkZ, (int)stopwatch.getCount(), count, stopwatch.average());
+			l.onChunkGeneration(chunkX, chunkZ, (int)stopwatch.getCount(), nanos, stopwatch.average());
 		});
 		
 		} finally {
@@ -185,7 +183,7 @@ public final class WorldGenerator {
 	/**
 	 * Slots whose populator does not overlap the buffer are skipped.
 	 */
-	private void generateColumn(String worldName, Schematic region, GeneratorSlot slot) {
+	private void populateSlot(String worldName, Schematic region, GeneratorSlot slot) {
 		
 		if (region == null || slot == null)
 			throw new NullPointerException();
@@ -211,42 +209,42 @@ public final class WorldGenerator {
 		} else {
 			// compute region to render
 
-			int a = Integer.MAX_VALUE;
-			int b = Integer.MIN_VALUE;
-			int c = Integer.MAX_VALUE;
-			int d = Integer.MIN_VALUE;
-			int e = Integer.MAX_VALUE;
-			int f = Integer.MIN_VALUE;
+			int minX = Integer.MAX_VALUE;
+			int maxX = Integer.MIN_VALUE;
+			int minY = Integer.MAX_VALUE;
+			int maxY = Integer.MIN_VALUE;
+			int minZ = Integer.MAX_VALUE;
+			int maxZ = Integer.MIN_VALUE;
 			
-			ColumnBounds tag;
+			ColumnBounds column;
 			for (int i = 0; i < columnInfo.size(); i++) {
-				tag = columnInfo.get(i);
+				column = columnInfo.get(i);
 				// A column whose top is not above its bottom drops the whole feature.
-				if (tag.getMaxY() - tag.getMinY() <= 0) {
-					logger.log(Level.SEVERE,"columnInfo with illegal vertical range " + tag.getMaxY() + " " + tag.getMinY());
+				if (column.getMaxY() - column.getMinY() <= 0) {
+					logger.log(Level.SEVERE,"columnInfo with illegal vertical range " + column.getMaxY() + " " + column.getMinY());
 					return;
 				}
-				a = Math.min(a, tag.getX());
-				b = Math.max(b, tag.getX());
+				minX = Math.min(minX, column.getX());
+				maxX = Math.max(maxX, column.getX());
 
-				c = Math.min(c, tag.getMinY());
-				d = Math.max(d, tag.getMaxY());
+				minY = Math.min(minY, column.getMinY());
+				maxY = Math.max(maxY, column.getMaxY());
 
-				e = Math.min(e, tag.getZ());
-				f = Math.max(f, tag.getZ());
+				minZ = Math.min(minZ, column.getZ());
+				maxZ = Math.max(maxZ, column.getZ());
 
 			}
 
-			// Size is max minus min plus one, so x from 3 to 5 gives width 3, and the offsets -a,
-			// -c, -e put the smallest corner at local zero.
-			Schematic region2 = new Schematic("", b - a + 1, d - c + 1, f - e + 1, -a, -c, -e);
+			// Size is max minus min plus one, so x from 3 to 5 gives width 3, and the offsets -minX,
+			// -minY, -minZ put the smallest corner at local zero.
+			Schematic box = new Schematic("", maxX - minX + 1, maxY - minY + 1, maxZ - minZ + 1, -minX, -minY, -minZ);
 			columnInfo.forEach((ColumnBounds col) -> {
-				generateRegion(worldName, col.getX(), col.getZ(), col.getMinY(), col.getMaxY(), region2);
+				generateRegion(worldName, col.getX(), col.getZ(), col.getMinY(), col.getMaxY(), box);
 			});
 			
 			// The feature is created against the temporary box but populated into the shared
 			// buffer.
-			info = source.createFeature(x, z, region2);
+			info = source.createFeature(x, z, box);
 			if (!info.isValid())
 				return;
 			generator.populate(region, info.getX(), info.getY(), info.getZ());
