@@ -10,27 +10,27 @@ import studio.priravik.filter.Transformer;
  */
 final class CouplingEntry
 {
-	private Selector region;
+	private Selector selector;
 	private Transformer generator;
 	private int tier;
 	
 	/**
-	 * Region and generator are required; tier is not checked here but must lie below the queue's
+	 * Selector and generator are required; tier is not checked here but must lie below the queue's
 	 * tier count when enqueued.
 	 */
-	CouplingEntry(Selector region, Transformer generator, int tier)
+	CouplingEntry(Selector selector, Transformer generator, int tier)
 	{
-		if (region == null || generator == null)
+		if (selector == null || generator == null)
 			throw new NullPointerException();
 
-		this.region = region;
+		this.selector = selector;
 		this.generator = generator;
 		this.tier = tier;
 	}
 	
-	final Selector getRegion()
+	final Selector getSelector()
 	{
-		return this.region;
+		return this.selector;
 	}
 	
 	final Transformer getGenerator()

@@ -18,7 +18,7 @@ public class CouplingGenerator implements ChunkPopulator
 {
 	// generation info
 	Map couplingsByKey;
-	List couplings;
+	List inputs;
 	int tierCount;
 
 	// general info
@@ -43,7 +43,7 @@ public class CouplingGenerator implements ChunkPopulator
 		final TieredQueue queue = new TieredQueue(tierCount);
 
 		// enqueue the initial inputs
-		couplings.forEach((Consumer<TypedParams>) p ->
+		inputs.forEach((Consumer<TypedParams>) p ->
 		{
 			// Each input is copied first so setting the chunk coordinates never changes the shared
 			// template.
@@ -55,7 +55,7 @@ public class CouplingGenerator implements ChunkPopulator
 			CouplingEntry entry = (CouplingEntry) this.couplingsByKey.get(params.getTypeId());
 
 			task.params = entry.getGenerator().transform(params);
-			task.target = entry.getRegion();
+			task.selector = entry.getSelector();
 
 			queue.enqueue(task, entry.getTier());
 
@@ -72,12 +72,12 @@ public class CouplingGenerator implements ChunkPopulator
 			try {
 				// A selector rejecting its parameters only drops this task; the rest of the queue
 				// still runs.
-				set = task.target.select(schematic, task.params);
+				set = task.selector.select(schematic, task.params);
 			} catch(IllegalArgumentException ex) {
 				set = new HashSet(0);
 				System.out.println("Couldn't feed coupling to generator.");
 				System.out.println(task.params);
-				System.out.println(task.target);
+				System.out.println(task.selector);
 			}
 
 			for (Object p2 : set)
@@ -90,7 +90,7 @@ public class CouplingGenerator implements ChunkPopulator
 					final GenerationTask nextTask = new GenerationTask();
 					final CouplingEntry entry = (CouplingEntry) this.couplingsByKey.get(nextParams.getTypeId());
 
-					nextTask.target = entry.getRegion();
+					nextTask.selector = entry.getSelector();
 					try {
 						nextTask.params = (entry.getGenerator()).transform(nextParams);
 					} catch(IllegalArgumentException ex) {

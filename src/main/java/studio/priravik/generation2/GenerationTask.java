@@ -13,6 +13,6 @@ final class GenerationTask
 	/**
 	 * Selector that picks new parameters from the schematic, fed with params.
 	 */
-	Selector target;
+	Selector selector;
 	TypedParams params;
 }

@@ -82,11 +82,11 @@ public final class GeneratorBuilder
 		return this;
 	}
 
-	public final GeneratorBuilder setSize(int width, int height, int length)
+	public final GeneratorBuilder setSize(int width, int height, int depth)
 	{
 		this.width = width;
 		this.height = height;
-		this.depth = length;
+		this.depth = depth;
 
 		return this;
 	}
@@ -108,9 +108,9 @@ public final class GeneratorBuilder
 		return this;
 	}
 
-	public final GeneratorBuilder setName(String string)
+	public final GeneratorBuilder setName(String name)
 	{
-		this.name = string;
+		this.name = name;
 		return this;
 	}
 
@@ -120,32 +120,32 @@ public final class GeneratorBuilder
 		if (inputs.isEmpty() || name == null || source == null)
 			throw new IllegalStateException("some mandatory attributes are not set");
 
-		CouplingGenerator geometry = new CouplingGenerator();
+		CouplingGenerator generator = new CouplingGenerator();
 		// The input list is copied, so later addInput calls on this builder do not reach the built
 		// generator.
-		geometry.couplings = new ArrayList<TypedParams>(this.inputs);
-		geometry.offset[0] = this.offset[0];
-		geometry.offset[1] = this.offset[1];
-		geometry.offset[2] = this.offset[2];
-		geometry.source = this.source;
+		generator.inputs = new ArrayList<TypedParams>(this.inputs);
+		generator.offset[0] = this.offset[0];
+		generator.offset[1] = this.offset[1];
+		generator.offset[2] = this.offset[2];
+		generator.source = this.source;
 
-		geometry.width = this.width;
-		geometry.height = this.height;
-		geometry.depth = this.depth;
+		generator.width = this.width;
+		generator.height = this.height;
+		generator.depth = this.depth;
 
 		// Tier count is highest tier plus one, e.g. tiers 0 and 3 give 4 queue tiers, with 1 and 2
 		// left empty.
 		for (CouplingEntry entry : this.entries)
-			geometry.tierCount = Math.max(geometry.tierCount, entry.getTier() + 1);
+			generator.tierCount = Math.max(generator.tierCount, entry.getTier() + 1);
 
-		geometry.couplingsByKey = new HashMap<String, CouplingEntry>();
+		generator.couplingsByKey = new HashMap<String, CouplingEntry>();
 
 		for (CouplingEntry entry : this.entries)
 		{
 			String key = entry.getGenerator().getName();
-			geometry.couplingsByKey.put(key, entry);
+			generator.couplingsByKey.put(key, entry);
 		}
 
-		return geometry;
+		return generator;
 	}
 }

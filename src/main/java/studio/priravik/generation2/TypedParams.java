@@ -123,15 +123,15 @@ public final class TypedParams
 	}
 
 	/**
-	 * @param string
+	 * @param typeId
 	 *            the type id to set
 	 */
-	public final TypedParams setTypeId(String string)
+	public final TypedParams setTypeId(String typeId)
 	{
 		// As in the constructor, null is refused, so copy and clone can always rebuild it.
-		if (string == null)
+		if (typeId == null)
 			throw new NullPointerException();
-		this.typeId = string;
+		this.typeId = typeId;
 		return this;
 	}
 
@@ -282,10 +282,10 @@ public final class TypedParams
 	}
 
 	@Override
-	public final boolean equals(Object paramObject)
+	public final boolean equals(Object other)
 	{
 		// Equality is identity only, so two separate copies with the same content are never equal.
-		if (this == paramObject)
+		if (this == other)
 		{ // self check
 			return true;
 		}
