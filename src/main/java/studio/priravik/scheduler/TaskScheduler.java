@@ -171,18 +171,18 @@ public final class TaskScheduler {
         return sum;
     }
 
-    private void track(final UUID player, final BukkitTask task) {
-        if (player == null || task == null) {
+    private void track(final UUID playerId, final BukkitTask task) {
+        if (playerId == null || task == null) {
             throw new NullPointerException();
         }
         // A task cancelled before tracking is not stored, so no empty list is created for it.
         if (task.isCancelled()) {
             return;
         }
-        if (!playerTasks.containsKey(player)) {
-            playerTasks.put(player, new ArrayList());
+        if (!playerTasks.containsKey(playerId)) {
+            playerTasks.put(playerId, new ArrayList());
         }
-        ((List) playerTasks.get(player)).add(task);
+        ((List) playerTasks.get(playerId)).add(task);
     }
 
     /**

@@ -36,15 +36,15 @@ public final class GridLayer {
      * Returns only new cells; the cells list is read to find overlaps but not changed.
      */
     final List collectCells(final List cells, final int x, final int z, final int x1, final int z1) {
-        final int ax = toCellIndex(x);
-        final int xy = toCellIndex(z);
-        final int ax1 = toCellIndex(x1);
-        final int xy1 = toCellIndex(z1);
+        final int minCellX = toCellIndex(x);
+        final int minCellZ = toCellIndex(z);
+        final int maxCellX = toCellIndex(x1);
+        final int maxCellZ = toCellIndex(z1);
 
         GridCell cell, cell1;
         final List result = new LinkedList();
-        for (int i = ax; i <= ax1; ++i) {
-            for (int j = xy; j <= xy1; ++j) {
+        for (int i = minCellX; i <= maxCellX; ++i) {
+            for (int j = minCellZ; j <= maxCellZ; ++j) {
                 cell = new GridCell(this.layerId, this.order, this.size, i, j);
                 // a cell overlapped by a cell of a lower order is dropped
                 for (Object c1 : cells) {
