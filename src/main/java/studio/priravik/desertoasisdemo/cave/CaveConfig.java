@@ -8,7 +8,7 @@ import studio.priravik.geometry.Vector3;
  */
 public final class CaveConfig {
 
-    double height;
+    double stopRadius;
     boolean branching;
     int minY;
     double minPitch;
@@ -37,7 +37,7 @@ public final class CaveConfig {
 
     {
         // Radius at or below which a tunnel stops and rooms may be placed.
-        height = 1.62D;
+        stopRadius = 1.62D;
         branching = false;
         minY = 0;
         // Pitches are in radians; this is the lower end of the random pitch range.
@@ -67,7 +67,7 @@ public final class CaveConfig {
     }
 
     public final CaveConfig useTallHeight() {
-        this.height = 1.65D;
+        this.stopRadius = 1.65D;
         return this;
     }
 
@@ -125,9 +125,9 @@ public final class CaveConfig {
         return this;
     }
 
-    public final CaveConfig setOffset(double newScaleX, double newScaleY) {
-        this.offsetX = newScaleX;
-        this.offsetY = newScaleY;
+    public final CaveConfig setOffset(double offsetX, double offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         return this;
     }
 

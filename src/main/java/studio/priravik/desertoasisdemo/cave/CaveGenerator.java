@@ -41,35 +41,35 @@ public final class CaveGenerator implements ChunkPopulator {
     public final void populate(Schematic world_, int x_, int y_, int z_) {
         if (world_ == null) throw new NullPointerException();
         // Seeded from position and settings seed so the same origin always carves the same caves;
-        // leafLayers and maxBranches must be positive or nextInt throws.
+        // tunnelRange and branchRange must be positive or nextInt throws.
         Random rand = new Random(Objects.hash(x_, y_, z_, settings.seed));
-        int tunnels = settings.leafSpread + rand.nextInt(settings.leafLayers);
-        int branches = settings.minBranches + rand.nextInt(settings.maxBranches);
-        double z;
+        int tunnels = settings.tunnelMin + rand.nextInt(settings.tunnelRange);
+        int branches = settings.minBranches + rand.nextInt(settings.branchRange);
+        double pitch;
         for (int i = 0;i < tunnels;i++) {
             // Per-index generator for pitch only; multiplying the hash by i + 1 gives each index a
             // different seed, while the shared rand still drives carving.
-            Random rand2 = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
+            Random pitchRand = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
             double xOffset = 0;
             double zOffset = 0;
             // Index picks the start offset side: multiples of 4 go +x, other multiples of 3 go -x,
             // other evens go +z, the rest -z.
-            if (i % 4 == 0) xOffset = settings.density;
-            else if (i % 3 == 0) xOffset = -settings.density;
-            else if (i % 2 == 0) zOffset = settings.density;
-            else zOffset = -settings.density;
+            if (i % 4 == 0) xOffset = settings.offsetStep;
+            else if (i % 3 == 0) xOffset = -settings.offsetStep;
+            else if (i % 2 == 0) zOffset = settings.offsetStep;
+            else zOffset = -settings.offsetStep;
             Vector3 direction = tunnelConfig.direction.copy();
-            z = tunnelConfig.minPitch + rand2.nextDouble() * (tunnelConfig.maxPitch - tunnelConfig.minPitch);
+            pitch = tunnelConfig.minPitch + pitchRand.nextDouble() * (tunnelConfig.maxPitch - tunnelConfig.minPitch);
             // Index picks the rotation axis and sign, checked from mod 8 down, so for example i =
             // 0 and 8 tilt negatively about z and i = 7 positively about z.
-            if (i % 8 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), -z);
-            else if (i % 7 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), z);
-            else if (i % 6 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), -z);
-            else if (i % 5 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), z);
-            else if (i % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), z);
-            else if (i % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), z);
-            else if (i % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), z);
-            else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), z);
+            if (i % 8 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), -pitch);
+            else if (i % 7 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), pitch);
+            else if (i % 6 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), -pitch);
+            else if (i % 5 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), pitch);
+            else if (i % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), pitch);
+            else if (i % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), pitch);
+            else if (i % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), pitch);
+            else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), pitch);
             // All tunnels share rand, so changing the tunnel count also shifts every later tunnel
             // and branch.
             carveTunnel(world_, rand, direction, tunnelConfig, roomConfig, tunnelBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.trunkHeight), (int) Math.round(z_ + zOffset));
@@ -77,23 +77,23 @@ public final class CaveGenerator implements ChunkPopulator {
         // Branches use the same offset and rotation scheme as tunnels but with the branch settings
         // and blocks.
         for (int i = 0;i < branches;i++) {
-            Random rand2 = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
+            Random pitchRand = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
             double xOffset = 0;
             double zOffset = 0;
-            if (i % 4 == 0) xOffset = settings.density;
-            else if (i % 3 == 0) xOffset = -settings.density;
-            else if (i % 2 == 0) zOffset = settings.density;
-            else zOffset = -settings.density;
+            if (i % 4 == 0) xOffset = settings.offsetStep;
+            else if (i % 3 == 0) xOffset = -settings.offsetStep;
+            else if (i % 2 == 0) zOffset = settings.offsetStep;
+            else zOffset = -settings.offsetStep;
             Vector3 direction = branchConfig.direction.copy();
-            z = branchConfig.minPitch + rand2.nextDouble() * (branchConfig.maxPitch - branchConfig.minPitch);
-            if (i % 8 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), -z);
-            else if (i % 7 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), z);
-            else if (i % 6 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), -z);
-            else if (i % 5 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), z);
-            else if (i % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), z);
-            else if (i % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), z);
-            else if (i % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), z);
-            else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), z);
+            pitch = branchConfig.minPitch + pitchRand.nextDouble() * (branchConfig.maxPitch - branchConfig.minPitch);
+            if (i % 8 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), -pitch);
+            else if (i % 7 == 0) direction.rotateAroundAxis(new Vector3(0, 0, 1), pitch);
+            else if (i % 6 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), -pitch);
+            else if (i % 5 == 0) direction.rotateAroundAxis(new Vector3(1, 0, 0), pitch);
+            else if (i % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, -0.5), pitch);
+            else if (i % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), pitch);
+            else if (i % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), pitch);
+            else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), pitch);
             carveTunnel(world_, rand, direction, branchConfig, roomConfig, branchBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.trunkHeight), (int) Math.round(z_ + zOffset));
         }
     }
@@ -112,9 +112,9 @@ public final class CaveGenerator implements ChunkPopulator {
         // Forks are queued and carved one after another once the current one is finished.
         LinkedList queue = new LinkedList();
         queue.add(branch);
-        boolean max = false;
+        boolean done = false;
         TreeBranch current = (TreeBranch) queue.removeFirst();
-        while (!max) {
+        while (!done) {
             // Forking is possible only above config.minY, with branchChance per step.
             boolean trigger = config.minY < current.getHeight() && rand.nextDouble() < config.branchChance;
             if (trigger) {
@@ -122,11 +122,11 @@ public final class CaveGenerator implements ChunkPopulator {
                 forked.setSpread(config.axisX, config.axisY);
                 forked.setStepRange(config.minBranchSteps, config.maxBranchSteps);
                 Vector3 step2 = config.step.copy();
-                double[] radii_ = forked.getRadii();
+                double[] forkRadii = forked.getRadii();
                 // Fork radius is the parent radius times tunnelRadius plus up to radiusJitter,
                 // e.g. 6 * (0.8 + 0.1) = 5.4.
-                radii_[0] *= config.tunnelRadius + (config.radiusJitter * rand.nextDouble());
-                forked.setRadii(radii_, forked.getFactors());
+                forkRadii[0] *= config.tunnelRadius + (config.radiusJitter * rand.nextDouble());
+                forked.setRadii(forkRadii, forked.getFactors());
                 forked.translate(config.endOffset, config.endScale, 0);
                 queue.addLast(forked);
             }
@@ -137,14 +137,14 @@ public final class CaveGenerator implements ChunkPopulator {
             double z2 = current.getZ();
             carveSphere(world, blocks, x2, y2, z2, currentRadius);
             current.grow();
-            // A room is added at every step once the radius has shrunk to config.height, and only
+            // A room is added at every step once the radius has shrunk to config.stopRadius, and only
             // when branching is on.
-            if (config.branching && current.getRadii()[0] <= config.height) carveRoom(new Random(rand.nextInt()), world, roomConfig, x2, y2, z2);
-            // Once the radius reaches the height cutoff the next queued fork is taken, and the
+            if (config.branching && current.getRadii()[0] <= config.stopRadius) carveRoom(new Random(rand.nextInt()), world, roomConfig, x2, y2, z2);
+            // Once the radius reaches stopRadius the next queued fork is taken, and the
             // loop ends when none remain; if the radius never shrinks to the cutoff the loop never
             // ends.
-            if (current.getRadii()[0] <= config.height && queue.isEmpty()) max = true;
-            else if (current.getRadii()[0] <= config.height) current = (TreeBranch) queue.removeFirst();
+            if (current.getRadii()[0] <= config.stopRadius && queue.isEmpty()) done = true;
+            else if (current.getRadii()[0] <= config.stopRadius) current = (TreeBranch) queue.removeFirst();
         }
 
     }
@@ -212,16 +212,16 @@ public final class CaveGenerator implements ChunkPopulator {
      */
     private static void carveRoom(Random rand, Schematic world, RoomConfig config, double originX, double originY, double originZ) {
         if (world == null || config == null) throw new NullPointerException();
-        double radiusX = config.height;
-        double radiusY = config.leafRadius;
-        double radiusZ = config.spread;
+        double radiusX = config.radiusX;
+        double radiusY = config.radiusY;
+        double radiusZ = config.radiusZ;
         // Uses the length of the radius vector as a conservative bounding radius for the bounds
         // test.
         double outerRadius = ChunkMath.length(radiusX, radiusY, radiusZ);
         if (world.distanceToBounds(originX, originY, originZ) > outerRadius) return;
-        boolean rim = config.trunk;
-        boolean vines = config.canopy;
-        boolean sticks = config.roots;
+        boolean rim = config.hasRim;
+        boolean vines = config.hasVines;
+        boolean stalactites = config.hasStalactites;
         BlockPreset shell = config.barkType;
         BlockPreset inside = config.leafType;
         int centerX = (int) Math.round(originX);
@@ -268,7 +268,7 @@ public final class CaveGenerator implements ChunkPopulator {
                     // overwritten.
                     if (type.isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
                         world.setBlock(inside, x, y, z);
-                        boolean stalactite = sticks && rand.nextDouble() < 0.025;
+                        boolean stalactite = stalactites && rand.nextDouble() < 0.025;
                         // Drawn for every filled cell, so this consumes rand even when stalactites
                         // are off and changes later rolls.
                         int stalactiteHeight = 7 + rand.nextInt(3);
@@ -292,23 +292,23 @@ public final class CaveGenerator implements ChunkPopulator {
                         }
                         // Vines are placed only in empty neighbours, each facing back toward this
                         // cell.
-                        boolean large = vines && rand.nextDouble() < 0.1;
-                        if (large && world.inBounds(x + 1, y, z)) {
+                        boolean vineHere = vines && rand.nextDouble() < 0.1;
+                        if (vineHere && world.inBounds(x + 1, y, z)) {
                             BlockPreset type2 = (BlockPreset) world.getBlock(x + 1, y, z);
                             if (type2.isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                                 world.setBlock(BlockPreset.VINE_WEST, x + 1, y, z);
                         }
-                        if (large && world.inBounds(x - 1, y, z)) {
+                        if (vineHere && world.inBounds(x - 1, y, z)) {
                             BlockPreset type2 = (BlockPreset) world.getBlock(x - 1, y, z);
                             if (type2.isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                                 world.setBlock(BlockPreset.VINE_EAST, x - 1, y, z);
                         }
-                        if (large && world.inBounds(x, y, z + 1)) {
+                        if (vineHere && world.inBounds(x, y, z + 1)) {
                             BlockPreset type2 = (BlockPreset) world.getBlock(x, y, z + 1);
                             if (type2.isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                                 world.setBlock(BlockPreset.VINE_NORTH, x, y, z + 1);
                         }
-                        if (large && world.inBounds(x, y, z - 1)) {
+                        if (vineHere && world.inBounds(x, y, z - 1)) {
                             BlockPreset type2 = (BlockPreset) world.getBlock(x, y, z - 1);
                             if (type2.isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                                 world.setBlock(BlockPreset.VINE_SOUTH, x, y, z - 1);

@@ -20,10 +20,10 @@ public final class CaveSettings {
 
     double trunkHeight = 0.0D;
     int minBranches = 2;
-    int maxBranches = 3;
-    int leafSpread = 4;
-    int leafLayers = 3;
-    double density = 2.0D;
+    int branchRange = 3;
+    int tunnelMin = 4;
+    int tunnelRange = 3;
+    double offsetStep = 2.0D;
 
     public final CaveSettings useTallTrunk() {
         this.trunkHeight = 6.0D;
@@ -32,18 +32,18 @@ public final class CaveSettings {
 
     public final CaveSettings useBranchRange() {
         this.minBranches = 3;
-        this.maxBranches = 1;
+        this.branchRange = 1;
         return this;
     }
 
     public final CaveSettings useWideLeaves() {
-        this.leafSpread = 5;
-        this.leafLayers = 1;
+        this.tunnelMin = 5;
+        this.tunnelRange = 1;
         return this;
     }
 
     public final CaveSettings clearDensity() {
-        this.density = 0.0D;
+        this.offsetStep = 0.0D;
         return this;
     }
 

@@ -10,12 +10,12 @@ import studio.priravik.material.BlockPreset;
 public final class RoomConfig {
 
     NoiseSampler3D shape;
-    double height = 6.0D;
-    double leafRadius = 2.0D;
-    double spread = 6.0D;
-    boolean roots = true;
-    boolean trunk = true;
-    boolean canopy = true;
+    double radiusX = 6.0D;
+    double radiusY = 2.0D;
+    double radiusZ = 6.0D;
+    boolean hasStalactites = true;
+    boolean hasRim = true;
+    boolean hasVines = true;
     int depth = 0;
 
     BlockPreset leafType = BlockPreset.OAK_LEAVES;
@@ -26,18 +26,18 @@ public final class RoomConfig {
         return this;
     }
 
-    private RoomConfig setRoots(boolean has) {
-        roots = has;
+    private RoomConfig setStalactites(boolean has) {
+        hasStalactites = has;
         return this;
     }
 
-    private RoomConfig setTrunk(boolean has) {
-        trunk = has;
+    private RoomConfig setRim(boolean has) {
+        hasRim = has;
         return this;
     }
 
-    private RoomConfig setCanopy(boolean has) {
-        canopy = has;
+    private RoomConfig setVines(boolean has) {
+        hasVines = has;
         return this;
     }
 
@@ -51,9 +51,9 @@ public final class RoomConfig {
      * 4.
      */
     public final RoomConfig useSmallSize() {
-        this.height = 4.0D;
-        this.leafRadius = 3.0D;
-        this.spread = 4.0D;
+        this.radiusX = 4.0D;
+        this.radiusY = 3.0D;
+        this.radiusZ = 4.0D;
         return this;
     }
 
