@@ -80,11 +80,11 @@ public final class TreeGrowListener implements Listener {
             // The buffer coordinates are used directly as world coordinates. One Location is
             // reused for every block instead of creating a new one each time.
             buffer.forEachBlock((block, x1, y1, z1) -> {
-                BlockPreset perDataMaterial;
+                BlockPreset preset;
                 Block toSet;
                 BlockPreset previous;
 
-                if((perDataMaterial = (BlockPreset)block) != null) {
+                if((preset = (BlockPreset)block) != null) {
 
                     modifiedLocation.setX(x1);
                     modifiedLocation.setY(y1);
@@ -93,9 +93,9 @@ public final class TreeGrowListener implements Listener {
 
                     // Logs and bark always win. Every other block, air included, is placed only
                     // where air or cave air is now.
-                    if(perDataMaterial.isOneOf(BlockPreset.JUNGLE_LOG_Y, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_BARK,
+                    if(preset.isOneOf(BlockPreset.JUNGLE_LOG_Y, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_BARK,
                             BlockPreset.OAK_LOG_Y) || previous == BlockPreset.AIR || previous == BlockPreset.CAVE_AIR) {
-                        toSet.setBlockData(perDataMaterial.getBlockData());
+                        toSet.setBlockData(preset.getBlockData());
                     }
 
                 }

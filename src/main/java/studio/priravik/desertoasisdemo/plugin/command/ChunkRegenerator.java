@@ -24,7 +24,7 @@ public final class ChunkRegenerator {
     private SavedLocation pointB;
     private SavedLocation pointA;
     
-    private WorldGenerator generatorChecker;
+    private WorldGenerator generator;
     
     private Messenger messages;
     
@@ -42,7 +42,7 @@ public final class ChunkRegenerator {
         if(!one.worldId.equals(two.worldId)) {
             throw new IllegalArgumentException("locations in different worlds");
         }
-        this.generatorChecker = generator;
+        this.generator = generator;
         this.playerId = playerId;
         this.plugin = plugin;
         this.pointA = one;
@@ -64,7 +64,7 @@ public final class ChunkRegenerator {
             return;
         }
         
-        if(!this.generatorChecker.isWorldRegistered(world.getName())) {
+        if(!this.generator.isWorldRegistered(world.getName())) {
             messages.send(player, "The default world generator of "+messages.primaryColor+world.getName()+" is not DWG, "+messages.secondaryColor+"cannot regenerate. ");
             return;
         }
@@ -112,25 +112,20 @@ public final class ChunkRegenerator {
                 for(int z = minZ; z <= maxZ; z++) {
                     i++;
                     biomeLock.acquireUninterruptibly();
-                    Schematic metadata = new Schematic("generated_chunk_"+x+"_"+z, 16, 256, 16, 0, 0, 0);
+                    Schematic chunkBlocks = new Schematic("generated_chunk_"+x+"_"+z, 16, 256, 16, 0, 0, 0);
                     BiomeMatrix biomes = new BiomeMatrix();
-                    this.generatorChecker.generate(world.getName(), x, z, metadata, biomes);
+                    this.generator.generate(world.getName(), x, z, chunkBlocks, biomes);
                     
-                    int tx = -(x << 4);
-                    int tz = -(z << 4);
-                    
-                    metadata.setOffset(tx, 0, tz);
+                    chunkBlocks.setOffset(-(x << 4), 0, -(z << 4));
                     
                     try {
                         
                         this.plugin.getServer().getScheduler().runTask(this.plugin, () -> {
-                            World d = world;
+                            Chunk ch = world.getChunkAt(chunkBlocks.getMinX() >> 4, chunkBlocks.getMinZ() >> 4);
                             
-                            Chunk ch = d.getChunkAt(metadata.getMinX() >> 4, metadata.getMinZ() >> 4);
-                            
-                            metadata.forEachBlock((block, ax, ay, az) -> {
+                            chunkBlocks.forEachBlock((block, ax, ay, az) -> {
                                 BlockPreset p = (BlockPreset) block;
-                                Block bl = d.getBlockAt(ax, ay, az);
+                                Block bl = world.getBlockAt(ax, ay, az);
                                 if(bl.getBlockData().matches(p.getBlockData())) {
                                     return;
                                 }
@@ -140,13 +135,13 @@ public final class ChunkRegenerator {
                             
                             for (int ax = 0; ax < 16; ax++) {
                                 for (int az = 0; az < 16; az++) {
-                                    int rwx = metadata.getMinX() + ax;
-                                    int rwz = metadata.getMinZ() + az;
+                                    int worldX = chunkBlocks.getMinX() + ax;
+                                    int worldZ = chunkBlocks.getMinZ() + az;
                                     if(WorldGenerator.is114) {
-                                        ch.getWorld().setBiome(rwx, rwz, biomes.getBiome(ax, az));
+                                        ch.getWorld().setBiome(worldX, worldZ, biomes.getBiome(ax, az));
                                     } else {
                                         for (int y = 0; y < 256; y++) {
-                                            ch.getWorld().setBiome(rwx, y, rwz, biomes.getBiome(ax, 0, az));
+                                            ch.getWorld().setBiome(worldX, y, worldZ, biomes.getBiome(ax, 0, az));
                                         }
                                     }
                                     

@@ -26,7 +26,7 @@ public final class ChunkDataAdapter extends Schematic {
         } else throw new NullPointerException();
     }
 
-    private ChunkData copyBlocks() {
+    private ChunkData getChunkData() {
         return this.chunkData;
     }
 
