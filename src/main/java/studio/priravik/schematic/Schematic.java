@@ -210,9 +210,9 @@ public class Schematic {
 	 * min 0, max 10 and p = 12, this is 2.
 	 */
 	public final double distanceToBounds(double x, double y, double z) {
-		final double xDist = ChunkMath.clamp(getMinX() - x, 0, x - getMaxX());
-		final double yDist = ChunkMath.clamp(getMinY() - y, 0, y - getMaxY());
-		final double zDist = ChunkMath.clamp(getMinZ() - z, 0, z - getMaxZ());
+		final double xDist = ChunkMath.max(getMinX() - x, 0, x - getMaxX());
+		final double yDist = ChunkMath.max(getMinY() - y, 0, y - getMaxY());
+		final double zDist = ChunkMath.max(getMinZ() - z, 0, z - getMaxZ());
 		return Math.sqrt(Math.pow(xDist, 2d) + Math.pow(yDist, 2d) + Math.pow(zDist, 2d));
 	}
 	

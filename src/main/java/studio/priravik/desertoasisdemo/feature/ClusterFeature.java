@@ -55,11 +55,9 @@ public final class ClusterFeature extends FeatureSource {
     public final ColumnChanges createFeature(int x, int z, Schematic world) {
         if (world == null) throw new NullPointerException();
         WeightedRandomList weighted = new WeightedRandomList();
-        int pathBottom = bottom;
-        int pathTop = top;
         // Top is exclusive, so yStart == yEnd yields no candidates and the column is reported
         // unchanged.
-        for (int i = pathBottom;i < pathTop;i++) {
+        for (int i = bottom;i < top;i++) {
             boolean checksPassed = true;
             for (CouplingMatcher matcher : (List<CouplingMatcher>) rules) {
                 if (!matcher.matches(world, x, i, z)) {

@@ -50,7 +50,6 @@ public final class DiscFeature extends FeatureSource {
         // rules means bottom is always chosen.
         for (int i = bottom;i < top;i++) {
             boolean checksPassed = true;
-            List rules = this.rules;
             for (CouplingMatcher matcher : (List<CouplingMatcher>) rules) {
                 if (!matcher.matches(world, x, i, z)) {
                     checksPassed = false;

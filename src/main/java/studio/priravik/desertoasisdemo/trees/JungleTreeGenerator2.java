@@ -383,7 +383,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
         if ( rand == null || target == null || leaves == null ) throw new NullPointerException();
         if ( rx < 0 || ry < 0 || rz < 0 ) throw new IllegalArgumentException("radius can't be negative");
         if ( underCut < 0 ) throw new IllegalArgumentException("underCut must be positive");
-        if ( target.distanceToBounds(x, y, z) > ChunkMath.clamp(rx, ry, rz) ) return;
+        if ( target.distanceToBounds(x, y, z) > ChunkMath.max(rx, ry, rz) ) return;
 
 
         int cx = (int) Math.round(x);

@@ -11,8 +11,8 @@ public final class ChunkMath {
 	 * The largest of the three values: with (min - p, 0, p - max) this is the distance from p to
 	 * the range [min, max] on one axis.
 	 */
-	public static double clamp(double low, double value, double high) {
-		return Math.max(value, Math.max(low, high));
+	public static double max(double first, double second, double third) {
+		return Math.max(second, Math.max(first, third));
 	}
 
 	/**

@@ -55,11 +55,11 @@ public class BranchPartGenerator implements Selector{
         if(!input.getTypeId().equals(TYPE_NAME)) throw new IllegalArgumentException("wrong input type");
 
         //calculate seed
-        int selectionCount = input.getInt("generation");
+        int generation = input.getInt("generation");
         // Coordinates are scaled by 10000 before hashing, and the result is multiplied by the
         // generation, so generation 0 always seeds with 0.
         Random rand = new Random(Objects.hash(input.getCoordX() * 10000, input.getCoordY() * 10000,
-                input.getCoordZ() * 10000, this.seed) * selectionCount);
+                input.getCoordZ() * 10000, this.seed) * generation);
 
         Set output = new HashSet();
         //construct progression
@@ -96,10 +96,9 @@ public class BranchPartGenerator implements Selector{
                 if(helper.shouldApply(triggerRand, finish)){
                     String targetType = helper.getName();
                     // Children keep the parent's generation number unchanged.
-                    int newGeneration = selectionCount;
+                    int newGeneration = generation;
 
-                    TypedParams data = toInput(branch, targetType, newGeneration);
-                    output.add(data);
+                    output.add(toInput(branch, targetType, newGeneration));
                 }
             }
         }
@@ -148,7 +147,7 @@ public class BranchPartGenerator implements Selector{
                             && src_schematic.inBounds(x, y ,z) && ((BlockPreset)src_schematic.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)){
                         // The surface block is placed only where the noise magnitude is 0.2 or
                         // less.
-                        if(-Math.abs(((Double) this.surfaceNoise.apply((double) x, (double) y, (double) z)).doubleValue())
+                        if(-Math.abs(((Double) this.surfaceNoise.apply(x, y, z)).doubleValue())
                                 + 0.2 >= 0) {
                             src_schematic.setBlock(this.surfaceBlock, x, y, z);
                         }
@@ -158,7 +157,7 @@ public class BranchPartGenerator implements Selector{
                         // The shell thins out toward its outer edge. At distance equal to
                         // thickness it needs noise magnitude 0.1 or less; deeper in, the allowance
                         // grows by 1 - distance/thickness.
-                        if((-Math.abs(((Double) this.shellNoise.apply((double) x, (double) y, (double) z)).doubleValue())
+                        if((-Math.abs(((Double) this.shellNoise.apply(x, y, z)).doubleValue())
                                 + 0.1 + (1-(distance / thickness)) < 0)) continue;
                         src_schematic.setBlock(this.shellBlock, x, y, z);
                     }//core

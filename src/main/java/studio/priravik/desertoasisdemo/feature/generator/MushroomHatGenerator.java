@@ -52,7 +52,7 @@ public final class MushroomHatGenerator implements Selector {
         SimplexOctaveGenerator generator = new SimplexOctaveGenerator(this.seed, 3);
         final int xzScale = 90;
         // The noise scale grows with the radius, for example radius 45 gives a scale of 0.5.
-        double noiseFreq = radius / (double)xzScale;
+        double noiseFreq = radius / xzScale;
         generator.setScale(noiseFreq);
 
         double noiseHeight = maxHeight * 0.5;
@@ -60,10 +60,8 @@ public final class MushroomHatGenerator implements Selector {
         //generation
         for(int x = (int)Math.round(originX - radius) ; x < originX + radius ; x++){
             for(int z = (int)Math.round(originZ - radius) ; z < originZ + radius ; z++){
-                double picX = x;
-                double picZ = z;
                 double noiseVal;
-                noiseVal = generator.noise(picX, picZ, 1.9, 0.5, true) * noiseHeight;
+                noiseVal = generator.noise(x, z, 1.9, 0.5, true) * noiseHeight;
                 double distance = Math.sqrt(Math.pow(originX - x, 2) + Math.pow(originZ - z, 2));
                 // Forms a dome that is maxHeight tall at the center and 0 at the rim, plus noise,
                 // clamped to at least 0.

@@ -94,13 +94,13 @@ public final class VectorMushroomHatGenerator implements Selector {
                 for(int z =-((int)Math.round(radius)) ; z < radius ; z++) {
                     //early cull check, 
                     int bX =  ((int)originX) + x; int bZ = ((int)originZ) + y; int bY = ((int)originY) + z;
-                    Vector3 origin = new Vector3(x, z, y);
-                    double computedTheta = origin.angle(pntDirection);
+                    Vector3 relative = new Vector3(x, z, y);
+                    double computedTheta = relative.angle(pntDirection);
                     if(computedTheta > this.maxTheta) continue;
                     // Receives maxTheta / PI rather than maxTheta itself.
-                    double widthIndex = (Double) thetaFalloff.apply(computedTheta, (this.maxTheta / Math.PI));
-                    double attachedRadius = radius * widthIndex;
-                    Vector3 offset = origin.copy().withLength(1);
+                    double radiusFactor = (Double) thetaFalloff.apply(computedTheta, (this.maxTheta / Math.PI));
+                    double attachedRadius = radius * radiusFactor;
+                    Vector3 offset = relative.copy().withLength(1);
                     //subtract the coordinate based radius adjustment for a jittered contour
 
                     double computedRadius = (attachedRadius - (Double) densityFunction.apply(
