@@ -17,7 +17,7 @@ public final class CaveConfig {
     Vector3 direction;
     Vector3 step;
     Vector3 scale;
-    double fillRatio;
+    double stepLength;
     int minLoops;
     int loopRange;
     double offsetX;
@@ -47,7 +47,7 @@ public final class CaveConfig {
         direction = new Vector3(0, 1, 0);
         step = new Vector3(0.04D, 0.09D, 0.04D);
         scale = new Vector3(1.02D, 1.02D, 1.02D);
-        fillRatio = 0.5D;
+        stepLength = 0.5D;
         minLoops = 3;
         loopRange = 6;
         offsetX = defaultScale();
@@ -110,8 +110,8 @@ public final class CaveConfig {
         return this;
     }
 
-    public final CaveConfig resetFillRatio() {
-        this.fillRatio = 0.5D;
+    public final CaveConfig resetStepLength() {
+        this.stepLength = 0.5D;
         return this;
     }
 

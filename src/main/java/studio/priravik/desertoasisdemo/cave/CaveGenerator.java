@@ -38,18 +38,18 @@ public final class CaveGenerator implements ChunkPopulator {
     }
 
     @Override
-    public final void populate(Schematic world_, int x_, int y_, int z_) {
-        if (world_ == null) throw new NullPointerException();
+    public final void populate(Schematic world, int x, int y, int z) {
+        if (world == null) throw new NullPointerException();
         // Seeded from position and settings seed so the same origin always carves the same caves;
         // tunnelRange and branchRange must be positive or nextInt throws.
-        Random rand = new Random(Objects.hash(x_, y_, z_, settings.seed));
+        Random rand = new Random(Objects.hash(x, y, z, settings.seed));
         int tunnels = settings.tunnelMin + rand.nextInt(settings.tunnelRange);
         int branches = settings.minBranches + rand.nextInt(settings.branchRange);
         double pitch;
         for (int i = 0;i < tunnels;i++) {
             // Per-index generator for pitch only; multiplying the hash by i + 1 gives each index a
             // different seed, while the shared rand still drives carving.
-            Random pitchRand = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
+            Random pitchRand = new Random(Objects.hash(x, y, z, settings.seed) * (i + 1));
             double xOffset = 0;
             double zOffset = 0;
             // Index picks the start offset side: multiples of 4 go +x, other multiples of 3 go -x,
@@ -72,12 +72,12 @@ public final class CaveGenerator implements ChunkPopulator {
             else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), pitch);
             // All tunnels share rand, so changing the tunnel count also shifts every later tunnel
             // and branch.
-            carveTunnel(world_, rand, direction, tunnelConfig, roomConfig, tunnelBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.trunkHeight), (int) Math.round(z_ + zOffset));
+            carveTunnel(world, rand, direction, tunnelConfig, roomConfig, tunnelBlocks, (int) Math.round(x + xOffset), (int) Math.round(y + settings.trunkHeight), (int) Math.round(z + zOffset));
         }
         // Branches use the same offset and rotation scheme as tunnels but with the branch settings
         // and blocks.
         for (int i = 0;i < branches;i++) {
-            Random pitchRand = new Random(Objects.hash(x_, y_, z_, settings.seed) * (i + 1));
+            Random pitchRand = new Random(Objects.hash(x, y, z, settings.seed) * (i + 1));
             double xOffset = 0;
             double zOffset = 0;
             if (i % 4 == 0) xOffset = settings.offsetStep;
@@ -94,7 +94,7 @@ public final class CaveGenerator implements ChunkPopulator {
             else if (i % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0, 0.5), pitch);
             else if (i % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), pitch);
             else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), pitch);
-            carveTunnel(world_, rand, direction, branchConfig, roomConfig, branchBlocks, (int) Math.round(x_ + xOffset), (int) Math.round(y_ + settings.trunkHeight), (int) Math.round(z_ + zOffset));
+            carveTunnel(world, rand, direction, branchConfig, roomConfig, branchBlocks, (int) Math.round(x + xOffset), (int) Math.round(y + settings.trunkHeight), (int) Math.round(z + zOffset));
         }
     }
 
@@ -104,7 +104,7 @@ public final class CaveGenerator implements ChunkPopulator {
         Vector3 scale = config.scale.copy();
         // Each carve works on copies of step and scale so the shared config vectors are never
         // changed.
-        TreeBranch branch = new TreeBranch(rand, direction, step, config.fillRatio, x, y, z, config.minLoops, config.loopRange);
+        TreeBranch branch = new TreeBranch(rand, direction, step, config.stepLength, x, y, z, config.minLoops, config.loopRange);
         branch.setScale(scale.copy());
         branch.translate(config.offsetX, config.offsetY, 0D);
         double[] radii = { config.baseRadius + rand.nextDouble() * config.radiusRange };
@@ -188,8 +188,8 @@ public final class CaveGenerator implements ChunkPopulator {
                         // Blend is 0 at the rim and rises inward, so crust grows denser toward the
                         // inside; e.g. distance 4 in radius 5 gives 0.2, kept while noise
                         // magnitude is at most 0.3.
-                        double blendX = (1 - (distance / radius));
-                        double mask = -Math.abs(noise) + 0 + 0.1 + blendX;
+                        double blend = (1 - (distance / radius));
+                        double mask = -Math.abs(noise) + 0 + 0.1 + blend;
                         if (mask < 0) continue;
                         world.setBlock(coat, x, y, z);
                     } else if (distance <= radius - 1.2) {
@@ -258,10 +258,10 @@ public final class CaveGenerator implements ChunkPopulator {
                     double noise = (double) config.shape.apply(x, y, z);
                     // Normalized ellipsoid distance: 1 on the surface, 0 at the center.
                     double distance = (((x - originX) * (x - originX)) / (radiusX * radiusX)) + (((y - originY) * (y - originY)) / (radiusY * radiusY)) + (((z - originZ) * (z - originZ)) / (radiusZ * radiusZ));
-                    double blendX = (1 - distance);
+                    double blend = (1 - distance);
                     // Cells are kept while noise magnitude is at most 1.1 minus that distance, so
                     // the edge is rough and some cells just outside can be kept.
-                    double mask = -Math.abs(noise) + 0 + 0.1 + blendX;
+                    double mask = -Math.abs(noise) + 0 + 0.1 + blend;
                     if (mask < 0) continue;
                     BlockPreset type = (BlockPreset) world.getBlock(x, y, z);
                     // Only air or cave air is filled, so existing solid blocks are never

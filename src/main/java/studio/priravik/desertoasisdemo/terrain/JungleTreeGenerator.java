@@ -140,7 +140,7 @@ public final class JungleTreeGenerator
                 .name("test_tree_branch")
                 .blocks(BlockPreset.OAK_LOG_Y, BlockPreset.OAK_BARK, BlockPreset.OAK_LEAVES)
                 .noises(leafSpread, leafSpread)
-                .origin(new Vector3(1.02, 1.02, 1.02))
+                .deviationScale(new Vector3(1.02, 1.02, 1.02))
                 .stopThickness(1.62)
                 .sizeRange(2, 4)
                 .distance(1)
@@ -184,7 +184,7 @@ public final class JungleTreeGenerator
                 .setShape(sSampler).build();
         var config = new CaveConfig() // 树冠分支配置
                 .setDirection(new Vector3(0, 1, 0))
-                .resetFillRatio()
+                .resetStepLength()
                 .setOffset(0d, 0.7d)
                 .useTallHeight()
                 .setBranching(true) // 生成支
@@ -217,7 +217,7 @@ public final class JungleTreeGenerator
                 .setBranching(false)
                 .useDeepMinY()
                 .setBranchChance(0.025d)
-                .resetFillRatio()
+                .resetStepLength()
                 .setRadiusDecay(0.98d)
                 .setDirection(new Vector3(0d, -1d, 0d))
                 .setPitchRange(Math.PI / 6d, Math.PI / 3d)

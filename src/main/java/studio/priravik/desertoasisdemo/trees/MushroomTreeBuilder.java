@@ -251,7 +251,7 @@ public final class MushroomTreeBuilder {
                 .putDouble("thickness", minRadius).putInt("generation", 1);
         var initialStemCoupling = new InitialStemCouplingProcessor(this);
         var mushStem = new BranchPartGeneratorBuilder().noises(noise, noise)
-                .blocks(stemBlock, stemBlock, stemBlock).origin(new Vector3(1, 1, 1)).stopThickness(maxRadius)
+                .blocks(stemBlock, stemBlock, stemBlock).deviationScale(new Vector3(1, 1, 1)).stopThickness(maxRadius)
                 .sizeRange(minLength, maxLength).startYZ(0, 1).distance(0.5).name("mushroom_stem")
                 .seed(seed).thicknessDecay(branchThickDecay).margins(0, 0).trigger(stemTip).build();
         var initialRoot = new TypedParams("initial_root_coupling").putDouble("directionX", 0)
@@ -262,7 +262,7 @@ public final class MushroomTreeBuilder {
         // This reuses the name "mushroom_stem". It has no tip trigger, so no hat grows on the
         // root.
         var mushRoot = new BranchPartGeneratorBuilder().noises(noise, noise)
-                .blocks(stemBlock, stemBlock, stemBlock).origin(new Vector3(1, 1, 1)).stopThickness(maxRadius)
+                .blocks(stemBlock, stemBlock, stemBlock).deviationScale(new Vector3(1, 1, 1)).stopThickness(maxRadius)
                 .sizeRange(minLength, maxLength).startYZ(1, 0).distance(0.5).name("mushroom_stem")
                 .seed(seed).thicknessDecay(branchThickDecay).margins(0, 0).build();
         var builder = new GeneratorBuilder().setSource(source).setOffset(sizeX / 2, sizeY / 2, sizeZ / 2)

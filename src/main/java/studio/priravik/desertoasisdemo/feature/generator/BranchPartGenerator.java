@@ -24,7 +24,7 @@ public class BranchPartGenerator implements Selector{
     private static String TYPE_NAME = "branch_part_generator";
     long seed;
     double distance;
-    Vector3 origin;
+    Vector3 deviationScale;
     int minSize;
     int maxSize;
     private double reservedA;
@@ -67,7 +67,7 @@ public class BranchPartGenerator implements Selector{
         Vector3 initDirection = new Vector3(input.getDouble("directionX"), input.getDouble("directionY"), input.getDouble("directionZ"));
         TreeBranch branch = new TreeBranch(rand, initDirection, maxDeviation, this.distance, input.getCoordX(),
                 input.getCoordY(), input.getCoordZ(), minSize, maxSize);
-        branch.setScale(origin.copy());
+        branch.setScale(deviationScale.copy());
         branch.translate(getZeroC(), this.startY, this.startZ);
         branch.setRadii(new double[]{input.getDouble("thickness")}, new double[]{this.thicknessDecay});
 

@@ -15,7 +15,7 @@ public final class BranchPartGeneratorBuilder {
     private long seed;
 
     private double distance;
-    private Vector3 origin;
+    private Vector3 deviationScale;
 
     private int minSize;
     private int maxSize;
@@ -49,14 +49,14 @@ public final class BranchPartGeneratorBuilder {
     public final BranchPartGenerator build() {
         // The non-short-circuit | still evaluates every operand of this boolean check, so the
         // result is the same as with ||.
-        if(this.shellBlock == null || this.surfaceBlock == null | this.coreBlock == null || this.origin == null
+        if(this.shellBlock == null || this.surfaceBlock == null | this.coreBlock == null || this.deviationScale == null
                 || this.surfaceNoise == null || this.shellNoise == null || this.name == null) {
             throw new IllegalStateException("incomplete builder");
         }else{
             BranchPartGenerator output = new BranchPartGenerator((byte)0);
             output.seed = this.seed;
             output.distance = this.distance;
-            output.origin = this.origin;
+            output.deviationScale = this.deviationScale;
             output.minSize = this.minSize;
             output.maxSize = this.maxSize;
             output.startZ = this.startZ;
@@ -89,8 +89,8 @@ public final class BranchPartGeneratorBuilder {
         return this;
     }
 
-    public final BranchPartGeneratorBuilder origin(Vector3 origin) {
-        this.origin = origin;
+    public final BranchPartGeneratorBuilder deviationScale(Vector3 deviationScale) {
+        this.deviationScale = deviationScale;
         return this;
     }
 
