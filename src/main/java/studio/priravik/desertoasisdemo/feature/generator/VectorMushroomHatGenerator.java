@@ -79,7 +79,7 @@ public final class VectorMushroomHatGenerator implements Selector {
         double originY = data.getCoordY();
         double originZ = data.getCoordZ();
 
-        Vector3 pntDirection = new Vector3(data.getDouble("directionX"), data.getDouble("directionY"), data.getDouble("directionZ"));
+        Vector3 direction = new Vector3(data.getDouble("directionX"), data.getDouble("directionY"), data.getDouble("directionZ"));
         
         double radius = data.getDouble("radius");
         if(radius < 0) throw new IllegalArgumentException("negative radius from input");
@@ -95,7 +95,7 @@ public final class VectorMushroomHatGenerator implements Selector {
                     //early cull check, 
                     int bX =  ((int)originX) + x; int bZ = ((int)originZ) + y; int bY = ((int)originY) + z;
                     Vector3 relative = new Vector3(x, z, y);
-                    double computedTheta = relative.angle(pntDirection);
+                    double computedTheta = relative.angle(direction);
                     if(computedTheta > this.maxTheta) continue;
                     // Receives maxTheta / PI rather than maxTheta itself.
                     double radiusFactor = (Double) thetaFalloff.apply(computedTheta, (this.maxTheta / Math.PI));
