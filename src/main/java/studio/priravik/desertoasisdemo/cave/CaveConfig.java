@@ -8,7 +8,7 @@ import studio.priravik.geometry.Vector3;
  */
 public final class CaveConfig {
 
-    double height;
+    double stopRadius;
     boolean branching;
     int minY;
     double minPitch;
@@ -17,7 +17,7 @@ public final class CaveConfig {
     Vector3 direction;
     Vector3 step;
     Vector3 scale;
-    double fillRatio;
+    double stepLength;
     int minLoops;
     int loopRange;
     double offsetX;
@@ -37,7 +37,7 @@ public final class CaveConfig {
 
     {
         // Radius at or below which a tunnel stops and rooms may be placed.
-        height = 1.62D;
+        stopRadius = 1.62D;
         branching = false;
         minY = 0;
         // Pitches are in radians; this is the lower end of the random pitch range.
@@ -47,7 +47,7 @@ public final class CaveConfig {
         direction = new Vector3(0, 1, 0);
         step = new Vector3(0.04D, 0.09D, 0.04D);
         scale = new Vector3(1.02D, 1.02D, 1.02D);
-        fillRatio = 0.5D;
+        stepLength = 0.5D;
         minLoops = 3;
         loopRange = 6;
         offsetX = defaultScale();
@@ -67,7 +67,7 @@ public final class CaveConfig {
     }
 
     public final CaveConfig useTallHeight() {
-        this.height = 1.65D;
+        this.stopRadius = 1.65D;
         return this;
     }
 
@@ -110,8 +110,8 @@ public final class CaveConfig {
         return this;
     }
 
-    public final CaveConfig resetFillRatio() {
-        this.fillRatio = 0.5D;
+    public final CaveConfig resetStepLength() {
+        this.stepLength = 0.5D;
         return this;
     }
 
@@ -125,9 +125,9 @@ public final class CaveConfig {
         return this;
     }
 
-    public final CaveConfig setOffset(double newScaleX, double newScaleY) {
-        this.offsetX = newScaleX;
-        this.offsetY = newScaleY;
+    public final CaveConfig setOffset(double offsetX, double offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         return this;
     }
 
