@@ -21,10 +21,10 @@ import studio.priravik.schematic.Schematic;
  */
 public final class LayeredChunkGenerator implements ChunkListProvider, CouplingMatcher {
 	
-	private ChunkPopulator baseNoise;
-	private ChunkPopulator caveNoise;
-	private ChunkPopulator biomeNoise;
-	private ChunkPopulator detailNoise;
+	private ChunkPopulator grassPlants;
+	private ChunkPopulator shorePlants;
+	private ChunkPopulator lilyPads;
+	private ChunkPopulator waterPlants;
     private long seed;
 
 	private double[][] values;
@@ -44,10 +44,10 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 	 * The four populators are created only here; values and filled stay null on this path.
 	 */
 	LayeredChunkGenerator(long seed) {
-		this.baseNoise = new DandelionGrassFeature(seed);
-		this.caveNoise = new DecorationFeatures(seed);
-		this.biomeNoise = new LilyPadFeature(seed);
-		this.detailNoise = new WaterPlantsFeature(seed);
+		this.grassPlants = new DandelionGrassFeature(seed);
+		this.shorePlants = new DecorationFeatures(seed);
+		this.lilyPads = new LilyPadFeature(seed);
+		this.waterPlants = new WaterPlantsFeature(seed);
 	}
 	
 	@Override
@@ -55,10 +55,10 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 		// The initial capacity is 1, but four slots are added, one per populator. All share the
 		// same block origin, the chunk index times 16.
 		List list = new ArrayList(1);
-		list.add(new GeneratorSlot(baseNoise, originX << 4, originZ << 4));
-		list.add(new GeneratorSlot(caveNoise, originX << 4, originZ << 4));
-		list.add(new GeneratorSlot(biomeNoise, originX << 4, originZ << 4));
-		list.add(new GeneratorSlot(detailNoise, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(grassPlants, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(shorePlants, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(lilyPads, originX << 4, originZ << 4));
+		list.add(new GeneratorSlot(waterPlants, originX << 4, originZ << 4));
 
 		return list;
 	}

@@ -47,7 +47,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
     private int chunkX;
     private int chunkZ;
 
-    private Set solidBlocks; // blocks allowed in the column checked by matches
+    private Set allowedBlocks; // blocks allowed in the column checked by matches
 
     private int minChunkX;
     private int maxChunkX;
@@ -83,22 +83,22 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
         airSet.add(BlockPreset.AIR);
         airSet.add(BlockPreset.CAVE_AIR);
 
-        // Both feature sources share one palette object, so a rule added to it reaches both of
+        // Both feature sources share one placement object, so a rule added to it reaches both of
         // them.
-        DirectionalBlockPredicate directionTrail = new DirectionalBlockPredicate(1, airSet, solidSet, 'B');
-        OasisGenerator requiredMinimumAccess = new OasisGenerator(8, airSet);
+        DirectionalBlockPredicate solidGround = new DirectionalBlockPredicate(1, airSet, solidSet, 'B');
+        OasisGenerator headroom = new OasisGenerator(8, airSet);
 
-        DiscFeature featurePalette = new DiscFeature(
+        DiscFeature treePlacement = new DiscFeature(
                 1,
                 70,
                 85
         );
-        featurePalette.addRule(directionTrail);
-        featurePalette.addRule(requiredMinimumAccess);
+        treePlacement.addRule(solidGround);
+        treePlacement.addRule(headroom);
 
         this.featureSources = new ChunkPopulator[2];
-        featureSources[0] = new MediumJungleTree(seed, featurePalette);
-        featureSources[1] = new studio.priravik.desertoasisdemo.trees.JungleTreeGenerator(seed, featurePalette);
+        featureSources[0] = new MediumJungleTree(seed, treePlacement);
+        featureSources[1] = new studio.priravik.desertoasisdemo.trees.JungleTreeGenerator(seed, treePlacement);
 
         // make the default generator
         this.featureMap = new GridBuilder();
@@ -139,18 +139,18 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
             Random cellGenerator = new Random(Objects.hash(featureX, featureZ, seed));
 
             // pick a point in the middle half of the cell
-            int xOffset = featureX + (cell.getSize() >> 2) + cellGenerator.nextInt(cell.getSize() >> 1);
-            int zOffset = featureZ + (cell.getSize() >> 2) + cellGenerator.nextInt(cell.getSize() >> 1);
+            int treeX = featureX + (cell.getSize() >> 2) + cellGenerator.nextInt(cell.getSize() >> 1);
+            int treeZ = featureZ + (cell.getSize() >> 2) + cellGenerator.nextInt(cell.getSize() >> 1);
 
             // check if fully in bounds and add it
-            if(xOffset < x2 && zOffset < z2 &&
-                    xOffset >= x && zOffset >= z){
+            if(treeX < x2 && treeZ < z2 &&
+                    treeX >= x && treeZ >= z){
 
                 // slot in another populator
                 result.add(new GeneratorSlot(
                         featureSources[cell.getLayerId()],
-                        xOffset,
-                        zOffset));
+                        treeX,
+                        treeZ));
 
             }
         });
@@ -494,23 +494,23 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
      * a simple container
      *
      * @param size        height of the column checked by matches
-     * @param solidBlocks used in matches's success case
+     * @param allowedBlocks blocks allowed in the column
      */
-    private OasisGenerator(int size, Set solidBlocks) {
-        if (solidBlocks == null)
+    private OasisGenerator(int size, Set allowedBlocks) {
+        if (allowedBlocks == null)
             throw new NullPointerException();
         if (size < 0) {
             throw new IllegalArgumentException("negative size");
         }
         this.size = size;
-        this.solidBlocks = solidBlocks;
+        this.allowedBlocks = allowedBlocks;
     }
 
     /**
      * The marker byte only gives this overload a different signature.
      */
-    OasisGenerator(int size, Set solidBlocks, byte marker) {
-        this(size, solidBlocks);
+    OasisGenerator(int size, Set allowedBlocks, byte marker) {
+        this(size, allowedBlocks);
     }
 
     /**
@@ -519,7 +519,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
      * @param y the lowest y location of the column
      * @param z the z location of the column
      * @return true if every block of the column starting at x y z and reaching size blocks up
-     * is inside the schematic and one of the solid blocks
+     * is inside the schematic and one of the allowed blocks
      */
     @Override
     public final boolean matches(Schematic s, final int x, final int y, final int z) {
@@ -541,7 +541,7 @@ public final class OasisGenerator implements ChunkListProvider, CouplingMatcher 
                     if (!s.inBounds(j, i, k))
                         return false;
 
-                    if (!solidBlocks.contains((s.getBlock(j, i, k))))
+                    if (!allowedBlocks.contains((s.getBlock(j, i, k))))
                         return false;
 
                 }

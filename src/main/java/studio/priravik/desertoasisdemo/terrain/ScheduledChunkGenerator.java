@@ -28,7 +28,7 @@ import studio.priravik.schematic.Schematic;
  */
 public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatcher {
 	
-	private ChunkPopulator noise;
+	private ChunkPopulator desertPlants;
 	private long seed;
 
 	private double[][][] densities;
@@ -53,15 +53,15 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	private List tasks;
 
 	/**
-	 * Only the noise populator is set here; densities stays null, so the density helpers throw if
+	 * Only the plant populator is set here; densities stays null, so the density helpers throw if
 	 * used on an instance built this way.
 	 */
 	ScheduledChunkGenerator(long seed) {
-		this.noise = new DandelionGrassFeature(seed);
+		this.desertPlants = new DandelionGrassFeature(seed);
 	}
 
 	/**
-     * Returns a list containing a single {@link GeneratorSlot} for the noise of the given chunk.
+     * Returns a list containing a single {@link GeneratorSlot} for the plants of the given chunk.
 	 * @param baseX
 	 * @param baseZ
 	 * @return
@@ -71,7 +71,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 		// The list holds one slot whose origin is the chunk index times 16, e.g. chunk (2, -1)
 		// gives block origin (32, -16).
 		List list = new ArrayList(1);
-		list.add(new GeneratorSlot(noise, baseX << 4, baseZ << 4));
+		list.add(new GeneratorSlot(desertPlants, baseX << 4, baseZ << 4));
 		return list;
 	}
 
