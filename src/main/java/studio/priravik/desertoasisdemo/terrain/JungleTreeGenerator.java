@@ -61,11 +61,11 @@ public final class JungleTreeGenerator
             int cellZ = gridCell.getY();  // 当前网格单元的Z起点
 
             // 基于单元坐标哈希生成可重复的随机种子，确保每次运行位置一致
-            Random mr = new Random(Objects.hash(cellX, cellZ) * 567);
+            Random cellRandom = new Random(Objects.hash(cellX, cellZ) * 567);
 
             // 计算随机坐标：在单元中心附近抖动 (size/2 范围)
-            int randomX = cellX + (gridCell.getSize() >> 2) + mr.nextInt(gridCell.getSize() >> 1);
-            int randomZ = cellZ + (gridCell.getSize() >> 2) + mr.nextInt(gridCell.getSize() >> 1);
+            int randomX = cellX + (gridCell.getSize() >> 2) + cellRandom.nextInt(gridCell.getSize() >> 1);
+            int randomZ = cellZ + (gridCell.getSize() >> 2) + cellRandom.nextInt(gridCell.getSize() >> 1);
 
             // 边界检查：确保位置在当前16x16区块内（防止跨区块溢出）
             if (randomX >= maxX || randomZ >= maxZ) return;  // 超出右/上边界
@@ -119,14 +119,14 @@ public final class JungleTreeGenerator
         features = new ChunkPopulator[1];
 
         // 树可生长的地面：草/土/沙地
-        Set<BlockPreset> ba = new HashSet<>(3);
-        ba.add(BlockPreset.COARSE_DIRT);
-        ba.add(BlockPreset.GRASS_BLOCK);
-        ba.add(BlockPreset.DIRT);
-        ba.add(BlockPreset.SAND);
-        Set<BlockPreset> baa = new HashSet<>(3);
-        baa.add(BlockPreset.AIR);
-        baa.add(BlockPreset.CAVE_AIR);
+        Set<BlockPreset> groundBlocks = new HashSet<>(3);
+        groundBlocks.add(BlockPreset.COARSE_DIRT);
+        groundBlocks.add(BlockPreset.GRASS_BLOCK);
+        groundBlocks.add(BlockPreset.DIRT);
+        groundBlocks.add(BlockPreset.SAND);
+        Set<BlockPreset> airBlocks = new HashSet<>(3);
+        airBlocks.add(BlockPreset.AIR);
+        airBlocks.add(BlockPreset.CAVE_AIR);
 
         // 初始耦合参数
         final var initialCoupling = new TypedParams("initial_coupling").putDouble("maxDeviationX", 0.03).putDouble("maxDeviationY", 0.08).putDouble("maxDeviationZ", 0.03)
@@ -154,20 +154,20 @@ public final class JungleTreeGenerator
 
         var seedTrunk = new SeedTrunk(seed);
 
-        var g = new GeneratorBuilder()
+        var generator = new GeneratorBuilder()
                 .setName("branch_test_generator")
                 .setSize(30, 30, 30)
                 .setOffset(15, 0, 15)
                 .addInput(initialCoupling).addCoupling(branchPart, branchPlacer, 0)
                 .addCoupling(branchPart, seedTrunk, 1)
                 .setSource(new DiscFeature(1, 140, 170)
-                        .addRule(new DirectionalBlockPredicate(1, baa, ba, 'B'))
-                        .addRule(new OasisGenerator(20, baa, (byte) 0))
+                        .addRule(new DirectionalBlockPredicate(1, airBlocks, groundBlocks, 'B'))
+                        .addRule(new OasisGenerator(20, airBlocks, (byte) 0))
                 ).build();
 
-        features[0] = g;
+        features[0] = generator;
 
-        var cs = new CaveSettings()
+        var caveSettings = new CaveSettings()
                 .setSeed(seed).setName("test_tree").setSize(100, 100)
                 .useDefaultShape()
                 .useDefaultNoise()
@@ -182,7 +182,7 @@ public final class JungleTreeGenerator
         var caveRoom = new RoomConfig()
                 .setMaterials(BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK)
                 .setShape(sSampler).build();
-        var config = new CaveConfig() // 树冠分支配置
+        var canopyConfig = new CaveConfig() // 树冠分支配置
                 .setDirection(new Vector3(0, 1, 0))
                 .resetFillRatio()
                 .setOffset(0d, 0.7d)
@@ -205,14 +205,14 @@ public final class JungleTreeGenerator
         myWorldGen.setScale(0.125);
         sSampler = new SimplexNoiseSampler(myWorldGen);
 
-        var rcc2 = new RootPlacer();
+        var rootPlacer = new RootPlacer();
         var cp2 = new CaveBlocks()
-                .setEdgeNoise(rcc2)
+                .setEdgeNoise(rootPlacer)
                 .setFillNoise(sSampler)
                 .setBlocks(BlockPreset.JUNGLE_LOG_Y, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES);
 
 
-        var config2 = new CaveConfig() // 树根分支配置
+        var rootConfig = new CaveConfig() // 树根分支配置
                 .useTallHeight()
                 .setBranching(false)
                 .useDeepMinY()
@@ -234,7 +234,7 @@ public final class JungleTreeGenerator
         var cp3 = new CaveBlocks()
                 .setFillNoise(sSampler)
                 .setBlocks(BlockPreset.JUNGLE_LOG_Y, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES)
-                .setEdgeNoise(rcc2);
+                .setEdgeNoise(rootPlacer);
 
         this.spawnGrid = new GridBuilder();
         this.spawnGrid.addLayer(0, 50, 1, new NoiseThreshold(seed, 0, (byte) 0));
@@ -255,7 +255,7 @@ public final class JungleTreeGenerator
         }
 
         this.seed = seed;
-        this.config = feature;
+        this.featureSource = feature;
 
         this.noiseGenerator = new SimplexOctaveGenerator(seed, 8);
         // 树的噪声生成器
@@ -292,25 +292,25 @@ public final class JungleTreeGenerator
 
 
         // 创建临时分类数据
-        final Schematic dc = new Schematic("temp_boolean_flags", Math.max(1, maxX - minX), Math.max(1, maxY - minY), Math.max(1, maxZ - minZ), -minX, -minY, -minZ);
-        final Random nn = new Random(Objects.hash(x ,y, z, seed));
+        final Schematic coreFlags = new Schematic("temp_boolean_flags", Math.max(1, maxX - minX), Math.max(1, maxY - minY), Math.max(1, maxZ - minZ), -minX, -minY, -minZ);
+        final Random countRandom = new Random(Objects.hash(x ,y, z, seed));
 
-        final int bc = 1 + nn.nextInt(3); // 1 到 3 个树支
-        for (int ba = 0; ba < bc; ba++) {
+        final int branchCount = 1 + countRandom.nextInt(3); // 1 到 3 个树支
+        for (int i = 0; i < branchCount; i++) {
 
             // Each branch index gets its own seed. Roots use the same formula, so root n starts
             // from the same random sequence as trunk branch n.
-            final Random random = new Random(Objects.hash(x ,y, z, seed) * (ba + 1));
+            final Random random = new Random(Objects.hash(x ,y, z, seed) * (i + 1));
 
             double dx = 0.d;
             double dz = 0.d;
 
             // 按序号选择侧向偏移方向
-            if (ba % 4 == 0) {
+            if (i % 4 == 0) {
                 dx = 2.d;
-            } else if (ba % 3 == 0) {
+            } else if (i % 3 == 0) {
                 dx = -2.d;
-            } else if (ba % 2 == 0) {
+            } else if (i % 2 == 0) {
                 dz = 2.d;
             } else {
                 dz = -2.d;
@@ -321,19 +321,19 @@ public final class JungleTreeGenerator
             final Vector3 v3 = new Vector3(0.d, 1.d, 0.d);
             // For indices 0..2, branch 0 tilts about the z axis, branch 1 about (.5, 0, .5) and
             // branch 2 about (.5, 0, -.5).
-            if (ba % 8 == 0) {
+            if (i % 8 == 0) {
                 v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), -pitch);
-            } else if (ba % 7 == 0) {
+            } else if (i % 7 == 0) {
                 v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), pitch);
-            } else if (ba % 6 == 0) {
+            } else if (i % 6 == 0) {
                 v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), -pitch);
-            } else if (ba % 5 == 0) {
+            } else if (i % 5 == 0) {
                 v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), pitch);
-            } else if (ba % 4 == 0) {
+            } else if (i % 4 == 0) {
                 v3.rotateAroundAxis(new Vector3(-.5d, 0d, -.5d), pitch);
-            } else if (ba % 3 == 0) {
+            } else if (i % 3 == 0) {
                 v3.rotateAroundAxis(new Vector3(-.5d, 0d, .5d), pitch);
-            } else if (ba % 2 == 0) {
+            } else if (i % 2 == 0) {
                 v3.rotateAroundAxis(new Vector3(.5d, 0d, -.5d), pitch);
             } else {
                 v3.rotateAroundAxis(new Vector3(.5d, 0d, .5d), pitch);
@@ -341,19 +341,19 @@ public final class JungleTreeGenerator
             var grew = new Vector3(0.04d, 0.09d, 0.04d);
             var scale = new Vector3(1.02, 1.02, 1.02);
 
-            var b = new TreeBranch(random, v3, grew, 0.5d, x +dx, y +0.d, z +dz, 3, 6);
-            b.setScale(scale);
-            b.translate(0D, 0.7d, 0D);
+            var trunk = new TreeBranch(random, v3, grew, 0.5d, x +dx, y +0.d, z +dz, 3, 6);
+            trunk.setScale(scale);
+            trunk.translate(0D, 0.7d, 0D);
 
             // The base diameter is 4..11 and the top is 0.7 of the base. For example, 8 gives a
             // top of 5.6.
-            double l = 4 + random.nextDouble() * 7d;
+            double diameter = 4 + random.nextDouble() * 7d;
 
-            b.setRadii(new double[] {l, l * 0.7},
+            trunk.setRadii(new double[] {diameter, diameter * 0.7},
                     new double[] {0.98, 0.98});
 
             LinkedList<TreeBranch> branches = new LinkedList<>();
-            branches.add(b);
+            branches.add(trunk);
 
             boolean fin = false;
             var tb = branches.removeFirst();
@@ -377,7 +377,7 @@ public final class JungleTreeGenerator
                 double bDR = tb.getRadii()[0] / 2.d, tDR = tb.getRadii()[1] / 2.d, cox = tb.getX(), coy = tb.getY(), coz = tb.getZ();
 
                 // r = 1 adds a one-block shell of leaves around the trunk.
-                this.carveSphere(source, dc, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 1, cox, coy, coz, bDR, tDR);
+                this.carveSphere(source, coreFlags, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 1, cox, coy, coz, bDR, tDR);
 
                 tb.grow();
 
@@ -397,20 +397,20 @@ public final class JungleTreeGenerator
         }
 
         // 添加树根
-        final int bcx = 2 + nn.nextInt(1); // 2 个树根
-        for (int ba = 0; ba < bcx; ba++) {
+        final int rootCount = 2 + countRandom.nextInt(1); // 2 个树根
+        for (int i = 0; i < rootCount; i++) {
 
-            final Random random = new Random(Objects.hash(x ,y, z, seed) * (ba + 1));
+            final Random random = new Random(Objects.hash(x ,y, z, seed) * (i + 1));
 
             double dx = 0.d;
             double dz = 0.d;
 
             // 按序号选择侧向偏移方向
-            if (ba % 4 == 0) {
+            if (i % 4 == 0) {
                 dx = 1.d;
-            } else if (ba % 3 == 0) {
+            } else if (i % 3 == 0) {
                 dx = -1.d;
-            } else if (ba % 2 == 0) {
+            } else if (i % 2 == 0) {
                 dz = 1.d;
             } else {
                 dz = -1.d;
@@ -418,19 +418,19 @@ public final class JungleTreeGenerator
 
             double pitch = 0.d + random.nextDouble() * 0.3490658503988659;
             final Vector3 v3 = new Vector3(0.d, -1.d, 0.d);
-            if (ba % 8 == 0) {
+            if (i % 8 == 0) {
                 v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), -pitch);
-            } else if (ba % 7 == 0) {
+            } else if (i % 7 == 0) {
                 v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), pitch);
-            } else if (ba % 6 == 0) {
+            } else if (i % 6 == 0) {
                 v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), -pitch);
-            } else if (ba % 5 == 0) {
+            } else if (i % 5 == 0) {
                 v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), pitch);
-            } else if (ba % 4 == 0) {
+            } else if (i % 4 == 0) {
                 v3.rotateAroundAxis(new Vector3(-.5d, 0d, -.5d), pitch);
-            } else if (ba % 3 == 0) {
+            } else if (i % 3 == 0) {
                 v3.rotateAroundAxis(new Vector3(-.5d, 0d, .5d), pitch);
-            } else if (ba % 2 == 0) {
+            } else if (i % 2 == 0) {
                 v3.rotateAroundAxis(new Vector3(.5d, 0d, -.5d), pitch);
             } else {
                 v3.rotateAroundAxis(new Vector3(.5d, 0d, .5d), pitch);
@@ -438,19 +438,19 @@ public final class JungleTreeGenerator
             var grew = new Vector3(0.04d, 0.09d, 0.04d);
             var scale = new Vector3(1.02, 1.02, 1.02);
 
-            var b = new TreeBranch(random, v3, grew, 0.5d, x + dx, y + 0.d, z + dz, 3, 8);
-            b.setScale(scale);
-            b.translate(1D, 0d, 0D);
+            var root = new TreeBranch(random, v3, grew, 0.5d, x + dx, y + 0.d, z + dz, 3, 8);
+            root.setScale(scale);
+            root.translate(1D, 0d, 0D);
 
             // The root diameter is 3..6. A root has only a base diameter, so it ends purely on the
             // 1.62 limit.
-            double l = 3 + random.nextDouble() * 3d;
+            double diameter = 3 + random.nextDouble() * 3d;
 
-            b.setRadii(new double[] {l},
+            root.setRadii(new double[] {diameter},
                     new double[] {0.98});
 
             LinkedList<TreeBranch> branches = new LinkedList<>();
-            branches.add(b);
+            branches.add(root);
 
             boolean fin = false;
             var tb = branches.removeFirst();
@@ -473,7 +473,7 @@ public final class JungleTreeGenerator
 
                 // cRadius is 0, so only voxels exactly at the centre count as core. r = 0 means no
                 // leaf shell.
-                this.carveSphere(source, dc, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 0, cox, coy, coz, bDR, 0.d);
+                this.carveSphere(source, coreFlags, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 0, cox, coy, coz, bDR, 0.d);
 
                 tb.grow();
 
@@ -502,12 +502,12 @@ public final class JungleTreeGenerator
 
 
 
-    private void carveSphere(final Schematic world, final Schematic dc,
-                             final BlockPreset b, final BlockPreset b2, final BlockPreset b3,
-                             final BlockPreset ba, final int r, final double cx, final double cy,
+    private void carveSphere(final Schematic world, final Schematic coreFlags,
+                             final BlockPreset bark, final BlockPreset leaves, final BlockPreset wood,
+                             final BlockPreset air, final int r, final double cx, final double cy,
                              final double cz, final double pRadius, final double cRadius) {
 
-        if (world == null || b == null || b2 == null || b3 == null || ba == null) {
+        if (world == null || bark == null || leaves == null || wood == null || air == null) {
             throw new NullPointerException();
         } else if (pRadius < 0D || cRadius < 0D) {
             throw new IllegalArgumentException("radii must be positive");
@@ -527,44 +527,44 @@ public final class JungleTreeGenerator
         final int miz = (int) Math.round(cz - pRadius) - r;
         final int maz = (int) Math.round(cz + pRadius) + r;
 
-        double d2 = 0D;
+        double distance = 0D;
         // The upper bounds are inclusive, so the far edge row at max, may and maz is visited as
         // the near one at mix, miy and miz is.
         for (int x = mix; x <= max; x++) {
             for (int y = miy; y <= may; y++) {
                 for (int z = miz; z <= maz; z++) {
 
-                    d2 = ChunkMath.distance(cx, cy, cz, x, y, z);
+                    distance = ChunkMath.distance(cx, cy, cz, x, y, z);
 
                     // 超出范围或已被标记的位置跳过
-                    if (d2 > pRadius + r || (dc.inBounds(x, y, z) && dc.getBlock(x, y, z) != null && (Boolean) dc.getBlock(x, y, z))) {
+                    if (distance > pRadius + r || (coreFlags.inBounds(x, y, z) && coreFlags.getBlock(x, y, z) != null && (Boolean) coreFlags.getBlock(x, y, z))) {
                         continue;
                     }
 
                     // The branches are tested in order: core, then shell, then bark, then wood.
                     // Moving them around changes which band wins where the ranges overlap.
-                    if (d2 <= cRadius) {
+                    if (distance <= cRadius) {
                         // 内芯：标记位置并清除已放置的树材料
-                        if (dc.inBounds(x, y, z)) {
-                            dc.setBlock(true, x, y, z);
+                        if (coreFlags.inBounds(x, y, z)) {
+                            coreFlags.setBlock(true, x, y, z);
                         }
                         // The core clears only tree materials. Ground or other blocks inside the
                         // core are kept.
-                        if (world.inBounds(x, y, z) && ((BlockPreset)world.getBlock(x, y, z)).isOneOf(b, b2, b3)) {
+                        if (world.inBounds(x, y, z) && ((BlockPreset)world.getBlock(x, y, z)).isOneOf(bark, leaves, wood)) {
                             world.setBlock(BlockPreset.AIR, x, y, z);
                         }
-                    } else if (d2 > pRadius && d2 < pRadius + r && world.inBounds(x, y, z) && ((BlockPreset)world.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
+                    } else if (distance > pRadius && distance < pRadius + r && world.inBounds(x, y, z) && ((BlockPreset)world.getBlock(x, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
                         // 外壳：按噪声放置叶子
                         if (-Math.abs(noiseGenerator.noise(x, y, z,
                                 1.9d, 0.5d, true)) + 0.2d >= 0) {
-                            world.setBlock(b2, x, y, z);
+                            world.setBlock(leaves, x, y, z);
                         }
-                    } else if (d2 > cRadius && d2 <= pRadius && d2 > pRadius - 1.2d && world.inBounds(x, y, z) && !((BlockPreset)world.getBlock(x, y, z)).isOneOf(b3)) {
+                    } else if (distance > cRadius && distance <= pRadius && distance > pRadius - 1.2d && world.inBounds(x, y, z) && !((BlockPreset)world.getBlock(x, y, z)).isOneOf(wood)) {
                         // 树皮层
-                        world.setBlock(b, x, y, z);
-                    } else if (d2 > cRadius && d2 <= pRadius - 1.2d) {
+                        world.setBlock(bark, x, y, z);
+                    } else if (distance > cRadius && distance <= pRadius - 1.2d) {
                         // 木心
-                        world.setBlock(b3, x, y, z);
+                        world.setBlock(wood, x, y, z);
                     }
                 }
             }
@@ -737,7 +737,7 @@ public final class JungleTreeGenerator
 
     @Override
     public final FeatureSource getSource() {
-        return config;
+        return featureSource;
     }
 
     @Override
@@ -746,7 +746,7 @@ public final class JungleTreeGenerator
     }
 
     private SimplexOctaveGenerator noiseGenerator;
-    private FeatureSource config;
+    private FeatureSource featureSource;
 
     private Set<BlockPreset> allowedBlocks;
     private int size;
@@ -765,8 +765,8 @@ public final class JungleTreeGenerator
     }
 
     @Override
-    public final boolean matches(final Schematic i, final int x, final int y, final int z) {
-        if (i == null) {
+    public final boolean matches(final Schematic schematic, final int x, final int y, final int z) {
+        if (schematic == null) {
             throw new NullPointerException();
         }
 
@@ -776,12 +776,12 @@ public final class JungleTreeGenerator
                 for (int dz = z; dz < lz; dz++) {
 
                     // 超出边界
-                    if (!i.inBounds(dx, dy, dz)) {
+                    if (!schematic.inBounds(dx, dy, dz)) {
                         return false;
                     }
 
                     // 检查此位置的类型
-                    if (!allowedBlocks.contains(i.getBlock(dx, dy, dz))) {
+                    if (!allowedBlocks.contains(schematic.getBlock(dx, dy, dz))) {
                         return false;
                     }
                 }
