@@ -238,8 +238,8 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
         Schematic featureGrid; // the feature to paste
 
 
-        int relativeX;
-        int relativeZ;
+        int plantX;
+        int plantZ;
 
 
         // populate at random locations inside the area
@@ -247,14 +247,14 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
 
             // Positions fall in the 16 by 16 square starting at the origin, 0 to 15 added to x and
             // z.
-            relativeX = rng.nextInt(16) + x;
-            relativeZ = rng.nextInt(16) + z;
+            plantX = rng.nextInt(16) + x;
+            plantZ = rng.nextInt(16) + z;
 
 
             // get surface
             if ((height = finder.findSurface(
-                    relativeX,
-                    relativeZ,
+                    plantX,
+                    plantZ,
                     maxPlantHeight,
                     2
             )) != null) {
@@ -266,9 +266,9 @@ public final class DandelionGrassFeature implements ChunkListProvider, CouplingM
                 // The offsets are negated so the plant's origin lands on the found column and
                 // surface height.
                 featureGrid.setOffset(
-                        -relativeX,
+                        -plantX,
                         -height,
-                        -relativeZ);
+                        -plantZ);
 
                 // paste plant at location
                 s.paste(featureGrid);

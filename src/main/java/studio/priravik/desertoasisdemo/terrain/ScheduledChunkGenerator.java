@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import studio.priravik.desertoasisdemo.terrain.DandelionGrassFeature;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -248,7 +247,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 		// the same square shifted one step toward that face against blocksBelow. Any position
 		// outside the schematic fails the match; it is not skipped.
 		switch(direction) {
-            // B compares the layer below (y - 1); T at 329 compares the layer above.
+            // B compares the layer below (y - 1); T compares the layer above.
             case 'B':
                 for (int originX = x - radius; originX <= x + radius; originX++) {
 					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
@@ -734,10 +733,8 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 		
 		// Mark all cancelled tasks for deletion
 		for (BukkitTask task : (List<BukkitTask>)list) {
-			BukkitTask t = task;
-
-			if (t.isCancelled()) {
-				purgeList.add(t);
+			if (task.isCancelled()) {
+				purgeList.add(task);
 			}
 		}
 		
