@@ -318,30 +318,30 @@ public final class JungleTreeGenerator
 
             // The tilt is in [0, π/9), which is below 20 degrees.
             double pitch = 0.d + random.nextDouble() * 0.3490658503988659;
-            final Vector3 v3 = new Vector3(0.d, 1.d, 0.d);
+            final Vector3 direction = new Vector3(0.d, 1.d, 0.d);
             // For indices 0..2, branch 0 tilts about the z axis, branch 1 about (.5, 0, .5) and
             // branch 2 about (.5, 0, -.5).
             if (i % 8 == 0) {
-                v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), -pitch);
+                direction.rotateAroundAxis(new Vector3(0d, 0d, 1d), -pitch);
             } else if (i % 7 == 0) {
-                v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), pitch);
+                direction.rotateAroundAxis(new Vector3(0d, 0d, 1d), pitch);
             } else if (i % 6 == 0) {
-                v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), -pitch);
+                direction.rotateAroundAxis(new Vector3(1d, 0d, 0d), -pitch);
             } else if (i % 5 == 0) {
-                v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), pitch);
+                direction.rotateAroundAxis(new Vector3(1d, 0d, 0d), pitch);
             } else if (i % 4 == 0) {
-                v3.rotateAroundAxis(new Vector3(-.5d, 0d, -.5d), pitch);
+                direction.rotateAroundAxis(new Vector3(-.5d, 0d, -.5d), pitch);
             } else if (i % 3 == 0) {
-                v3.rotateAroundAxis(new Vector3(-.5d, 0d, .5d), pitch);
+                direction.rotateAroundAxis(new Vector3(-.5d, 0d, .5d), pitch);
             } else if (i % 2 == 0) {
-                v3.rotateAroundAxis(new Vector3(.5d, 0d, -.5d), pitch);
+                direction.rotateAroundAxis(new Vector3(.5d, 0d, -.5d), pitch);
             } else {
-                v3.rotateAroundAxis(new Vector3(.5d, 0d, .5d), pitch);
+                direction.rotateAroundAxis(new Vector3(.5d, 0d, .5d), pitch);
             }
-            var grew = new Vector3(0.04d, 0.09d, 0.04d);
+            var maxDeviation = new Vector3(0.04d, 0.09d, 0.04d);
             var scale = new Vector3(1.02, 1.02, 1.02);
 
-            var trunk = new TreeBranch(random, v3, grew, 0.5d, x +dx, y +0.d, z +dz, 3, 6);
+            var trunk = new TreeBranch(random, direction, maxDeviation, 0.5d, x +dx, y +0.d, z +dz, 3, 6);
             trunk.setScale(scale);
             trunk.translate(0D, 0.7d, 0D);
 
@@ -417,28 +417,28 @@ public final class JungleTreeGenerator
             }
 
             double pitch = 0.d + random.nextDouble() * 0.3490658503988659;
-            final Vector3 v3 = new Vector3(0.d, -1.d, 0.d);
+            final Vector3 direction = new Vector3(0.d, -1.d, 0.d);
             if (i % 8 == 0) {
-                v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), -pitch);
+                direction.rotateAroundAxis(new Vector3(0d, 0d, 1d), -pitch);
             } else if (i % 7 == 0) {
-                v3.rotateAroundAxis(new Vector3(0d, 0d, 1d), pitch);
+                direction.rotateAroundAxis(new Vector3(0d, 0d, 1d), pitch);
             } else if (i % 6 == 0) {
-                v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), -pitch);
+                direction.rotateAroundAxis(new Vector3(1d, 0d, 0d), -pitch);
             } else if (i % 5 == 0) {
-                v3.rotateAroundAxis(new Vector3(1d, 0d, 0d), pitch);
+                direction.rotateAroundAxis(new Vector3(1d, 0d, 0d), pitch);
             } else if (i % 4 == 0) {
-                v3.rotateAroundAxis(new Vector3(-.5d, 0d, -.5d), pitch);
+                direction.rotateAroundAxis(new Vector3(-.5d, 0d, -.5d), pitch);
             } else if (i % 3 == 0) {
-                v3.rotateAroundAxis(new Vector3(-.5d, 0d, .5d), pitch);
+                direction.rotateAroundAxis(new Vector3(-.5d, 0d, .5d), pitch);
             } else if (i % 2 == 0) {
-                v3.rotateAroundAxis(new Vector3(.5d, 0d, -.5d), pitch);
+                direction.rotateAroundAxis(new Vector3(.5d, 0d, -.5d), pitch);
             } else {
-                v3.rotateAroundAxis(new Vector3(.5d, 0d, .5d), pitch);
+                direction.rotateAroundAxis(new Vector3(.5d, 0d, .5d), pitch);
             }
-            var grew = new Vector3(0.04d, 0.09d, 0.04d);
+            var maxDeviation = new Vector3(0.04d, 0.09d, 0.04d);
             var scale = new Vector3(1.02, 1.02, 1.02);
 
-            var root = new TreeBranch(random, v3, grew, 0.5d, x + dx, y + 0.d, z + dz, 3, 8);
+            var root = new TreeBranch(random, direction, maxDeviation, 0.5d, x + dx, y + 0.d, z + dz, 3, 8);
             root.setScale(scale);
             root.translate(1D, 0d, 0D);
 
