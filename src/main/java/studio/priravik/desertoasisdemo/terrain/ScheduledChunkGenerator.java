@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import studio.priravik.desertoasisdemo.terrain.DandelionGrassFeature;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -28,7 +27,7 @@ import studio.priravik.schematic.Schematic;
  */
 public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatcher {
 	
-	private ChunkPopulator noise;
+	private ChunkPopulator desertPlants;
 	private long seed;
 
 	private double[][][] densities;
@@ -53,15 +52,15 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 	private List tasks;
 
 	/**
-	 * Only the noise populator is set here; densities stays null, so the density helpers throw if
+	 * Only the plant populator is set here; densities stays null, so the density helpers throw if
 	 * used on an instance built this way.
 	 */
 	ScheduledChunkGenerator(long seed) {
-		this.noise = new DandelionGrassFeature(seed);
+		this.desertPlants = new DandelionGrassFeature(seed);
 	}
 
 	/**
-     * Returns a list containing a single {@link GeneratorSlot} for the noise of the given chunk.
+     * Returns a list containing a single {@link GeneratorSlot} for the plants of the given chunk.
 	 * @param baseX
 	 * @param baseZ
 	 * @return
@@ -71,7 +70,7 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 		// The list holds one slot whose origin is the chunk index times 16, e.g. chunk (2, -1)
 		// gives block origin (32, -16).
 		List list = new ArrayList(1);
-		list.add(new GeneratorSlot(noise, baseX << 4, baseZ << 4));
+		list.add(new GeneratorSlot(desertPlants, baseX << 4, baseZ << 4));
 		return list;
 	}
 
@@ -248,30 +247,30 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 		// the same square shifted one step toward that face against blocksBelow. Any position
 		// outside the schematic fails the match; it is not skipped.
 		switch(direction) {
-            // B compares the layer below (y - 1); T at 329 compares the layer above.
+            // B compares the layer below (y - 1); T compares the layer above.
             case 'B':
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(originX, y, originZ))
+						if (!schematic.inBounds(px, y, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, y, originZ))) {
+						if (!blocks.contains(schematic.getBlock(px, y, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(originX, y - 1, originZ))
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(px, y - 1, pz))
 						{
 							return false;
 						}
 							
-						if (!blocksBelow.contains(schematic.getBlock(originX, y - 1, originZ))) {
+						if (!blocksBelow.contains(schematic.getBlock(px, y - 1, pz))) {
 							return false;
 						}
 					}
@@ -280,28 +279,28 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 				break;
             // E compares x + 1 and W compares x - 1; N compares z - 1 and S compares z + 1.
             case 'E':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(x, originY, originZ))
+						if (!schematic.inBounds(x, py, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(x, originY, originZ))) {
+						if (!blocks.contains(schematic.getBlock(x, py, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(x + 1, originY, originZ))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(x + 1, py, pz))
 						{
 							return false;
 						}
 							
-						if (!blocksBelow.contains(schematic.getBlock(x + 1, originY, originZ))) {
+						if (!blocksBelow.contains(schematic.getBlock(x + 1, py, pz))) {
 							return false;
 						}
 					}
@@ -309,28 +308,28 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 				
 				break;
 			case 'N':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {
 						
-						if (!schematic.inBounds(originX, originY, z))
+						if (!schematic.inBounds(px, py, z))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, originY, z))) {
+						if (!blocks.contains(schematic.getBlock(px, py, z))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {	
-						if (!schematic.inBounds(originX, originY, z - 1))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {	
+						if (!schematic.inBounds(px, py, z - 1))
 						{
 							return false;
 						}
 							
-						if (!blocksBelow.contains(schematic.getBlock(originX, originY, z - 1))) {
+						if (!blocksBelow.contains(schematic.getBlock(px, py, z - 1))) {
 							return false;
 						}
 					}
@@ -338,28 +337,28 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 				
 				break;
 			case 'S':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {
 						
-						if (!schematic.inBounds(originX, originY, z))
+						if (!schematic.inBounds(px, py, z))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, originY, z))) {
+						if (!blocks.contains(schematic.getBlock(px, py, z))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {	
-						if (!schematic.inBounds(originX, originY, z + 1))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {	
+						if (!schematic.inBounds(px, py, z + 1))
 						{
 							return false;
 						}
 							
-						if (!blocksBelow.contains(schematic.getBlock(originX, originY, z + 1))) {
+						if (!blocksBelow.contains(schematic.getBlock(px, py, z + 1))) {
 							return false;
 						}
 					}
@@ -367,28 +366,28 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 				
 				break;
 			case 'T':
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(originX, y, originZ))
+						if (!schematic.inBounds(px, y, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, y, originZ))) {
+						if (!blocks.contains(schematic.getBlock(px, y, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(originX, y + 1, originZ))
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(px, y + 1, pz))
 						{
 							return false;
 						}
 							
-						if (!blocksBelow.contains(schematic.getBlock(originX, y + 1, originZ))) {
+						if (!blocksBelow.contains(schematic.getBlock(px, y + 1, pz))) {
 							return false;
 						}
 					}
@@ -396,28 +395,28 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 				
 				break;
             case 'W':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(x, originY, originZ))
+						if (!schematic.inBounds(x, py, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(x, originY, originZ))) {
+						if (!blocks.contains(schematic.getBlock(x, py, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(x - 1, originY, originZ))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(x - 1, py, pz))
 						{
 							return false;
 						}
 							
-						if (!blocksBelow.contains(schematic.getBlock(x - 1, originY, originZ))) {
+						if (!blocksBelow.contains(schematic.getBlock(x - 1, py, pz))) {
 							return false;
 						}
 					}
@@ -734,10 +733,8 @@ public class ScheduledChunkGenerator implements ChunkListProvider, CouplingMatch
 		
 		// Mark all cancelled tasks for deletion
 		for (BukkitTask task : (List<BukkitTask>)list) {
-			BukkitTask t = task;
-
-			if (t.isCancelled()) {
-				purgeList.add(t);
+			if (task.isCancelled()) {
+				purgeList.add(task);
 			}
 		}
 		
