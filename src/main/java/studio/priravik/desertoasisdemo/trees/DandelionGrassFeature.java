@@ -76,13 +76,13 @@ public final class DandelionGrassFeature implements ChunkPopulator {
         // countRange must be positive here, since nextInt(0) throws IllegalArgumentException. This
         // gives 70 to 249 attempts in total.
         var additionalCount = random.nextInt(countRange);
-        var ff = world.createSurfaceFinder(airBlocks, spawnBlocks);
+        var finder = world.createSurfaceFinder(airBlocks, spawnBlocks);
         for (int plant = 0; plant < baseCount + additionalCount; plant++) {
             var coordX = random.nextInt(16) + startX;
             var coordZ = random.nextInt(16) + startZ;
             // Starts the search at surfaceY = 70 and passes 2. A null result means no surface was
             // found, and that attempt is skipped.
-            var coordY = ff.findSurface(coordX, coordZ, surfaceY, 2);
+            var coordY = finder.findSurface(coordX, coordZ, surfaceY, 2);
             if (coordY != null) {
                 var type = (PlantType) plantWeights.pick(random);
                 var feature = type.buildFeature();

@@ -46,12 +46,12 @@ public final class LongCaveGenerator implements ChunkPopulator {
     /**
      * Side length of the square area to carve.
      */
-    private int height;
+    private int areaSize;
 
     /**
      * Minimum cave length.
      */
-    private int startY;
+    private int minLength;
 
     /**
      * Amount of random variance to add to cave length.
@@ -111,14 +111,14 @@ public final class LongCaveGenerator implements ChunkPopulator {
         // The height band, the area size and the minimum length are fixed and not configurable.
         this.minY = 20;
         this.maxY = 64;
-        this.height = 144;
+        this.areaSize = 144;
 
         this.seed = seed;
 
 
-        // The cave length is startY plus 0..lengthVariance-1. For example, 50 with a variance of
+        // The cave length is minLength plus 0..lengthVariance-1. For example, 50 with a variance of
         // 10 gives 50..59.
-        this.startY = 50;
+        this.minLength = 50;
         this.lengthVariance = lengthVariance;
         this.baseRadius = baseRadius;
         this.radiusVariance = 1.5;
@@ -168,7 +168,7 @@ public final class LongCaveGenerator implements ChunkPopulator {
         //Random cave Y...
         int caveY = minY + random.nextInt(maxY - minY);
         //Random cave length...
-        int caveLength = startY + random.nextInt(lengthVariance);
+        int caveLength = minLength + random.nextInt(lengthVariance);
         //Blocks to not replace...
         BlockPreset[] excludeBlocks = new BlockPreset[] { BlockPreset.BEDROCK };
         // One radius is drawn per cave and shared by both halves. It lies between baseRadius and
@@ -257,12 +257,12 @@ public final class LongCaveGenerator implements ChunkPopulator {
         }
 
         // Get generation bounds.
-        double minX = midX - (height / 2.0);
-        // The area is a square of side height centred on the origin. With height 144 it spans midX
+        double minX = midX - (areaSize / 2.0);
+        // The area is a square of side areaSize centred on the origin. With areaSize 144 it spans midX
         // ± 72.
-        double maxX = midX + (height / 2.0);
-        double minZ = midZ - (height / 2.0);
-        double maxZ = midZ + (height / 2.0);
+        double maxX = midX + (areaSize / 2.0);
+        double minZ = midZ - (areaSize / 2.0);
+        double maxZ = midZ + (areaSize / 2.0);
 
         // See if cave is out of generation area...
         if (x < minX) {
@@ -341,7 +341,7 @@ public final class LongCaveGenerator implements ChunkPopulator {
                         continue;
                     }
                     //Falloff from the origin, roughened by noise...
-                    double distance = -Math.abs(noise.noise(x, y, z, 1.9, 0.5, true)) + 0.1
+                    double density = -Math.abs(noise.noise(x, y, z, 1.9, 0.5, true)) + 0.1
                             + (1 - ((x - originX) * (x - originX) / (radius * radius)
                             + (y - originY) * (y - originY) / (radius * radius)
                             + (z - originZ) * (z - originZ) / (radius * radius)));
@@ -349,7 +349,7 @@ public final class LongCaveGenerator implements ChunkPopulator {
                     // The value is 1 minus the normalised squared distance, plus 0.1, minus
                     // |noise|. At the centre with zero noise it is 1.1. A negative value means the
                     // cell lies outside the roughened sphere.
-                    if (distance < 0) {
+                    if (density < 0) {
                         continue;
                     }
                     BlockPreset existing = (BlockPreset) world.getBlock(x, y, z);
@@ -375,7 +375,7 @@ public final class LongCaveGenerator implements ChunkPopulator {
 
     @Override
     public final int getWidth() {
-        return height;
+        return areaSize;
     }
 
     @Override
@@ -386,7 +386,7 @@ public final class LongCaveGenerator implements ChunkPopulator {
 
     @Override
     public final int getDepth() {
-        return height;
+        return areaSize;
     }
 
     @Override
@@ -397,7 +397,7 @@ public final class LongCaveGenerator implements ChunkPopulator {
     @Override
     public final int[] getOffset() {
         // The offset is half of each extent. With the defaults it is {72, 22, 72}.
-        return new int[] { height / 2, (maxY - minY) / 2, height / 2 };
+        return new int[] { areaSize / 2, (maxY - minY) / 2, areaSize / 2 };
     }
 
     @Override

@@ -49,10 +49,10 @@ public final class SugarCanePopulator implements ChunkPopulator
     {
         if(schematic==null)throw new NullPointerException();
 
-        Random noiseA = new Random(Objects.hash(x,y,z,seed));
+        Random random = new Random(Objects.hash(x,y,z,seed));
 
         // Between 0 and attempts-1 spawn tries, so a position can yield none.
-        int spawnCount = noiseA.nextInt(attempts);
+        int spawnCount = random.nextInt(attempts);
 
         SurfaceFinder finder = schematic.createSurfaceFinder(replaceable, soilBlocks);
 
@@ -60,21 +60,21 @@ public final class SugarCanePopulator implements ChunkPopulator
         {
             // Columns are picked within the 16x16 area starting at x, z, with x and z taken as the
             // area's corner.
-            int xx = noiseA.nextInt(16)+x;
-            int zz = noiseA.nextInt(16)+z;
+            int xx = random.nextInt(16)+x;
+            int zz = random.nextInt(16)+z;
 
             // Returns null when no surface is found from searchY; such columns are skipped.
-            Integer yHeight = finder.findSurface(xx,zz,searchY,2);
+            Integer surfaceY = finder.findSurface(xx,zz,searchY,2);
 
-            if(yHeight==null)continue;
+            if(surfaceY==null)continue;
             //needs water next to the block below
-            if(!(schematic.blockMatches(xx+1,yHeight-1,zz, BlockPreset.WATER)||schematic.blockMatches(xx-1,yHeight-1,zz, BlockPreset.WATER)||schematic.blockMatches(xx,yHeight-1,zz+1, BlockPreset.WATER)||schematic.blockMatches(xx,yHeight-1,zz-1, BlockPreset.WATER)))continue;
-            // With one entry the pick always returns sugar cane, but it still draws from noiseA
+            if(!(schematic.blockMatches(xx+1,surfaceY-1,zz, BlockPreset.WATER)||schematic.blockMatches(xx-1,surfaceY-1,zz, BlockPreset.WATER)||schematic.blockMatches(xx,surfaceY-1,zz+1, BlockPreset.WATER)||schematic.blockMatches(xx,surfaceY-1,zz-1, BlockPreset.WATER)))continue;
+            // With one entry the pick always returns sugar cane, but it still draws from random
             // and so shifts later positions.
-            PlantType picked = (PlantType)blockPicker.pick(noiseA);
+            PlantType picked = (PlantType)blockPicker.pick(random);
             Schematic plant = picked.buildFeature();
             //paste at rand pos
-            plant.setOffset(-xx, -yHeight, -zz);
+            plant.setOffset(-xx, -surfaceY, -zz);
             schematic.paste(plant);
         }
     }

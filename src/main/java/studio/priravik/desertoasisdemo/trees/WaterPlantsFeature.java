@@ -66,14 +66,14 @@ public class WaterPlantsFeature implements ChunkPopulator {
             //gen coordinates
             int blockX = rand.nextInt(16) + chunkX;
             int blockZ = rand.nextInt(16) + chunkZ;
-            Integer findResult;
+            Integer surfaceY;
             //find surface
-            if((findResult = surface.findSurface(blockX, blockZ, this.maxHeight, 1)) != null){
+            if((surfaceY = surface.findSurface(blockX, blockZ, this.maxHeight, 1)) != null){
                 // Even split: about half the found surfaces get a kelp column, the rest a single
                 // seagrass block.
                 if (rand.nextDouble() < 0.5) {
                     //go up from the surface level while the blocks are water
-                    int blockY = findResult;
+                    int blockY = surfaceY;
                     // The column stops at the first non-water block; if the found surface is not
                     // water, nothing is placed.
                     while (world.blockMatches(blockX, blockY, blockZ, BlockPreset.WATER)) {
@@ -82,7 +82,7 @@ public class WaterPlantsFeature implements ChunkPopulator {
                         blockY++;
                     }
                 } else {//plant seagrass
-                    world.setBlock(BlockPreset.SEAGRASS, blockX, findResult, blockZ);
+                    world.setBlock(BlockPreset.SEAGRASS, blockX, surfaceY, blockZ);
                 }
             }
         }
