@@ -2,7 +2,6 @@ package studio.priravik.desertoasisdemo.trees;
 
 import studio.priravik.generation.ChunkPopulator;
 import studio.priravik.generation.FeatureSource;
-import studio.priravik.material.BlockPreset;
 import studio.priravik.schematic.Schematic;
 
 /**
@@ -36,7 +35,7 @@ final class BlockPlacementFeature implements ChunkPopulator {
 				blockZ = z + blockZ;
 				if (!target.inBounds(blockX, blockY, blockZ)) {
 				} else {
-					target.setBlock((BlockPreset) block, blockX, blockY, blockZ);
+					target.setBlock(block, blockX, blockY, blockZ);
 				}
 			});
 		}

@@ -120,10 +120,8 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                         copy.setStepRange(3, 8);
                         new Vector3(0.09, 0.09, 0.09);
 
-                        double[] rawCopySegs = copy.getRadii();
-                        double[] copySegs = rawCopySegs;
-                        // copySegs and rawCopySegs are the same array, so the scaling is done in
-                        // place before it is passed back to setRadii.
+                        double[] copySegs = copy.getRadii();
+                        // The array is scaled in place before it is passed back to setRadii.
                         copySegs[0] *= 0.8;
                         copySegs[1] *= 0.8;
                         copy.setRadii(copySegs, copy.getFactors());
@@ -213,8 +211,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                         copy.setStepRange(3, 8);
                         new Vector3(0.09, 0.09, 0.09);
 
-                        double[] rawCopySegs = copy.getRadii();
-                        double[] copySegs = rawCopySegs;
+                        double[] copySegs = copy.getRadii();
                         copySegs[0] *= 0.8;
                         copy.setRadii(copySegs, copy.getFactors());
 

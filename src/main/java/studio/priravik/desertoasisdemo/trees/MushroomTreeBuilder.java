@@ -265,11 +265,10 @@ public final class MushroomTreeBuilder {
                 .blocks(stemBlock, stemBlock, stemBlock).origin(new Vector3(1, 1, 1)).stopThickness(maxRadius)
                 .sizeRange(minLength, maxLength).startYZ(1, 0).distance(0.5).name("mushroom_stem")
                 .seed(seed).thicknessDecay(branchThickDecay).margins(0, 0).build();
-        var builder = new GeneratorBuilder().setSource(source).setOffset(sizeX / 2, sizeY / 2, sizeZ / 2)
+        return new GeneratorBuilder().setSource(source).setOffset(sizeX / 2, sizeY / 2, sizeZ / 2)
                 .setName("brown_mushroom_a").setSize(sizeX, sizeY, sizeZ).addInput(initialStem)
                 .addInput(initialRoot).addCoupling(mushStem, initialStemCoupling, 0)
-                .addCoupling(mushroomHat, hatProcessor, 1).addCoupling(mushRoot, initialRootCoupling, 0);
-        return builder.build();
+                .addCoupling(mushroomHat, hatProcessor, 1).addCoupling(mushRoot, initialRootCoupling, 0).build();
     }
 
     // smallest decay (in steps of 1e-6) that needs at least the given number of steps from start to end
