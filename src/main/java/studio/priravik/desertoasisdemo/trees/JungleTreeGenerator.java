@@ -47,9 +47,9 @@ public final class JungleTreeGenerator implements ChunkPopulator
 
         Random random = new Random(Objects.hash(branchX, branchY, branchZ, seed));
 
-        int countA = 2 + random.nextInt(3);
+        int upCount = 2 + random.nextInt(3);
 
-        for (int n = 0; n < countA; ++n)
+        for (int n = 0; n < upCount; ++n)
         {
             Random branchRandom = new Random(Objects.hash(branchX, branchY, branchZ, seed) * (n + 1));
 
@@ -147,9 +147,9 @@ public final class JungleTreeGenerator implements ChunkPopulator
                     forked.setSpread(0.5, 0.5);
                     forked.setStepRange(3, 8);
 
-                    double[] scarr = forked.getRadii();
-                    scarr[0] *= 0.8;
-                    forked.setRadii(scarr, forked.getFactors());
+                    double[] radii = forked.getRadii();
+                    radii[0] *= 0.8;
+                    forked.setRadii(radii, forked.getFactors());
                     q.addLast(forked);
                 }
 
@@ -179,9 +179,9 @@ public final class JungleTreeGenerator implements ChunkPopulator
 
         // downward branches
 
-        int countB = 4 + random.nextInt(3);
+        int downCount = 4 + random.nextInt(3);
 
-        for (int n = 0; n < countB; ++n)
+        for (int n = 0; n < downCount; ++n)
         {
             Random branchRandom = new Random(Objects.hash(branchX, branchY, branchZ, seed) * (n + 1));
 
@@ -280,9 +280,9 @@ public final class JungleTreeGenerator implements ChunkPopulator
                     forked.setStepRange(3, 8);
                     new Vector3(0.09, 0.09, 0.09);
 
-                    double[] scarr = forked.getRadii();
-                    scarr[0] *= 0.8;
-                    forked.setRadii(scarr, forked.getFactors());
+                    double[] radii = forked.getRadii();
+                    radii[0] *= 0.8;
+                    forked.setRadii(radii, forked.getFactors());
                     q.addLast(forked);
                 }
 
@@ -312,7 +312,7 @@ public final class JungleTreeGenerator implements ChunkPopulator
         throw new UnsupportedOperationException();
     }
 
-    private void placeBlob(Schematic world, BlockPreset bark, BlockPreset leaves, BlockPreset dead, int plus, double branchX, double branchY,
+    private void placeBlob(Schematic world, BlockPreset bark, BlockPreset leaves, BlockPreset core, int plus, double branchX, double branchY,
                            double branchZ, double radius)
     {
         if (world == null || bark == null)
@@ -356,14 +356,14 @@ public final class JungleTreeGenerator implements ChunkPopulator
                     }
 
                     else if (dist <= radius && dist > radius - 1.2 && world.inBounds(x, y, z) &&
-                            !((BlockPreset) world.getBlock(x, y, z)).isOneOf(dead))
+                            !((BlockPreset) world.getBlock(x, y, z)).isOneOf(core))
                     {
                         world.setBlock(bark, x, y, z);
                     }
 
                     else if (dist <= radius - 1.2)
                     {
-                        world.setBlock(dead, x, y, z);
+                        world.setBlock(core, x, y, z);
                     }
                 }
             }
@@ -443,10 +443,10 @@ public final class JungleTreeGenerator implements ChunkPopulator
                     {
                         world.setBlock(leaves, x, y, z);
 
-                        boolean vinesSuccess = random.nextDouble() < 0.025;
-                        int vinesLength = 7 + random.nextInt(3);
+                        boolean hangLeaves = random.nextDouble() < 0.025;
+                        int hangLength = 7 + random.nextInt(3);
 
-                        for (int y2 = y; vinesSuccess && y2 > cy - vinesLength; --y2)
+                        for (int y2 = y; hangLeaves && y2 > cy - hangLength; --y2)
                         {
                             if (world.inBounds(x, y2, z) && ((BlockPreset) world.getBlock(x, y2, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                             {
@@ -454,29 +454,29 @@ public final class JungleTreeGenerator implements ChunkPopulator
                             }
                         }
 
-                        if (vinesSuccess)
+                        if (hangLeaves)
                         {
                             world.setBlock(wood, x, y, z);
                         }
 
-                        boolean branchSuccess = random.nextDouble() < 0.1;
+                        boolean addVines = random.nextDouble() < 0.1;
 
-                        if (branchSuccess && world.inBounds(x + 1, y, z) && ((BlockPreset) world.getBlock(x + 1, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+                        if (addVines && world.inBounds(x + 1, y, z) && ((BlockPreset) world.getBlock(x + 1, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                         {
                             world.setBlock(BlockPreset.VINE_WEST, x + 1, y, z);
                         }
 
-                        if (branchSuccess && world.inBounds(x - 1, y, z) && ((BlockPreset) world.getBlock(x - 1, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+                        if (addVines && world.inBounds(x - 1, y, z) && ((BlockPreset) world.getBlock(x - 1, y, z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                         {
                             world.setBlock(BlockPreset.VINE_EAST, x - 1, y, z);
                         }
 
-                        if (branchSuccess && world.inBounds(x, y, z + 1) && ((BlockPreset) world.getBlock(x, y, z + 1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+                        if (addVines && world.inBounds(x, y, z + 1) && ((BlockPreset) world.getBlock(x, y, z + 1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                         {
                             world.setBlock(BlockPreset.VINE_NORTH, x, y, z + 1);
                         }
 
-                        if (branchSuccess && world.inBounds(x, y, z - 1) && ((BlockPreset) world.getBlock(x, y, z - 1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+                        if (addVines && world.inBounds(x, y, z - 1) && ((BlockPreset) world.getBlock(x, y, z - 1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                         {
                             world.setBlock(BlockPreset.VINE_SOUTH, x, y, z - 1);
                         }

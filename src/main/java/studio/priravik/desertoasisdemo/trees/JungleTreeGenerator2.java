@@ -52,27 +52,27 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
         // Boolean scratch grid over the clamped region. Its origin is shifted by -min so world
         // coordinates index it directly. Each size is at least 1, so an empty clamp still yields a
         // valid grid.
-        Schematic debug = new Schematic("temp_boolean_flags", Math.max(1, maxX - minX), Math.max(1, maxY - minY), Math.max(1, maxZ - minZ), -minX, -minY, -minZ);
+        Schematic hollowed = new Schematic("temp_boolean_flags", Math.max(1, maxX - minX), Math.max(1, maxY - minY), Math.max(1, maxZ - minZ), -minX, -minY, -minZ);
 
         // Every random stream comes from the origin and the seed, so the same position always
         // yields the same tree.
-        Random logic = new Random(Objects.hash(originX, originY, originZ, seed));
-        int branches = 1 + logic.nextInt(3);
+        Random random = new Random(Objects.hash(originX, originY, originZ, seed));
+        int branches = 1 + random.nextInt(3);
         for ( int b = 0; b < branches; b ++ ) {
             // Each trunk's stream is the base hash times b + 1. For b = 0 it is seeded the same as
-            // logic.
+            // random.
             Random rand = new Random(Objects.hash(originX, originY, originZ, seed) * (b + 1));
 
             double lean = 0.0;
             {
-                double xIntensity = 0.0;
-                double zIntensity = 0.0;
+                double shiftX = 0.0;
+                double shiftZ = 0.0;
                 // With b in 0..2, trunk 0 starts 2 blocks along +x, trunk 1 starts along -z and
                 // trunk 2 along +z. This spreads the trunks around the origin.
-                if ( b % 4 == 0 ) xIntensity = 2.0;
-                else if ( b % 3 == 0 ) xIntensity = -2.0;
-                else if ( b % 2 == 0 ) zIntensity = 2.0;
-                else zIntensity = -2.0;
+                if ( b % 4 == 0 ) shiftX = 2.0;
+                else if ( b % 3 == 0 ) shiftX = -2.0;
+                else if ( b % 2 == 0 ) shiftZ = 2.0;
+                else shiftZ = -2.0;
                 // Tilt of up to π/9 (20°) from vertical.
                 lean += rand.nextDouble() * (Math.PI / 9.0);
                 Vector3 direction = new Vector3(0, 1, 0);
@@ -87,15 +87,15 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 else if ( b % 2 == 0 ) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), lean);
                 else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), lean);
 
-                Vector3 axis = new Vector3(0.04, 0.09, 0.04);
+                Vector3 deviation = new Vector3(0.04, 0.09, 0.04);
                 double limit = 0.5;
                 TreeBranch trunk;
                 ( trunk = new TreeBranch(
                         rand,
                         direction,
-                        axis,
+                        deviation,
                         limit,
-                        originX + xIntensity, originY + 0.0, originZ + zIntensity,
+                        originX + shiftX, originY + 0.0, originZ + shiftZ,
                         3, 6
                 ) ).setScale(new Vector3(1.02, 1.02, 1.02));
                 trunk.translate(0.0, 0.7, 0.0);
@@ -106,11 +106,11 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 double secondLeg = (firstLeg = 4 + (rand.nextDouble() * 7)) * 0.7;
                 trunk.setRadii(new double[] { firstLeg, secondLeg }, new double[] { 0.98, 0.98 });
 
-                LinkedList<TreeBranch> branch = new LinkedList<>();
-                branch.add(trunk);
+                LinkedList<TreeBranch> queue = new LinkedList<>();
+                queue.add(trunk);
 
                 boolean done = false;
-                TreeBranch current = branch.removeFirst();
+                TreeBranch current = queue.removeFirst();
                 while (!done) {
                     // Each growth step has a 2% chance to queue a smaller copy of the current
                     // branch. The copy is drawn after the current branch finishes.
@@ -126,7 +126,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                         copySegs[1] *= 0.8;
                         copy.setRadii(copySegs, copy.getFactors());
 
-                        branch.addLast(copy);
+                        queue.addLast(copy);
                     }
 
 
@@ -135,7 +135,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                     double centerX = current.getX();
                     double centerY = current.getY();
                     double centerZ = current.getZ();
-                    placeSphere(target, debug, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 1,
+                    placeSphere(target, hollowed, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 1,
                             centerX,centerY,centerZ, primaryRadius,secondaryRadius
                     );
 
@@ -145,10 +145,10 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                     // radii 5 and 3.5; this branch stops when 5 - 0.4 < 3.5 becomes true after
                     // growing.
                     if ( current.getRadii()[0] <= 1.62 || primaryRadius - 0.4 < secondaryRadius ) {
-                        if ( branch.isEmpty() ) {
+                        if ( queue.isEmpty() ) {
                             done = true;
                         } else {
-                            current = branch.removeFirst();
+                            current = queue.removeFirst();
                         }
                     }
                 }
@@ -156,18 +156,18 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
         }
 
         // nextInt(1) is always 0, so there are always exactly 2 canopies.
-        int canopies = 2 + logic.nextInt(1);
+        int canopies = 2 + random.nextInt(1);
         for ( int c = 0; c < canopies; c ++ ) {
             Random rand = new Random(Objects.hash(originX, originY, originZ, seed) * (c + 1));
             double lean = 0.0;
             {
-                double xIntensity = 0.0;
-                double zIntensity = 0.0;
+                double shiftX = 0.0;
+                double shiftZ = 0.0;
                 // Canopy 0 is offset +1 on x and canopy 1 is offset -1 on z.
-                if ( c % 4 == 0 ) xIntensity = 1.0;
-                else if ( c % 3 == 0 ) xIntensity = -1.0;
-                else if ( c % 2 == 0 ) zIntensity = 1.0;
-                else zIntensity = -1.0;
+                if ( c % 4 == 0 ) shiftX = 1.0;
+                else if ( c % 3 == 0 ) shiftX = -1.0;
+                else if ( c % 2 == 0 ) shiftZ = 1.0;
+                else shiftZ = -1.0;
 
                 lean += rand.nextDouble() * (Math.PI / 9.0);
                 // Canopies grow downward from the origin, unlike the upward trunks.
@@ -181,15 +181,15 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 else if ( c % 2 == 0 ) direction.rotateAroundAxis(new Vector3(0.5, 0, -0.5), lean);
                 else direction.rotateAroundAxis(new Vector3(0.5, 0, 0.5), lean);
 
-                Vector3 axis = new Vector3(0.04, 0.09, 0.04);
+                Vector3 deviation = new Vector3(0.04, 0.09, 0.04);
                 double limit = 0.5;
                 TreeBranch trunk;
                 ( trunk = new TreeBranch(
                         rand,
                         direction,
-                        axis,
+                        deviation,
                         limit,
-                        originX + xIntensity, originY + 0.0, originZ + zIntensity,
+                        originX + shiftX, originY + 0.0, originZ + shiftZ,
                         3, 8
                 ) ).setScale(new Vector3(1.02, 1.02, 1.02));
                 trunk.translate(1.0, 0.0, 0.0);
@@ -199,11 +199,11 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 firstLeg = 3 + (rand.nextDouble() * 3);
                 trunk.setRadii(new double[] { firstLeg }, new double[] { 0.98 });
 
-                LinkedList<TreeBranch> branch = new LinkedList<>();
-                branch.add(trunk);
+                LinkedList<TreeBranch> queue = new LinkedList<>();
+                queue.add(trunk);
 
                 boolean done = false;
-                TreeBranch current = branch.removeFirst();
+                TreeBranch current = queue.removeFirst();
                 while (!done) {
                     if ( rand.nextDouble() < 0.02 ) {
                         TreeBranch copy = current.fork();
@@ -215,7 +215,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                         copySegs[0] *= 0.8;
                         copy.setRadii(copySegs, copy.getFactors());
 
-                        branch.addLast(copy);
+                        queue.addLast(copy);
                     }
 
                     double primaryRadius = current.getRadii()[0] / 2.0;
@@ -224,17 +224,17 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                     double centerX = current.getX();
                     double centerY = current.getY();
                     double centerZ = current.getZ();
-                    placeSphere(target, debug, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 0,
+                    placeSphere(target, hollowed, BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y, BlockPreset.AIR, 0,
                             centerX,centerY,centerZ, primaryRadius,secondaryRadius
                     );
 
                     current.grow();
                     // Canopies end on length alone because they have no second radius.
                     if ( current.getRadii()[0] <= 1.62 ) {
-                        if ( branch.isEmpty() ) {
+                        if ( queue.isEmpty() ) {
                             done = true;
                         } else {
-                            current = branch.removeFirst();
+                            current = queue.removeFirst();
                         }
                     }
                 }
@@ -313,7 +313,7 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
 
     private void placeSphere(
             Schematic target,
-            Schematic debug,
+            Schematic hollowed,
             BlockPreset wood,
             BlockPreset leaves,
             BlockPreset inner,
@@ -346,12 +346,12 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
                 if ( distance > rx+branchThickness ) continue;
                 // A cell hollowed by an earlier sphere is never refilled, so later spheres cannot
                 // plug an existing cavity.
-                if ( debug.inBounds(xx, yy, zz) && debug.getBlock(xx, yy, zz) != null && (Boolean) debug.getBlock(xx, yy, zz) ) continue;
+                if ( hollowed.inBounds(xx, yy, zz) && hollowed.getBlock(xx, yy, zz) != null && (Boolean) hollowed.getBlock(xx, yy, zz) ) continue;
 
                 // Inside the inner radius, the cell is marked as hollow and any wood, leaves or
                 // core block there becomes air. Other blocks are left as they are.
                 if ( distance <= ry ) {
-                    if ( debug.inBounds(xx, yy, zz) ) debug.setBlock(true, xx, yy, zz);
+                    if ( hollowed.inBounds(xx, yy, zz) ) hollowed.setBlock(true, xx, yy, zz);
 
                     if ( target.inBounds(xx, yy, zz) && ((BlockPreset) target.getBlock(xx, yy, zz)).isOneOf(wood, leaves, inner) ) target.setBlock(BlockPreset.AIR, xx, yy, zz);
                     continue;
@@ -373,10 +373,10 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
 
     /**
      * Ellipsoidal leaf cluster with radii rx, ry and rz. underCut raises the lower y limit to
-     * flatten the bottom. When left is set, some leaves get hanging strands; when vines is set,
+     * flatten the bottom. When strands is set, some leaves get hanging strands; when vines is set,
      * vines are hung on free neighbours.
      */
-    private void placeCanopy(Random rand, Schematic target, BlockPreset leaves, BlockPreset log, double x, double y, double z, double rx, double ry, double rz, boolean vines, boolean left, int underCut) {
+    private void placeCanopy(Random rand, Schematic target, BlockPreset leaves, BlockPreset log, double x, double y, double z, double rx, double ry, double rz, boolean vines, boolean strands, int underCut) {
         if ( rand == null || target == null || leaves == null ) throw new NullPointerException();
         if ( rx < 0 || ry < 0 || rz < 0 ) throw new IllegalArgumentException("radius can't be negative");
         if ( underCut < 0 ) throw new IllegalArgumentException("underCut must be positive");
@@ -416,13 +416,13 @@ public final class JungleTreeGenerator2 implements ChunkPopulator {
             if ( ((BlockPreset) target.getBlock(xx, yy, zz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR) ) {
                 target.setBlock(leaves, xx, yy, zz);
 
-                // About 2.5% of placed leaves, when left is set, start a strand reaching down to
+                // About 2.5% of placed leaves, when strands is set, start a strand reaching down to
                 // 7–9 blocks below the centre height. The top cell of the strand then becomes a
                 // log.
-                boolean vine = left && rand.nextDouble() < 0.025;
-                int lVine = 7 + rand.nextInt(3);
-                for ( int len = yy; vine && len > cy-lVine; len -- ) target.setBlock(leaves, xx, len, zz);
-                if ( vine ) target.setBlock(log, xx, yy, zz);
+                boolean strand = strands && rand.nextDouble() < 0.025;
+                int strandLength = 7 + rand.nextInt(3);
+                for ( int len = yy; strand && len > cy-strandLength; len -- ) target.setBlock(leaves, xx, len, zz);
+                if ( strand ) target.setBlock(log, xx, yy, zz);
 
 
                 boolean isVining = vines && rand.nextDouble() < 0.1;

@@ -50,14 +50,14 @@ public final class MediumJungleTree implements ChunkPopulator {
         
         // Seeding from the position and the world seed makes the same tree grow at the same
         // coordinates every time.
-        Random r = new Random(Objects.hash(x, y, z, seed));
+        Random random = new Random(Objects.hash(x, y, z, seed));
         // nextInt(1) always returns 0, so trunkCount is always 1.
-        int trunkCount = 1 + r.nextInt(1);
+        int trunkCount = 1 + random.nextInt(1);
         for(int trunk = 0; trunk < trunkCount; trunk++) {
             
             // Multiplying by trunk + 1 gives each trunk its own stream; trunk 0 reuses the plain
             // hash.
-            Random rr = new Random(Objects.hash(x, y, z, this.seed) * (trunk + 1));
+            Random trunkRandom = new Random(Objects.hash(x, y, z, this.seed) * (trunk + 1));
             double offsetX = 0, offsetZ = 0;
             if(trunk % 4 == 0) offsetX = 0 + 0 * 1.0;
             else if(trunk % 3 == 0) offsetX = 0 - 0 * 1.0;
@@ -66,31 +66,31 @@ public final class MediumJungleTree implements ChunkPopulator {
             
             Vector3 direction = new Vector3(0.0, 1.0, 0.0);
             // up to 20 degrees in radians
-            double rotationX = 0 + rr.nextDouble() * 0.3490658503988659;
+            double tilt = 0 + trunkRandom.nextDouble() * 0.3490658503988659;
             //vary the directions here for each tree
-            if(trunk % 8 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), rotationX * -1);
-            else if(trunk % 7 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), rotationX * 1);
-            else if(trunk % 6 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), rotationX * -1);
-            else if(trunk % 5 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), rotationX * 1);
-            else if(trunk % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, -0.5), rotationX);
-            else if(trunk % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, 0.5), rotationX);
-            else if(trunk % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0.0, -0.5), rotationX);
-            else direction.rotateAroundAxis(new Vector3(0.5, 0.0, 0.5), rotationX);
+            if(trunk % 8 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), tilt * -1);
+            else if(trunk % 7 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), tilt * 1);
+            else if(trunk % 6 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), tilt * -1);
+            else if(trunk % 5 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), tilt * 1);
+            else if(trunk % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, -0.5), tilt);
+            else if(trunk % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, 0.5), tilt);
+            else if(trunk % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0.0, -0.5), tilt);
+            else direction.rotateAroundAxis(new Vector3(0.5, 0.0, 0.5), tilt);
             
             Vector3 randomness = new Vector3(0.04, 0.09, 0.04);
             Vector3 branchFactors = new Vector3(1.02, 1.02, 1.02);
-            TreeBranch trunkb = new TreeBranch(rr, direction, randomness,
+            TreeBranch trunkBranch = new TreeBranch(trunkRandom, direction, randomness,
                                                0.5, 
                                                x + offsetX, y + 0.0, z + offsetZ, 
                                                3, 6);
-            trunkb.setScale(branchFactors);
-            trunkb.translate(0.0, 0.7, 0.0);
+            trunkBranch.setScale(branchFactors);
+            trunkBranch.translate(0.0, 0.7, 0.0);
             // The starting trunk radius lies in [2.5, 3.2).
-            double trunkbRadius = 2.5 + rr.nextDouble() * 0.7;
-            trunkb.setRadii(new double[] { trunkbRadius }, new double[] { 0.97 });
+            double trunkRadius = 2.5 + trunkRandom.nextDouble() * 0.7;
+            trunkBranch.setRadii(new double[] { trunkRadius }, new double[] { 0.97 });
             
             LinkedList<TreeBranch> branches = new LinkedList<>();
-            branches.add(trunkb);
+            branches.add(trunkBranch);
             boolean done = false;
             // The trunk is taken out at once, so the queue only holds children still waiting to be
             // grown.
@@ -101,7 +101,7 @@ public final class MediumJungleTree implements ChunkPopulator {
             while(!done) {
                 // There is a 1% chance per step to fork a child off the current branch. The child
                 // is queued and grown after the current branch finishes.
-                boolean spawnBranch = rr.nextDouble() < 0.01;
+                boolean spawnBranch = trunkRandom.nextDouble() < 0.01;
                 if(spawnBranch) {
                     TreeBranch branch = b.fork();
                     branch.setSpread(0.5, 0.5);
@@ -115,9 +115,9 @@ public final class MediumJungleTree implements ChunkPopulator {
                     branches.addLast(branch);
                 }
                 
-                // Cocoa uses the outer random r, not rr, so its draws are shared across trunks in
-                // this call.
-                boolean spawnCocoa = r.nextDouble() < 0.04;
+                // Cocoa uses the outer random, not trunkRandom, so its draws are shared across trunks
+                // in this call.
+                boolean spawnCocoa = random.nextDouble() < 0.04;
                 double bx, by, bz;
                 // The blob is half the branch radius, e.g. 3.0 gives a blob of radius 1.5.
                 double branchRadius = b.getRadii()[0] / 2.0;
@@ -136,10 +136,10 @@ public final class MediumJungleTree implements ChunkPopulator {
                 b.grow();
                 
                 // Foliage only appears once a branch has thinned to 1.62 or less, so leaves
-                // cluster at the tips. A fresh Random from rr keeps the foliage draws off rr's
-                // sequence.
+                // cluster at the tips. A fresh Random from trunkRandom keeps the foliage draws off
+                // trunkRandom's sequence.
                 if(b.getRadii()[0] <= 1.62)
-                    placeFoliage(new Random(rr.nextInt()),
+                    placeFoliage(new Random(trunkRandom.nextInt()),
                                  world, 
                                  BlockPreset.JUNGLE_LEAVES, 
                                  BlockPreset.JUNGLE_BARK, 
@@ -155,10 +155,10 @@ public final class MediumJungleTree implements ChunkPopulator {
             }
         }
         
-        int trunkCount2 = 0 + r.nextInt(1);
-        for(int trunk = 0; trunk < trunkCount2; trunk++) {
+        int rootCount = 0 + random.nextInt(1);
+        for(int trunk = 0; trunk < rootCount; trunk++) {
             
-            Random rr = new Random(Objects.hash(x, y, z, this.seed) * (trunk + 1));
+            Random trunkRandom = new Random(Objects.hash(x, y, z, this.seed) * (trunk + 1));
             double offsetX = 0, offsetZ = 0;
             if(trunk % 4 == 0) offsetX = 1 + 0 * 1.0;
             else if(trunk % 3 == 0) offsetX = -1 - 0 * 1.0;
@@ -167,36 +167,36 @@ public final class MediumJungleTree implements ChunkPopulator {
             
             Vector3 direction = new Vector3(0.0, -1.0, 0.0);
             // up to 20 degrees in radians
-            double rotationX = 0 + rr.nextDouble() * 0.3490658503988659;
+            double tilt = 0 + trunkRandom.nextDouble() * 0.3490658503988659;
             //vary the directions here for each tree
-            if(trunk % 8 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), rotationX * -1);
-            else if(trunk % 7 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), rotationX * 1);
-            else if(trunk % 6 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), rotationX * -1);
-            else if(trunk % 5 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), rotationX * 1);
-            else if(trunk % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, -0.5), rotationX);
-            else if(trunk % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, 0.5), rotationX);
-            else if(trunk % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0.0, -0.5), rotationX);
-            else direction.rotateAroundAxis(new Vector3(0.5, 0.0, 0.5), rotationX);
+            if(trunk % 8 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), tilt * -1);
+            else if(trunk % 7 == 0) direction.rotateAroundAxis(new Vector3(0.0, 0.0, 1.0), tilt * 1);
+            else if(trunk % 6 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), tilt * -1);
+            else if(trunk % 5 == 0) direction.rotateAroundAxis(new Vector3(1.0, 0.0, 0.0), tilt * 1);
+            else if(trunk % 4 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, -0.5), tilt);
+            else if(trunk % 3 == 0) direction.rotateAroundAxis(new Vector3(-0.5, 0.0, 0.5), tilt);
+            else if(trunk % 2 == 0) direction.rotateAroundAxis(new Vector3(0.5, 0.0, -0.5), tilt);
+            else direction.rotateAroundAxis(new Vector3(0.5, 0.0, 0.5), tilt);
             
             Vector3 randomness = new Vector3(0.04, 0.09, 0.04);
             Vector3 branchFactors = new Vector3(1.02, 1.02, 1.02);
-            TreeBranch trunkb = new TreeBranch(rr, direction, randomness,
+            TreeBranch trunkBranch = new TreeBranch(trunkRandom, direction, randomness,
                                                0.5, 
                                                x + offsetX, y + 0.0, z + offsetZ, 
                                                3, 8);
-            trunkb.setScale(branchFactors);
-            trunkb.translate(1.0, 0.0, 0.0);
+            trunkBranch.setScale(branchFactors);
+            trunkBranch.translate(1.0, 0.0, 0.0);
             // The starting radius lies in [3.0, 6.0).
-            double trunkbRadius = 3.0 + rr.nextDouble() * 3.0;
-            trunkb.setRadii(new double[] { trunkbRadius }, new double[] { 0.98 });
+            double trunkRadius = 3.0 + trunkRandom.nextDouble() * 3.0;
+            trunkBranch.setRadii(new double[] { trunkRadius }, new double[] { 0.98 });
             
             LinkedList<TreeBranch> branches = new LinkedList<>();
-            branches.add(trunkb);
+            branches.add(trunkBranch);
             boolean done = false;
             TreeBranch b = branches.removeFirst();
             while(!done) {
                 // A child is forked with a 2% chance per step and starts at 80% of the radius.
-                boolean spawnBranch = rr.nextDouble() < 0.02;
+                boolean spawnBranch = trunkRandom.nextDouble() < 0.02;
                 if(spawnBranch) {
                     TreeBranch branch = b.fork();
                     branch.setSpread(0.5, 0.5);
@@ -270,7 +270,7 @@ public final class MediumJungleTree implements ChunkPopulator {
         
         // Starts at the minimum corner and moves to the bark block with the largest x when cocoa
         // is requested.
-        Vector3 cocoal = new Vector3(xStart, yStart, zStart);
+        Vector3 cocoaSpot = new Vector3(xStart, yStart, zStart);
         for(int ax = xStart; ax < xEnd; ax++) {
             for(int ay = yStart; ay < yEnd; ay++) {
                 for(int az = zStart; az < zEnd; az++) {
@@ -296,8 +296,8 @@ public final class MediumJungleTree implements ChunkPopulator {
                             !((BlockPreset) world.getBlock(ax, ay, az)).isOneOf(interior)) {
                         
                         world.setBlock(border, ax, ay, az);
-                        if(cocoal.getX() < ax && cocoa)
-                            cocoal.setX(ax).setY(ay).setZ(az);
+                        if(cocoaSpot.getX() < ax && cocoa)
+                            cocoaSpot.setX(ax).setY(ay).setZ(az);
                     }
                     else if(distance <= radius - 1.2) {
                         world.setBlock(interior, ax, ay, az);
@@ -308,10 +308,10 @@ public final class MediumJungleTree implements ChunkPopulator {
         
         //attach a cocoa pod east of the farthest bark block, once per blob, where that cell is
         //air; none if no bark moved the cursor off the starting corner
-        int cx = cocoal.getBlockX() + 1;
-        int cy = cocoal.getBlockY();
-        int cz = cocoal.getBlockZ();
-        if(cocoa && cocoal.getX() > xStart && world.inBounds(cx, cy, cz) && ((BlockPreset) world.getBlock(cx, cy, cz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+        int cx = cocoaSpot.getBlockX() + 1;
+        int cy = cocoaSpot.getBlockY();
+        int cz = cocoaSpot.getBlockZ();
+        if(cocoa && cocoaSpot.getX() > xStart && world.inBounds(cx, cy, cz) && ((BlockPreset) world.getBlock(cx, cy, cz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
             world.setBlock(BlockPreset.COCOA_WEST, cx, cy, cz);
     }
     
@@ -381,18 +381,18 @@ public final class MediumJungleTree implements ChunkPopulator {
                         random.nextInt(3);
                         // 10% of leaves grow vines on every free horizontal side. Each vine faces
                         // back toward its leaf.
-                        boolean clusGen = random.nextDouble() < 0.1;
-                        if(clusGen && world.inBounds(ax+1, ay, az) &&
+                        boolean addVines = random.nextDouble() < 0.1;
+                        if(addVines && world.inBounds(ax+1, ay, az) &&
                            ((BlockPreset) world.getBlock(ax+1, ay, az)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                             world.setBlock(BlockPreset.VINE_WEST, ax + 1, ay, az);
-                        if(clusGen && world.inBounds(ax-1, ay, az) &&
+                        if(addVines && world.inBounds(ax-1, ay, az) &&
                            ((BlockPreset) world.getBlock(ax-1, ay, az)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
                             world.setBlock(BlockPreset.VINE_EAST, ax - 1, ay, az);
-                        if(clusGen && world.inBounds(ax, ay, az+1) &&
+                        if(addVines && world.inBounds(ax, ay, az+1) &&
                            ((BlockPreset) world.getBlock(ax, ay, az+1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
                             world.setBlock(BlockPreset.VINE_NORTH, ax, ay, az + 1);
                         }
-                        if(clusGen && world.inBounds(ax, ay, az-1) &&
+                        if(addVines && world.inBounds(ax, ay, az-1) &&
                            ((BlockPreset) world.getBlock(ax, ay, az-1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR)) {
                             world.setBlock(BlockPreset.VINE_SOUTH, ax, ay, az - 1);
                         }

@@ -42,15 +42,15 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
 
         // Every call with the same x, y, z and seed draws the same numbers, so a given position
         // always yields the same tree.
-        Random noiseA = new Random(Objects.hash(x, y, z, seed));
+        Random random = new Random(Objects.hash(x, y, z, seed));
 
         //trunk: render
-        int branches = 1+noiseA.nextInt(1);
+        int branches = 1+random.nextInt(1);
         for(int branch=0;branch<branches;branch++)
         {
             // Each trunk gets its own stream; with one trunk the factor is 1 and it shares
-            // noiseA's seed, so it draws the same sequence from the start.
-            Random noiseB = new Random(Objects.hash(x, y, z, seed)*(branch+1));
+            // random's seed, so it draws the same sequence from the start.
+            Random branchRandom = new Random(Objects.hash(x, y, z, seed)*(branch+1));
             
             double xoffset=0.0;
             double zoffset=0.0;
@@ -65,7 +65,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
             Vector3 tree = new Vector3(0.0,1.0,0.0);
             // The tilt is drawn in [0, 20) degrees; branch 0 matches %8 first, so the single trunk
             // tilts about the diagonal (0.5,0,0.5).
-            double rotFactor=0+noiseB.nextDouble()*Math.toRadians(20);
+            double rotFactor=0+branchRandom.nextDouble()*Math.toRadians(20);
             if((branch%8)==0)tree.rotateAroundAxis(new Vector3(0.5,0.0,0.5), rotFactor);
             else if((branch%7)==0)tree.rotateAroundAxis(new Vector3(0.5,0.0,-0.5),rotFactor);
             else if((branch%6)==0)tree.rotateAroundAxis(new Vector3(-0.5,0.0,0.5), rotFactor);
@@ -80,13 +80,13 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
             Vector3 thickness = new Vector3(1.02,1.02,1.02);
 
             // The trailing 3 and 6 are the segment bounds; forks below are set to 3 and 8.
-            TreeBranch trunk = new TreeBranch(noiseB, tree, gravity, 0.5, x+xoffset, y+0, z+zoffset, 3, 6);
+            TreeBranch trunk = new TreeBranch(branchRandom, tree, gravity, 0.5, x+xoffset, y+0, z+zoffset, 3, 6);
             trunk.setScale(thickness);
             trunk.translate(0, 0.7d*1, 0);
-            double speed = 1.7+noiseB.nextDouble()*0.2;
+            double startRadius = 1.7+branchRandom.nextDouble()*0.2;
             // The first radius is between 1.7 and 1.9; the loop runs until the radius drops to
             // 1.62 or below, so the 0.99 factor must keep shrinking it or the loop never ends.
-            trunk.setRadii(new double[]{speed}, new double[]{0.99});
+            trunk.setRadii(new double[]{startRadius}, new double[]{0.99});
 
             LinkedList<TreeBranch> branchStack = new LinkedList<>();
 
@@ -102,38 +102,38 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
             {
                 // About one step in a hundred splits off a fork at the current point, queued
                 // behind any earlier forks.
-                if(noiseB.nextDouble()<0.01)
+                if(branchRandom.nextDouble()<0.01)
                 {
-                    TreeBranch branch2 = current.fork();
-                    branch2.setSpread(0.5, 0.5);
-                    branch2.setStepRange(3, 8);
+                    TreeBranch forked = current.fork();
+                    forked.setSpread(0.5, 0.5);
+                    forked.setStepRange(3, 8);
                     // This gravity is never passed to the fork, so it has no effect on growth.
                     gravity = new Vector3(0.03*3,0.03*3,0.03*3);
                     // The array is scaled in place and then set again, so the fork starts at 80%
                     // of the parent's radius; a fork made below about 2.03 starts at or under
                     // 1.62.
-                    double[] rads = branch2.getRadii();
+                    double[] rads = forked.getRadii();
                     rads[0]*=0.8;
-                    branch2.setRadii(rads, branch2.getFactors());
-                    branchStack.addLast(branch2);
+                    forked.setRadii(rads, forked.getFactors());
+                    branchStack.addLast(forked);
                 }
                 
                 double radA = current.getRadii()[0];
                 // The sphere radius is half the branch radius, about 0.85 to 0.95 here.
-                double dist = radA/2;
+                double blobRadius = radA/2;
                 double xx = current.getX();
                 double yy = current.getY();
                 double zz = current.getZ();
                 // Blocks are placed at the position before grow(), so the first sphere sits at the
                 // starting point.
-                placeCanopy(schematic,BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y,xx,yy,zz,dist);
+                placeBlob(schematic,BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y,xx,yy,zz,blobRadius);
                 current.grow();
                 //center stop for vines:
                 if(current.getRadii()[0]<=1.62)
                 {
-                    // The vine stream is seeded from noiseB, so each canopy depends on everything
-                    // drawn before it.
-                    placeVines(new Random(noiseB.nextInt()), schematic,  BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK,xx,yy,zz);
+                    // The vine stream is seeded from branchRandom, so each canopy depends on
+                    // everything drawn before it.
+                    placeFoliage(new Random(branchRandom.nextInt()), schematic,  BlockPreset.JUNGLE_LEAVES, BlockPreset.JUNGLE_BARK,xx,yy,zz);
                 }
                 // A branch ends once its radius is 1.62 or less; the next queued fork is taken,
                 // and the loop stops only when none are left.
@@ -143,10 +143,10 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
         }
 
         //roots: rendered
-        int roots = 0+noiseA.nextInt(1);
+        int roots = 0+random.nextInt(1);
         for(int root=0;root<roots;root++)
         {
-            Random noiseB = new Random(Objects.hash(x, y, z, seed)*(root+1));
+            Random branchRandom = new Random(Objects.hash(x, y, z, seed)*(root+1));
             
             double xoffset=0.0;
             double zoffset=0.0;
@@ -157,7 +157,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
 
             //starting angle
             Vector3 tree = new Vector3(0.0,-1.0,0.0);
-            double rotFactor=0+noiseB.nextDouble()*Math.toRadians(20);
+            double rotFactor=0+branchRandom.nextDouble()*Math.toRadians(20);
             if((root%8)==0)tree.rotateAroundAxis(new Vector3(0.5,0.0,0.5), rotFactor);
             else if((root%7)==0)tree.rotateAroundAxis(new Vector3(0.5,0.0,-0.5),rotFactor);
             else if((root%6)==0)tree.rotateAroundAxis(new Vector3(-0.5,0.0,0.5), rotFactor);
@@ -171,14 +171,14 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
             Vector3 gravity = new Vector3(0.04,0.09,0.04);
             Vector3 thickness = new Vector3(1.02,1.02,1.02);
 
-            TreeBranch trunk = new TreeBranch(noiseB, tree, gravity, 0.5, x+xoffset, y+0, z+zoffset, 3, 8);
+            TreeBranch trunk = new TreeBranch(branchRandom, tree, gravity, 0.5, x+xoffset, y+0, z+zoffset, 3, 8);
             trunk.setScale(thickness);
             // Roots are shifted one block in +x after the start offset.
             trunk.translate(1.0, 0, 0);
             // Root radius starts between 3.0 and 6.0 and shrinks by 0.98 each step, so roots run
             // longer than the trunk.
-            double speed = 3.0+noiseB.nextDouble()*3;
-            trunk.setRadii(new double[]{speed}, new double[]{0.98});
+            double startRadius = 3.0+branchRandom.nextDouble()*3;
+            trunk.setRadii(new double[]{startRadius}, new double[]{0.98});
 
             LinkedList<TreeBranch> branchStack = new LinkedList<>();
 
@@ -190,24 +190,24 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
 
             while(!done)
             {
-                if(noiseB.nextDouble()<0.02)
+                if(branchRandom.nextDouble()<0.02)
                 {
-                    TreeBranch branch2 = current.fork();
-                    branch2.setSpread(0.5, 0.5);
-                    branch2.setStepRange(3, 8);
+                    TreeBranch forked = current.fork();
+                    forked.setSpread(0.5, 0.5);
+                    forked.setStepRange(3, 8);
                     gravity = new Vector3(0.03*3,0.03*3,0.03*3);
-                    double[] rads = branch2.getRadii();
+                    double[] rads = forked.getRadii();
                     rads[0]*=0.8;
-                    branch2.setRadii(rads, branch2.getFactors());
-                    branchStack.addLast(branch2);
+                    forked.setRadii(rads, forked.getFactors());
+                    branchStack.addLast(forked);
                 }
                 
                 double radA = current.getRadii()[0];
-                double dist = radA/2;
+                double blobRadius = radA/2;
                 double xx = current.getX();
                 double yy = current.getY();
                 double zz = current.getZ();
-                placeCanopy(schematic,BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y,xx,yy,zz,dist);
+                placeBlob(schematic,BlockPreset.JUNGLE_BARK, BlockPreset.OAK_LEAVES, BlockPreset.JUNGLE_LOG_Y,xx,yy,zz,blobRadius);
                 current.grow();
                 if(current.getRadii()[0]<=1.62&&branchStack.isEmpty())done=true;
                 else if(current.getRadii()[0]<=1.62) current = branchStack.removeFirst();
@@ -231,7 +231,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
     /**
      * Fills a sphere around the center with trunk blocks, with a core of trunkCore blocks.
      */
-    private void placeCanopy(Schematic schematic, BlockPreset trunk, BlockPreset leaves, BlockPreset trunkCore,double centerX, double centerY, double centerZ, double radius)
+    private void placeBlob(Schematic schematic, BlockPreset trunk, BlockPreset leaves, BlockPreset trunkCore,double centerX, double centerY, double centerZ, double radius)
     {
         if(schematic==null||trunk==null)throw new NullPointerException();
 
@@ -276,7 +276,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
     /**
      * Places an ellipsoid of leaves with random vines around the center, plus trunk rays along the axes.
      */
-    private void placeVines(Random noiseB, Schematic schematic, BlockPreset leaves, BlockPreset trunkCore, double centerX, double centerY, double centerZ)
+    private void placeFoliage(Random random, Schematic schematic, BlockPreset leaves, BlockPreset trunkCore, double centerX, double centerY, double centerZ)
     {
         if(schematic==null||leaves==null)throw new NullPointerException();
         double radiusX = 3.0;
@@ -333,7 +333,7 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
         {
             //leaves
             if(!schematic.inBounds(x,y,z))continue;
-            // The 0.1 bias lets the noise cut holes less often than in placeCanopy.
+            // The 0.1 bias lets the noise cut holes less often than in placeBlob.
             double noiseA = -Math.abs(noiseGenerator.noise(x,y,z, 1.9, 0.5, true))+0.1;
 
             // The value is 1 at the center and 0 on the ellipsoid surface; e.g. 2 blocks out along
@@ -349,10 +349,10 @@ public final class SmallJungleTreeFeature implements ChunkPopulator
 
             // The result is discarded; the call only advances the stream and so changes which
             // leaves get vines.
-            noiseB.nextInt(3);
+            random.nextInt(3);
             // About one leaf in ten gets vines, on every open side at once, facing back toward the
             // leaf.
-            boolean addVine = noiseB.nextDouble()<0.1;
+            boolean addVine = random.nextDouble()<0.1;
             if(addVine&&schematic.inBounds(x+1,y,z)&&((BlockPreset) schematic.getBlock(x+1,y,z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_WEST, x+1, y, z);
             if(addVine&&schematic.inBounds(x-1,y,z)&&((BlockPreset) schematic.getBlock(x-1,y,z)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_EAST, x-1, y, z);
             if(addVine&&schematic.inBounds(x,y,z+1)&&((BlockPreset) schematic.getBlock(x,y,z+1)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))schematic.setBlock(BlockPreset.VINE_NORTH, x, y, z+1);
