@@ -5,7 +5,7 @@ import java.util.List;
 import studio.priravik.schematic.Schematic;
 
 /**
- * Supplies the entities and column edits that a populator writes into a world region.
+ * Supplies the column bounds and column edits that a populator writes into a world region.
  */
 public abstract class FeatureSource
 {
@@ -13,7 +13,7 @@ public abstract class FeatureSource
 	 * @param x origin x.
 	 * @param z origin z.
 	 */
-	public abstract List getEntities(int x, int z);
+	public abstract List getColumns(int x, int z);
 	
 	/**
 	 * The schematic is only needed as corner of a world scale region that

@@ -701,8 +701,8 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
     /**
      * converts a boolean to the corresponding Integer
      */
-    private static Integer booleanToIntegerObject(boolean B){
-        if (B) return NumberUtils.INTEGER_ONE;
+    private static Integer booleanToIntegerObject(boolean value){
+        if (value) return NumberUtils.INTEGER_ONE;
         else return NumberUtils.INTEGER_ZERO;
     }
 
@@ -710,11 +710,11 @@ public final class SafeSpawnFinder implements ChunkListProvider, CouplingMatcher
      * converts a Boolean to the corresponding Integer
      * If the Boolean is null, then null is passed back
      */
-    private static Integer booleanObjectToInteger(Boolean B){
-        if (B == null) return null;
+    private static Integer booleanObjectToInteger(Boolean value){
+        if (value == null) return null;
 
         //else
-        if (B) return NumberUtils.INTEGER_ONE;
+        if (value) return NumberUtils.INTEGER_ONE;
         else return NumberUtils.INTEGER_ZERO;
     }
 

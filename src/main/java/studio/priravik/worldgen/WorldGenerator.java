@@ -195,7 +195,7 @@ public final class WorldGenerator {
 
 		FeatureSource source = slot.getGenerator().getSource();
 		// check columnInfo
-		List<ColumnBounds> columnInfo = source.getEntities(x, z);
+		List<ColumnBounds> columnInfo = source.getColumns(x, z);
 		ColumnChanges info;
 
 		// With no column bounds, the feature is placed using the shared buffer directly.

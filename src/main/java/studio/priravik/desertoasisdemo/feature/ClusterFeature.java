@@ -37,7 +37,7 @@ public final class ClusterFeature extends FeatureSource {
     }
 
     @Override
-    public final List getEntities(int xOffset, int zOffset) {
+    public final List getColumns(int xOffset, int zOffset) {
         // Covers a (2*radius+1) square of columns, e.g. radius 2 gives 25 entries; the capacity is
         // only a hint.
         ArrayList list = new ArrayList(radius * radius);

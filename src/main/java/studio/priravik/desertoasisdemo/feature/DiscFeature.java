@@ -29,7 +29,7 @@ public final class DiscFeature extends FeatureSource {
     }
 
     @Override
-    public final List getEntities(int xOffset, int zOffset) {
+    public final List getColumns(int xOffset, int zOffset) {
         // Covers a (2*radius+1) square of columns around the offset, e.g. radius 1 gives 9;
         // capacity is only a hint.
         ArrayList list = new ArrayList(radius * radius);

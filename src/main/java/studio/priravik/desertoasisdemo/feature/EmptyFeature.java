@@ -21,7 +21,7 @@ public final class EmptyFeature extends FeatureSource {
     }
 
     @Override
-    public final List getEntities(int xOffset, int zOffset) {
+    public final List getColumns(int xOffset, int zOffset) {
         return entries;
     }
 

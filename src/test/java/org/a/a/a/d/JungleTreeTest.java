@@ -20,7 +20,7 @@ class JungleTreeTest {
     void everyCocoaPodHangsOnTheTreesWood() {
         new StubServer(System.out);
         FeatureSource source = new FeatureSource() {
-            public List getEntities(int x, int z) { return List.of(); }
+            public List getColumns(int x, int z) { return List.of(); }
             public ColumnChanges createFeature(int x, int z, Schematic schematic) { return null; }
         };
         List<String> pods = new ArrayList<>(), loose = new ArrayList<>();
