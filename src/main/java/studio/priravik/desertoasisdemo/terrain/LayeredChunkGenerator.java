@@ -151,28 +151,28 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 		// out-of-bounds position fails the match.
 		switch(direction) {
             case 'B':
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(originX, y, originZ))
+						if (!schematic.inBounds(px, y, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, y, originZ))) {
+						if (!blocks.contains(schematic.getBlock(px, y, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(originX, y - 1, originZ))
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(px, y - 1, pz))
 						{
 							return false;
 						}
 							
-						if (!this.blocksBelow.contains(schematic.getBlock(originX, y - 1, originZ))) {
+						if (!this.blocksBelow.contains(schematic.getBlock(px, y - 1, pz))) {
 							return false;
 						}
 					}
@@ -180,28 +180,28 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 				
 				break;
             case 'E':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(x, originY, originZ))
+						if (!schematic.inBounds(x, py, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(x, originY, originZ))) {
+						if (!blocks.contains(schematic.getBlock(x, py, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(x + 1, originY, originZ))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(x + 1, py, pz))
 						{
 							return false;
 						}
 							
-						if (!this.blocksBelow.contains(schematic.getBlock(x + 1, originY, originZ))) {
+						if (!this.blocksBelow.contains(schematic.getBlock(x + 1, py, pz))) {
 							return false;
 						}
 					}
@@ -209,28 +209,28 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 				
 				break;
 			case 'N':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {
 						
-						if (!schematic.inBounds(originX, originY, z))
+						if (!schematic.inBounds(px, py, z))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, originY, z))) {
+						if (!blocks.contains(schematic.getBlock(px, py, z))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {	
-						if (!schematic.inBounds(originX, originY, z - 1))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {	
+						if (!schematic.inBounds(px, py, z - 1))
 						{
 							return false;
 						}
 							
-						if (!this.blocksBelow.contains(schematic.getBlock(originX, originY, z - 1))) {
+						if (!this.blocksBelow.contains(schematic.getBlock(px, py, z - 1))) {
 							return false;
 						}
 					}
@@ -238,28 +238,28 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 				
 				break;
 			case 'S':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {
 						
-						if (!schematic.inBounds(originX, originY, z))
+						if (!schematic.inBounds(px, py, z))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, originY, z))) {
+						if (!blocks.contains(schematic.getBlock(px, py, z))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originX = x - radius; originX <= x + radius; originX++) {	
-						if (!schematic.inBounds(originX, originY, z + 1))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int px = x - radius; px <= x + radius; px++) {	
+						if (!schematic.inBounds(px, py, z + 1))
 						{
 							return false;
 						}
 							
-						if (!this.blocksBelow.contains(schematic.getBlock(originX, originY, z + 1))) {
+						if (!this.blocksBelow.contains(schematic.getBlock(px, py, z + 1))) {
 							return false;
 						}
 					}
@@ -267,28 +267,28 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 				
 				break;
 			case 'T':
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(originX, y, originZ))
+						if (!schematic.inBounds(px, y, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(originX, y, originZ))) {
+						if (!blocks.contains(schematic.getBlock(px, y, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originX = x - radius; originX <= x + radius; originX++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(originX, y + 1, originZ))
+                for (int px = x - radius; px <= x + radius; px++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(px, y + 1, pz))
 						{
 							return false;
 						}
 							
-						if (!this.blocksBelow.contains(schematic.getBlock(originX, y + 1, originZ))) {
+						if (!this.blocksBelow.contains(schematic.getBlock(px, y + 1, pz))) {
 							return false;
 						}
 					}
@@ -296,28 +296,28 @@ public final class LayeredChunkGenerator implements ChunkListProvider, CouplingM
 				
 				break;
             case 'W':
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {
 						
-						if (!schematic.inBounds(x, originY, originZ))
+						if (!schematic.inBounds(x, py, pz))
 						{
 							return false;
 						}
 						
-						if (!blocks.contains(schematic.getBlock(x, originY, originZ))) {
+						if (!blocks.contains(schematic.getBlock(x, py, pz))) {
 							return false;
 						}
 					}
 				}
 				
-                for (int originY = y - radius; originY <= y + radius; originY++) {
-					for (int originZ = z - radius; originZ <= z + radius; originZ++) {	
-						if (!schematic.inBounds(x - 1, originY, originZ))
+                for (int py = y - radius; py <= y + radius; py++) {
+					for (int pz = z - radius; pz <= z + radius; pz++) {	
+						if (!schematic.inBounds(x - 1, py, pz))
 						{
 							return false;
 						}
 							
-						if (!this.blocksBelow.contains(schematic.getBlock(x - 1, originY, originZ))) {
+						if (!this.blocksBelow.contains(schematic.getBlock(x - 1, py, pz))) {
 							return false;
 						}
 					}

@@ -270,7 +270,7 @@ public final class MediumJungleTree implements ChunkPopulator {
         
         // Starts at the minimum corner and moves to the bark block with the largest x when cocoa
         // is requested.
-        Vector3 cocoaSpot = new Vector3(xStart, yStart, zStart);
+        Vector3 cocoaBark = new Vector3(xStart, yStart, zStart);
         for(int ax = xStart; ax < xEnd; ax++) {
             for(int ay = yStart; ay < yEnd; ay++) {
                 for(int az = zStart; az < zEnd; az++) {
@@ -296,8 +296,8 @@ public final class MediumJungleTree implements ChunkPopulator {
                             !((BlockPreset) world.getBlock(ax, ay, az)).isOneOf(interior)) {
                         
                         world.setBlock(border, ax, ay, az);
-                        if(cocoaSpot.getX() < ax && cocoa)
-                            cocoaSpot.setX(ax).setY(ay).setZ(az);
+                        if(cocoaBark.getX() < ax && cocoa)
+                            cocoaBark.setX(ax).setY(ay).setZ(az);
                     }
                     else if(distance <= radius - 1.2) {
                         world.setBlock(interior, ax, ay, az);
@@ -308,10 +308,10 @@ public final class MediumJungleTree implements ChunkPopulator {
         
         //attach a cocoa pod east of the farthest bark block, once per blob, where that cell is
         //air; none if no bark moved the cursor off the starting corner
-        int cx = cocoaSpot.getBlockX() + 1;
-        int cy = cocoaSpot.getBlockY();
-        int cz = cocoaSpot.getBlockZ();
-        if(cocoa && cocoaSpot.getX() > xStart && world.inBounds(cx, cy, cz) && ((BlockPreset) world.getBlock(cx, cy, cz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
+        int cx = cocoaBark.getBlockX() + 1;
+        int cy = cocoaBark.getBlockY();
+        int cz = cocoaBark.getBlockZ();
+        if(cocoa && cocoaBark.getX() > xStart && world.inBounds(cx, cy, cz) && ((BlockPreset) world.getBlock(cx, cy, cz)).isOneOf(BlockPreset.AIR, BlockPreset.CAVE_AIR))
             world.setBlock(BlockPreset.COCOA_WEST, cx, cy, cz);
     }
     

@@ -279,8 +279,8 @@ public final class JungleTreeFeature implements ChunkPopulator
         LinkedList<TreeBranch> branches;
         double branchLength;
         double branchRadius;
-        double rotateX;
-        double rotateZ;
+        double shiftX;
+        double shiftZ;
         double rotateAngle;
         double branchX;
         double branchY;
@@ -311,23 +311,23 @@ public final class JungleTreeFeature implements ChunkPopulator
             rand = new Random(Objects.hash(featureX, featureY, featureZ, seed) * (i + 1));
 
             // calculate rotation
-            rotateX = 0d;
-            rotateZ = 0d;
+            shiftX = 0d;
+            shiftZ = 0d;
             if (i % 4 == 0)
             {
-                rotateX = 2d;
+                shiftX = 2d;
             }
             else if (i % 3 == 0)
             {
-                rotateX = -2d;
+                shiftX = -2d;
             }
             else if (i % 2 == 0)
             {
-                rotateZ = 2d;
+                shiftZ = 2d;
             }
             else
             {
-                rotateZ = -2d;
+                shiftZ = -2d;
             }
 
             // rotate current direction
@@ -370,7 +370,7 @@ public final class JungleTreeFeature implements ChunkPopulator
             startSize = new Vector3(0.04d, 0.09d, 0.04d);
             scale = new Vector3(1.02d, 1.02d, 1.02d);
 
-            treeRoot = new TreeBranch(rand, direction, startSize, 0.5d, featureX + rotateX, featureY + 0d, featureZ + rotateZ, 3, 6);
+            treeRoot = new TreeBranch(rand, direction, startSize, 0.5d, featureX + shiftX, featureY + 0d, featureZ + shiftZ, 3, 6);
             treeRoot.setScale(scale);
             treeRoot.translate(0d, 0.7d, 0d);
 
@@ -459,23 +459,23 @@ public final class JungleTreeFeature implements ChunkPopulator
             rand = new Random(Objects.hash(featureX, featureY, featureZ, seed) * (j + 1));
 
             // calculate rotation
-            rotateX = 0d;
-            rotateZ = 0d;
+            shiftX = 0d;
+            shiftZ = 0d;
             if (j % 4 == 0)
             {
-                rotateX = 1.0d;
+                shiftX = 1.0d;
             }
             else if (j % 3 == 0)
             {
-                rotateX = -1.0d;
+                shiftX = -1.0d;
             }
             else if (j % 2 == 0)
             {
-                rotateZ = 1.0d;
+                shiftZ = 1.0d;
             }
             else
             {
-                rotateZ = -1.0d;
+                shiftZ = -1.0d;
             }
 
             // rotate current direction
@@ -518,7 +518,7 @@ public final class JungleTreeFeature implements ChunkPopulator
             startSize = new Vector3(0.04d, 0.09d, 0.04d);
             scale = new Vector3(1.02d, 1.02d, 1.02d);
 
-            treeRoot = new TreeBranch(rand, direction, startSize, 0.5d, featureX + rotateX, featureY + 0d, featureZ + rotateZ, 3, 8);
+            treeRoot = new TreeBranch(rand, direction, startSize, 0.5d, featureX + shiftX, featureY + 0d, featureZ + shiftZ, 3, 8);
             treeRoot.setScale(scale);
             treeRoot.translate(1d, 0d, 0d);
 
